@@ -31,7 +31,7 @@ public class FileFinder {
                     }
                     else {
                         if (filter != null) {
-                            if (FileUtil.matches(FileUtil.extensionOf(files[ii].toString()), filter)) ++max;
+                            if (StringUtils.isEqual(StringUtils.getExtension(files[ii].toString()), filter)) ++max;
                         }
                         else ++max;
                     }
@@ -72,7 +72,7 @@ public class FileFinder {
                     else {
                         if (!skipFile) {
                             if (filter != null) {
-                                if (FileUtil.matches(FileUtil.extensionOf(files[ii].toString()), filter)) {
+                                if (StringUtils.isEqual(StringUtils.getExtension(files[ii].toString()), filter)) {
                                     fileList[state.count++] = files[ii].toString();
                                 }
                             }
@@ -90,7 +90,7 @@ public class FileFinder {
      * Returns null for an empty source or when no file matches, never an empty array.
      */
     public String[] findFiles(String source, String filter, boolean skipFirst) throws Exception {
-        if (FileUtil.isEmpty(source)) return null;
+        if (StringUtils.isEmpty(source)) return null;
 
         File root = new File(source);
         int max = countFiles(root, 0, filter);

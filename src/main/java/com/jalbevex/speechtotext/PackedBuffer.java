@@ -20,7 +20,7 @@ public class PackedBuffer
 	/* has stored data ? */
 	public boolean hasData()
 	{
-		return StringUtils.hasContent(headPart + tailPart);
+		return !StringUtils.isEmptyData(headPart + tailPart);
 	}
 	
 	/* constructor */
@@ -42,7 +42,7 @@ public class PackedBuffer
 		// Returns a status string. null means the input was skipped as a duplicate, which is only
 		// checked when data already exists.
 		if(StringUtils.isEmpty(input)) return "fail: empty input";
-		else if(StringUtils.hasContent(headPart + tailPart) && avoidDuplication)
+		else if(!StringUtils.isEmptyData(headPart + tailPart) && avoidDuplication)
 		{
 			if(containsEntry(input)) return null;
 		}
@@ -60,40 +60,40 @@ public class PackedBuffer
 			// When appending, the length and body go after the existing data and the count is
 			// rewritten last. A failed write returns early with the old count, so a partial entry
 			// stays unreachable. The first entry instead goes at offsets 4 and 8.
-			if(StringUtils.hasContent(headPart + tailPart))
+			if(!StringUtils.isEmptyData(headPart + tailPart))
 			{
 				/* read count of current buffered data */
 				int dataCount = (int)StringUtils.readInt(headPart + tailPart, 0);
 				if(dataCount < 0) dataCount = 0;
 				
 				/* read total length of current buffered data */
-				int totalLength = (int)StringUtils.readLong(headPart + tailPart);
+				int totalLength = (int)StringUtils.getFileSize(headPart + tailPart);
 				if(totalLength < 0) totalLength = 1;
 				
 				/* build header */
-				final String headerBuild = StringUtils.buildHeader(input.length, headPart, tailPart, totalLength);
+				final String headerBuild = StringUtils.writeInt(input.length, headPart, tailPart, totalLength);
 				if(StringUtils.isError(headerBuild)) return headerBuild;
 				
 				/* add new data */
-				final String writeResult = StringUtils.buildBody(false, input, headPart, tailPart, totalLength + 4);
+				final String writeResult = StringUtils.writeFile(false, input, headPart, tailPart, totalLength + 4);
 				if(StringUtils.isError(writeResult)) return writeResult;
 				
 				/* build header for updated data */
-				final String buildResult = StringUtils.buildHeader(dataCount + 1, headPart, tailPart, 0);
+				final String buildResult = StringUtils.writeInt(dataCount + 1, headPart, tailPart, 0);
 				return buildResult;
 			}
 			else
 			{
 				/* build header */
-				final String headerBuild = StringUtils.buildHeader(input.length, headPart, tailPart, 4);
+				final String headerBuild = StringUtils.writeInt(input.length, headPart, tailPart, 4);
 				if(StringUtils.isError(headerBuild)) return headerBuild;
 				
 				/* add new data */
-				final String writeResult = StringUtils.buildBody(false, input, headPart, tailPart, 8);
+				final String writeResult = StringUtils.writeFile(false, input, headPart, tailPart, 8);
 				if(StringUtils.isError(writeResult)) return writeResult;
 				
 				/* build header for updated data */
-				final String buildResult = StringUtils.buildHeader(1, headPart, tailPart, 0);
+				final String buildResult = StringUtils.writeInt(1, headPart, tailPart, 0);
 				return buildResult;
 			}
 		}
@@ -125,13 +125,13 @@ public class PackedBuffer
 					final int length = (int)StringUtils.readInt(headPart + tailPart, offset);
 					offset += 4;
 	
-					final byte[] entry = StringUtils.readBytes(headPart + tailPart, (int)offset, length);
+					final byte[] entry = StringUtils.readAllBytes(headPart + tailPart, (int)offset, length);
 					// An unreadable entry is skipped, but offset still advances by its length so
 					// later entries stay aligned.
 					if(entry != null)
 					{
 						final String entryString = StringUtils.decode(entry);
-						if(StringUtils.matches(entryString, text)) return true;
+						if(StringUtils.isEqual(entryString, text)) return true;
 					}
 					
 					/* next offset */
@@ -170,11 +170,11 @@ public class PackedBuffer
 					final int length = (int)StringUtils.readInt(headPart + tailPart, offset);
 					offset += 4;
 	
-					final byte[] entry = StringUtils.readBytes(headPart + tailPart, (int)offset, length);
+					final byte[] entry = StringUtils.readAllBytes(headPart + tailPart, (int)offset, length);
 					if(entry != null)
 					{
 						final String entryString = StringUtils.decode(entry);
-						if(StringUtils.matches(entryString, text))
+						if(StringUtils.isEqual(entryString, text))
 						{
 							/* remove entry */
 							final String removeResult = StringUtils.removeBytes(headPart + tailPart, (int)(offset - 4), length + 4);
@@ -187,7 +187,7 @@ public class PackedBuffer
 								// shifted into place.
 								continue;
 							}
-						}//if(StringUtils.matches(entryString, text))
+						}//if(StringUtils.isEqual(entryString, text))
 					}//if(entry != null)
 					
 					/* next offset */
@@ -200,7 +200,7 @@ public class PackedBuffer
 					if(updatedCount < 0) updatedCount = 0;
 					
 					/* build header for updated data */
-					final String buildHeader = StringUtils.buildHeader(updatedCount, headPart, tailPart, 0);
+					final String buildHeader = StringUtils.writeInt(updatedCount, headPart, tailPart, 0);
 					// Returns true only when the count rewrite succeeds. A match whose removal
 					// fails stays in place, and the walk moves past it.
 					if(StringUtils.isSuccess(buildHeader)) return true;
@@ -248,7 +248,7 @@ public class PackedBuffer
 							/* build header for updated data */
 							dataCount--;
 							if(dataCount < 0) dataCount = 0;
-							final String buildHeader = StringUtils.buildHeader(dataCount, headPart, tailPart, 0);
+							final String buildHeader = StringUtils.writeInt(dataCount, headPart, tailPart, 0);
 							if(StringUtils.isSuccess(buildHeader)) return true;
 							else return false;
 						}
@@ -294,7 +294,7 @@ public class PackedBuffer
 					offset += 4;
 	
 					/* read byte data */
-					final byte[] entry = StringUtils.readBytes(headPart + tailPart, (int)offset, length);
+					final byte[] entry = StringUtils.readAllBytes(headPart + tailPart, (int)offset, length);
 					// Unreadable entries are left out, so list positions can differ from the
 					// indices removeEntry(int) uses.
 					if(entry != null) itemList.add(entry);
@@ -339,7 +339,7 @@ public class PackedBuffer
 					final int length = (int)StringUtils.readInt(headPart + tailPart, offset);
 					offset += 4;
 
-					final byte[] entry = StringUtils.readBytes(headPart + tailPart, (int)offset, length);
+					final byte[] entry = StringUtils.readAllBytes(headPart + tailPart, (int)offset, length);
 					if(entry != null)
 					{
 						final String entryString = StringUtils.decode(entry);

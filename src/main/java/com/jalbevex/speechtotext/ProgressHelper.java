@@ -33,8 +33,8 @@ public class ProgressHelper {
             @Override
             public void run() {
                 try {
-                    StoragePaths storagePaths = StoragePaths.getInstance();
-                    // Built on StoragePaths' context, not on the activity as in
+                    AppUtil storagePaths = AppUtil.getInstance();
+                    // Built on AppUtil's context, not on the activity as in
                     // showProgressWithMax. The field is replaced without dismissing any dialog it
                     // already held.
                     progressDialog = ProgressDialog.show(storagePaths.context, shownTitle, shownMessage);

@@ -20,15 +20,15 @@ public class ScrollableTextPanel
     private ScrollView scrollView;
     private TextView textView;
     private float fontSize;
-    private FileActionListener activity;
-    private FileUtil.TextSizeSlider popup;
-    private MarkerHost.Marker markerFactory;
-    private MarkerHost.Marker currentMarker;
-    private FileUtil.PanelState touchHandler;
+    private SpeechActivity activity;
+    private StringUtils.TextSizeSlider popup;
+    private Sprites.Marker markerFactory;
+    private Sprites.Marker currentMarker;
+    private StringUtils.ActionDialog touchHandler;
     public boolean hidden;
     public float textSize;
-    private FileUtil.TripleResult<TextRange> highlights;
-    public FileUtil.PanelState zoomHandler;
+    private StringUtils.ItemList<TextRange> highlights;
+    public StringUtils.ActionDialog zoomHandler;
 
     //pinch-zoom support
     public float[] startX, startY, pointerX, pointerY;
@@ -92,7 +92,7 @@ public class ScrollableTextPanel
     //create object and add its panel to the root layout
     public ScrollableTextPanel(
             SurfaceHolder surfaceHolder_,
-            FileActionListener activity_,
+            SpeechActivity activity_,
             RelativeLayout rootLayout_)
     {
         surfaceHolder=surfaceHolder_;
@@ -118,7 +118,7 @@ public class ScrollableTextPanel
     //create object and add its panel to the root layout
     public ScrollableTextPanel(
             SurfaceHolder surfaceHolder_,
-            FileActionListener activity_,
+            SpeechActivity activity_,
             RelativeLayout rootLayout_,
             RelativeLayout panelLayout_,
             ScrollView scrollView_,
@@ -201,13 +201,13 @@ public class ScrollableTextPanel
 
     ////////////////////////////////////////////////////////////////////////////////
     //set up the scrollable panel with the specified height and font
-    public MarkerHost.Marker showPanel(
+    public Sprites.Marker showPanel(
             int height_,
             float fontSize_,
             int fontColor_,
             boolean showZS_,
             int pos_,
-            MarkerHost.Marker markerFactory_)
+            Sprites.Marker markerFactory_)
     {
         // markerFactory is kept even when textView is null, so setPanelHeight can later recreate
         // the marker.
@@ -215,10 +215,10 @@ public class ScrollableTextPanel
         if (textView==null) return null;
 
         int actualHeight=height_;
-        StoragePaths fu=StoragePaths.getInstance();
+        AppUtil fu=AppUtil.getInstance();
         if (showZS_)
         {
-            popup=new FileUtil.TextSizeSlider(
+            popup=new StringUtils.TextSizeSlider(
                     activity,
                     rootLayout,
                     fu.percentOf(fu.errorCode,95),
@@ -229,11 +229,11 @@ public class ScrollableTextPanel
             // offset by the scroll view's top.
             int y=actualHeight+(int)(scrollView.getY());
             popup.setPosition(fu.percentOf(fu.errorCode,2),y);
-            popup.panelState=new FileUtil.PanelState();
-            popup.panelState.actionListener=new FileUtil.ActionListener()
+            popup.callback=new StringUtils.ActionDialog();
+            popup.callback.listener=new StringUtils.ActionListener()
             {
                 @Override
-                public void onTouchEvent(final FileUtil.TripleResult<Object> values)
+                public void onTouchEvent(final StringUtils.ItemList<Object> values)
                 {
                     try
                     {
@@ -253,7 +253,7 @@ public class ScrollableTextPanel
         }
 
         ViewGroup.LayoutParams params=scrollView.getLayoutParams();
-        // A height below 1 falls back to a default derived from StoragePaths. The same applies to
+        // A height below 1 falls back to a default derived from AppUtil. The same applies to
         // a font size of zero or less below.
         params.height=height_<1?fu.percentOf(fu.retryCount,50):height_;
         scrollView.setLayoutParams(params);
@@ -271,9 +271,9 @@ public class ScrollableTextPanel
         {
             if (markerFactory_!=null)
             {
-                fu=StoragePaths.getInstance();
+                fu=AppUtil.getInstance();
                 int markerY=params.height+fu.percentOf(fu.retryCount,6);
-                currentMarker=markerFactory_.createMarker(pos_,fu.errorCode,markerY);
+                currentMarker=markerFactory_.createChild(pos_,fu.errorCode,markerY);
                 // The marker is placed three units above the scroll view's top edge.
                 currentMarker.setPosition((int)scrollView.getX(),(int)scrollView.getY()-fu.percentOf(fu.retryCount,3));
                 return currentMarker;
@@ -293,7 +293,7 @@ public class ScrollableTextPanel
                 ViewGroup.LayoutParams params=scrollView.getLayoutParams();
                 if (params!=null)
                 {
-                    StoragePaths fu=StoragePaths.getInstance();
+                    AppUtil fu=AppUtil.getInstance();
                     params.height=height;
                     scrollView.setLayoutParams(params);
 
@@ -312,7 +312,7 @@ public class ScrollableTextPanel
                         // than moved. The popup keeps its x and only its y follows the new height.
                         int pos=currentMarker.type;
                         currentMarker.release();
-                        currentMarker=markerFactory.createMarker(pos,fu.errorCode,markerY);
+                        currentMarker=markerFactory.createChild(pos,fu.errorCode,markerY);
                         currentMarker.setPosition((int)scrollView.getX(),(int)scrollView.getY()-fu.percentOf(fu.retryCount,3));
                     }
                 }
@@ -386,7 +386,7 @@ public class ScrollableTextPanel
 
     ////////////////////////////////////////////////////////////////////////////////
     //wait on a background thread until the text view has a layout, then call back
-    public void whenLaidOut(final FileUtil.ResultCallback action)
+    public void whenLaidOut(final StringUtils.ResultCallback action)
     {
         if (action==null) return;
         if (textView!=null)
@@ -500,7 +500,7 @@ public class ScrollableTextPanel
     ////////////////////////////////////////////////////////////////////////////////
     public void appendText(String text, boolean withSpace)
     {
-        if (FileUtil.hasText(text))
+        if (StringUtils.isNotEmpty(text))
         {
             if (withSpace)
             {
@@ -508,20 +508,20 @@ public class ScrollableTextPanel
                 // setText with a plain String drops every span, so highlights vanish from the
                 // view. The ranges stay stored in highlights and are reapplied on the next
                 // highlightRange or highlightRanges call.
-                setText(!FileUtil.isEmpty(s)?s+" "+text:text);
+                setText(!StringUtils.isEmpty(s)?s+" "+text:text);
             }
             else
             {
                 String s=getText();
-                setText(!FileUtil.isEmpty(s)?s+text:text);
+                setText(!StringUtils.isEmpty(s)?s+text:text);
             }
 
             //scroll to end of panel content
-            FileUtil.DelayedTask scroller=new FileUtil.DelayedTask();
-            scroller.callback=new FileUtil.ResultCallback()
+            StringUtils.DelayedTask scroller=new StringUtils.DelayedTask();
+            scroller.callback=new StringUtils.ResultCallback()
             {
                 @Override
-                public void onResult(final FileUtil.TripleResult<Object> results)
+                public void onResult(final StringUtils.ItemList<Object> results)
                 {
                     scrollToEnd();
                 }
@@ -627,7 +627,7 @@ public class ScrollableTextPanel
 
                         if (zoomIn)
                         {
-                            float dist=FileUtil.distance(startY[0],pointerY[0]);
+                            float dist=StringUtils.distance(startY[0],pointerY[0]);
                             // The new size is the base fontSize from showPanel plus the distance
                             // finger 0 has moved since the gesture began. It is not added to the
                             // last applied size, so every move event recomputes it from scratch.
@@ -641,12 +641,12 @@ public class ScrollableTextPanel
                         }
                         else if (zoomOut)
                         {
-                            float dist=FileUtil.distance(pointerY[0],startY[0]);
+                            float dist=StringUtils.distance(pointerY[0],startY[0]);
                             float size=fontSize-dist;
-                            StoragePaths fu=StoragePaths.getInstance();
-                            // Zooming out has a floor derived from StoragePaths, and both
+                            AppUtil fu=AppUtil.getInstance();
+                            // Zooming out has a floor derived from AppUtil, and both
                             // directions are capped at 2500.
-                            if (size<FileUtil.scaleFloat(fu.retryCount,0.5f)) size=FileUtil.scaleFloat(fu.retryCount,0.5f);
+                            if (size<StringUtils.scaleFloat(fu.retryCount,0.5f)) size=StringUtils.scaleFloat(fu.retryCount,0.5f);
 
                             if (size>2500) size=2500;
 
@@ -700,7 +700,7 @@ public class ScrollableTextPanel
                 //if panel state is set, notify
                 if (touchHandler!=null)
                 {
-                    touchHandler.notifyTouch();
+                    touchHandler.notifyListener();
                 }
 
                 // Returning false leaves the event to the view's own handling, so selection and
@@ -723,7 +723,7 @@ public class ScrollableTextPanel
     }
 
     ////////////////////////////////////////////////////////////////////////////////
-    public void setTouchHandler(FileUtil.PanelState ps)
+    public void setTouchHandler(StringUtils.ActionDialog ps)
     {
         touchHandler=ps;
 
@@ -740,7 +740,7 @@ public class ScrollableTextPanel
                     //if panel state is set, notify
                     if (touchHandler!=null)
                     {
-                        touchHandler.notifyTouch();
+                        touchHandler.notifyListener();
                     }
 
                     return false;
@@ -846,7 +846,7 @@ public class ScrollableTextPanel
         SpannableStringBuilder spannable=new SpannableStringBuilder(text);
         if (highlights!=null)
         {
-            FileUtil.Cursor cursor=new FileUtil.Cursor();
+            StringUtils.Cursor cursor=new StringUtils.Cursor();
             TextRange range=null;
             for (;;)
             {
@@ -857,7 +857,7 @@ public class ScrollableTextPanel
         }
         else
         {
-            highlights=new FileUtil.TripleResult<TextRange>();
+            highlights=new StringUtils.ItemList<TextRange>();
         }
 
         TextRange range=new TextRange(start,end);
@@ -888,7 +888,7 @@ public class ScrollableTextPanel
         //if existing highlights, copy them to new spannable
         if (highlights!=null)
         {
-            FileUtil.Cursor cursor=new FileUtil.Cursor();
+            StringUtils.Cursor cursor=new StringUtils.Cursor();
             TextRange range;
             for (;;)
             {
@@ -902,7 +902,7 @@ public class ScrollableTextPanel
         else
         {
             //create new list
-            highlights=new FileUtil.TripleResult<TextRange>();
+            highlights=new StringUtils.ItemList<TextRange>();
         }
 
         //apply new highlights
@@ -960,15 +960,15 @@ public class ScrollableTextPanel
             //notify if a listener
             if (zoomHandler!=null)
             {
-                if (zoomHandler.values==null)
+                if (zoomHandler.items==null)
                 {
-                    zoomHandler.values=new FileUtil.TripleResult<>();
+                    zoomHandler.items=new StringUtils.ItemList<>();
                 }
 
                 // Slot 0 receives the size as a boxed Float, and listeners read it from there.
                 // textSize records the last applied size, while fontSize remains the zoom base.
-                zoomHandler.values.put(0,size);
-                zoomHandler.notifyTouch();
+                zoomHandler.items.set(0,size);
+                zoomHandler.notifyListener();
             }
         }
     }

@@ -1,13 +1,18 @@
 package com.jalbevex.speechtotext;
 
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.media.SoundPool;
 
 public class SoundPlayer {
 	
+	private static SoundPlayer instance = new SoundPlayer();
+	public static SoundPlayer getInstance() { return instance; }
+	
 	private int soundId;
 	private int streamId;
 	private SoundPool soundPool;
+	private MediaPlayer mediaPlayer;
 	
 	public SoundPlayer() {
 		try {
@@ -23,6 +28,10 @@ public class SoundPlayer {
 			soundPool.stop(streamId);
 			soundPool.release();
 			soundPool = null;
+		}
+		if(mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
 		}
 	}
 	
@@ -45,6 +54,22 @@ public class SoundPlayer {
 					}
 				});
 			}
+		}catch(Exception e) {
+			e.printStackTrace();
+		}
+	}
+	
+	/**
+	 * Plays an audio file; a new file stops the one playing before.
+	 */
+	public void play(String path) {
+		try {
+			if(mediaPlayer != null) mediaPlayer.release();
+			
+			mediaPlayer = new MediaPlayer();
+			mediaPlayer.setDataSource(path);
+			mediaPlayer.prepare();
+			mediaPlayer.start();
 		}catch(Exception e) {
 			e.printStackTrace();
 		}

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 public class SpeechActivity extends Activity {
-  StoragePaths appContext;
+  AppUtil appContext;
   AudioManager audioManager;
 
   SpeechRecognizer speechRecognizer;
@@ -144,7 +144,7 @@ public class SpeechActivity extends Activity {
         String[] result = new String[arrayList.size()];
         arrayList.toArray(result);
 
-        if(FileUtil.isValidText(arrayList.get(0))){
+        if(StringUtils.isValid(arrayList.get(0))){
           // Counters grow by characters, not words: a result "hello world" adds 11 to both today's
           // total and this session's total. Text that fails the check is still added to the view
           // below but not counted.
@@ -168,11 +168,11 @@ public class SpeechActivity extends Activity {
     try{
       super.onCreate(savedInstanceState);
 
-      appContext = StoragePaths.getInstance();
+      appContext = AppUtil.getInstance();
       appContext.context = this;
       activity = this;
 
-      appContext.init();
+      appContext.initStoragePath();
       appContext.helper = new ActionHandler(this);
       // From API 23 permissions are granted at runtime, so startup goes through checkPermissions.
       // Older versions got them at install and only need the one-time terms agreement, which
@@ -180,7 +180,7 @@ public class SpeechActivity extends Activity {
       if (Build.VERSION.SDK_INT >= 23)
         checkPermissions();
       else{
-        if( FileUtil.fileExists(appContext.storagePath + "agreed.dat"))
+        if( StringUtils.fileExists(appContext.storagePath + "agreed.dat"))
           setupMainUi();
         else showTermsDialog(null, null);
       }
@@ -189,7 +189,7 @@ public class SpeechActivity extends Activity {
 
   ///////////////////////////////////////
 
-  Object safeGet(FileUtil.ItemList itemList, int index){
+  Object safeGet(StringUtils.ItemList itemList, int index){
     try{
       // An out-of-range or failing lookup also yields null.
       return (itemList != null) ? itemList.get(index) : null;
@@ -203,14 +203,14 @@ public class SpeechActivity extends Activity {
 
       mainLayout = (RelativeLayout) findViewById(R.id.mainlayout);
 
-      appContext = StoragePaths.getInstance();
+      appContext = AppUtil.getInstance();
 
       if(!skipDeviceCheck){
-        appContext.label = FileUtil.getDeviceModel();
+        appContext.label = StringUtils.getDeviceModel();
         if(appContext.label != null){
           if(appContext.label.equals("Samsung SM-G935S") ||
               appContext.label.equals("Samsung SM-N950N") || appContext.label.equals("Samsung SM-G950N"))
-            FileUtil.deviceCheckEnabled = false;
+            StringUtils.deviceCheckEnabled = false;
         }
         else
           appContext.label = "NullDevice";
@@ -286,7 +286,7 @@ public class SpeechActivity extends Activity {
   /////////////////////////////////////////
 
   // for GET_CONTENT(file picker) result
-  FileUtil.PickedFile[] getPickedFiles(Intent data){
+  StringUtils.PickedFile[] getPickedFiles(Intent data){
     // Returns null for a null intent, an empty ClipData, or any failure; onActivityResult passes
     // that null on to onFilePicked.
     try{
@@ -298,7 +298,7 @@ public class SpeechActivity extends Activity {
       Cursor cursor;
       ContentResolver cr = getContentResolver();
       ClipData clipData = data.getClipData();
-      FileUtil.PickedFile[] files;
+      StringUtils.PickedFile[] files;
 
       // A single pick arrives in getData(); several picks arrive as ClipData.
       if(clipData == null) {
@@ -306,32 +306,32 @@ public class SpeechActivity extends Activity {
         cursor = cr.query(uri,  /*projection*/ null, null, null, null);
         cursor.moveToFirst();
 
-        files = new FileUtil.PickedFile[1];
+        files = new StringUtils.PickedFile[1];
 
-        files[0] = new FileUtil.PickedFile();
+        files[0] = new StringUtils.PickedFile();
         // The stream is opened here and not closed; whoever receives the array owns it.
         files[0].stream = cr.openInputStream(uri);
         files[0].uri = uri;
         // The name and mime type come from the URI path; the cursor row is not read.
-        files[0].path = FileUtil.getFileName(uri.getPath());
-        files[0].mimeType = FileUtil.getMimeType(files[0].path);
+        files[0].path = FileBrowser.getFileName(uri.getPath());
+        files[0].mimeType = StringUtils.getMimeType(files[0].path);
       }
       else{ // multiple files
         int count = clipData.getItemCount();
 
         if(count > 0) {
-          files = new FileUtil.PickedFile[count];
+          files = new StringUtils.PickedFile[count];
           for (int i = 0; i < count; i++) {
             Uri uri = clipData.getItemAt(i).getUri();
 
             cursor = cr.query(uri,  /*projection*/ null, null, null, null);
             cursor.moveToFirst();
 
-            files[i] = new FileUtil.PickedFile();
+            files[i] = new StringUtils.PickedFile();
             files[i].uri = uri;
             files[i].stream = cr.openInputStream(uri);
-            files[i].path = FileUtil.getFileName(uri.getPath());
-            files[i].mimeType = FileUtil.getMimeType(files[i].path);
+            files[i].path = FileBrowser.getFileName(uri.getPath());
+            files[i].mimeType = StringUtils.getMimeType(files[i].path);
           }
         }
         else
@@ -387,12 +387,12 @@ public class SpeechActivity extends Activity {
 
       for(int i = 0; i < requestCodes.length; i++){
         if(requestCodes[i] > 0 && requestCode == requestCodes[i]){
-          FileUtil.PickedFile[] files = getPickedFiles(data);
+          StringUtils.PickedFile[] files = getPickedFiles(data);
           if(transcriptView != null){
             // Setting the slot back to -1 lets a different request code use it. It is only freed
             // when transcriptView exists; otherwise that code keeps holding the slot.
             requestCodes[i] = -1;
-            transcriptView.onFilePicked(requestCode, files);
+            transcriptView.onFileSelected(requestCode, files);
             break;
           }
         }
@@ -507,15 +507,15 @@ public class SpeechActivity extends Activity {
       }
       else{ // need runtime access permission
         if(transcriptView != null){
-          transcriptView.permissionHelper.reset();
-          transcriptView.permissionHelper.actionDialog = new FileUtil.ActionDialog();
-          transcriptView.permissionHelper.actionDialog.items = new FileUtil.ItemList();
+          transcriptView.permissionHelper.release();
+          transcriptView.permissionHelper.callback = new StringUtils.ActionDialog();
+          transcriptView.permissionHelper.callback.items = new StringUtils.ItemList();
           // showMsg is kept in slot 0 so the retry after the permission is granted keeps the
           // caller's choice. onRequestPermissionsResult dispatches this dialog when the result's
           // code equals permissionHelper.requestCode.
-          transcriptView.permissionHelper.actionDialog.items.put(0, showMsg);
-          transcriptView.permissionHelper.actionDialog.actionListener = new FileUtil.ActionListener(){
-            @Override public void onTouchEvent(FileUtil.ItemList msgBox){
+          transcriptView.permissionHelper.callback.items.set(0, showMsg);
+          transcriptView.permissionHelper.callback.listener = new StringUtils.ActionListener(){
+            @Override public void onTouchEvent(StringUtils.ItemList msgBox){
               try{
                 // If the slot is missing, safeGet returns null and the unboxing throws; the catch
                 // then drops the retry.
@@ -602,8 +602,8 @@ public class SpeechActivity extends Activity {
         // Only the first result is checked because this path requests a single permission. A
         // denial just returns; the stored action runs only on grant.
         if(grantResults[0] == PackageManager.PERMISSION_GRANTED){ // permission granted.
-          if(transcriptView.permissionHelper.actionDialog != null)
-            transcriptView.permissionHelper.actionDialog.dispatch();
+          if(transcriptView.permissionHelper.callback != null)
+            transcriptView.permissionHelper.callback.notifyListener();
         }
 
         return;
@@ -661,7 +661,7 @@ public class SpeechActivity extends Activity {
   public void requestPermissionWithRationale(final String permission, final int requestCode, String reason){
     try{
       // An empty permission or an API level below 23 does nothing.
-      if(FileUtil.isEmpty(permission) || Build.VERSION.SDK_INT < 23)
+      if(StringUtils.isEmpty(permission) || Build.VERSION.SDK_INT < 23)
         return;
 
       // Without a rationale to show, nothing is requested here.
@@ -679,13 +679,13 @@ public class SpeechActivity extends Activity {
         ConfirmDialog confirm = new ConfirmDialog(activity);
 
         confirm.okEvents = new EventDispatcher();
-        confirm.okEvents.payload = new FileUtil.ItemList();
+        confirm.okEvents.payload = new StringUtils.ItemList();
         // The permission and its code travel in payload slots 0 and 1 and are read back in the OK
         // handler.
-        confirm.okEvents.payload.put(0, permission);
-        confirm.okEvents.payload.put(1, requestCode);
+        confirm.okEvents.payload.set(0, permission);
+        confirm.okEvents.payload.set(1, requestCode);
         confirm.okEvents.dataListener = new EventDispatcher.DataEventCallback() {
-          @Override public void onEvent(FileUtil.ItemList result){
+          @Override public void onEvent(StringUtils.ItemList result){
             try {
               String[] permissions = new String[1];
               permissions[0] = (String) result.get(0);
@@ -760,7 +760,7 @@ public class SpeechActivity extends Activity {
             "영상을 중단하시겠습니까?\n(Do you want to stop playing the video?)",
             "중단(stop)", "취소(Cancel)");
       }
-      else if(transcriptView.textList != null && !transcriptView.textList.closed){
+      else if(transcriptView.textList != null && !transcriptView.textList.hidden){
         final ConfirmDialog confirm = new ConfirmDialog(this);
 
         confirm.okEvents = new EventDispatcher();
@@ -773,10 +773,10 @@ public class SpeechActivity extends Activity {
                   transcriptView.textList = null;
                 }
                 if(transcriptView.whiteboard != null)
-                  transcriptView.whiteboard.hide();
-                if (transcriptView.recordButton != null) {
-                  transcriptView.recordButton.release();
-                  transcriptView.recordButton = null;
+                  transcriptView.whiteboard.hideOverlay();
+                if (transcriptView.whiteboardButton != null) {
+                  transcriptView.whiteboardButton.release();
+                  transcriptView.whiteboardButton = null;
                 }
               }
             }catch(Exception ex){ ex.printStackTrace(); }
@@ -787,8 +787,8 @@ public class SpeechActivity extends Activity {
           "음성 인식 목록을 닫으시겠습니까?\n(Do you want to close the speech recognition list?)",
                 "목록닫기(Close list)", "취소(Cancel)");
       }
-      else if(transcriptView.textList != null && transcriptView.textList.closed &&
-          transcriptView.whiteboard != null && !transcriptView.whiteboard.closed){ // 필기 화면이 켜져있을 때
+      else if(transcriptView.textList != null && transcriptView.textList.hidden &&
+          transcriptView.whiteboard != null && !transcriptView.whiteboard.hidden){ // 필기 화면이 켜져있을 때
         final ConfirmDialog confirm = new ConfirmDialog(this);
 
         confirm.okEvents = new EventDispatcher();
@@ -797,10 +797,10 @@ public class SpeechActivity extends Activity {
             try{
               if(transcriptView != null){
                 if(transcriptView.whiteboard != null)
-                  transcriptView.whiteboard.hide();
+                  transcriptView.whiteboard.hideOverlay();
 
                 if(transcriptView.textList != null)
-                  transcriptView.textList.collapse();
+                  transcriptView.textList.show();
               }
             }catch(Exception ex){ ex.printStackTrace(); }
           }
@@ -900,12 +900,12 @@ public class SpeechActivity extends Activity {
       ConfirmDialog confirm = new ConfirmDialog(activity);
 
       confirm.okEvents = new EventDispatcher();
-      confirm.okEvents.payload = new FileUtil.ItemList();
-      confirm.okEvents.payload.addAll(deniedList);
+      confirm.okEvents.payload = new StringUtils.ItemList();
+      confirm.okEvents.payload.set(0, deniedList);
       confirm.okEvents.dataListener = new EventDispatcher.DataEventCallback() {
-        @Override public void onEvent(FileUtil.ItemList result){
+        @Override public void onEvent(StringUtils.ItemList result){
           try{
-            String[] permissions = FileUtil.normalizeArray((String[]) result.get(0));
+            String[] permissions = StringUtils.normalizeArray((String[]) result.get(0));
             // Request code 1 makes onRequestPermissionsResult build the main UI once the user
             // answers.
             if (Build.VERSION.SDK_INT >= 23)
@@ -932,7 +932,7 @@ public class SpeechActivity extends Activity {
   void showTermsDialog(String termsText, String[] deniedList){
     try{
       String msg;
-      if(FileUtil.isEmpty(termsText))
+      if(StringUtils.isEmpty(termsText))
         msg = getTermsOfService();
       else
         msg = termsText;
@@ -940,10 +940,10 @@ public class SpeechActivity extends Activity {
       ConfirmDialog confirm = new ConfirmDialog(activity);
 
       confirm.okEvents = new EventDispatcher();
-      confirm.okEvents.payload = new FileUtil.ItemList();   // will hold array
-      confirm.okEvents.payload.put(0, deniedList);
+      confirm.okEvents.payload = new StringUtils.ItemList();   // will hold array
+      confirm.okEvents.payload.set(0, deniedList);
       confirm.okEvents.dataListener = new EventDispatcher.DataEventCallback() {
-        @Override public void onEvent(FileUtil.ItemList result){
+        @Override public void onEvent(StringUtils.ItemList result){
           try{
             String[] deniedList = (String[]) safeGet(result, 0);
 
@@ -953,7 +953,7 @@ public class SpeechActivity extends Activity {
             if(deniedList != null)
               showAudioPermissionNotice(deniedList);
             else{
-              FileUtil.writeFile((byte) 1, StoragePaths.getInstance().storagePath, "agreed.dat", 0);
+              StringUtils.writeByte((byte) 1, AppUtil.getInstance().storagePath, "agreed.dat", 0);
               setupMainUi();
             }
           }catch(Exception ex){ ex.printStackTrace(); }

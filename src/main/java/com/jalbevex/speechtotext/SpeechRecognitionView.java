@@ -22,17 +22,17 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.jalbevex.speechtotext.CommonUtil.ActionButton;
-import com.jalbevex.speechtotext.CommonUtil.ActionDialog;
-import com.jalbevex.speechtotext.CommonUtil.ActionListener;
-import com.jalbevex.speechtotext.CommonUtil.Cursor;
-import com.jalbevex.speechtotext.CommonUtil.DelayedTask;
-import com.jalbevex.speechtotext.CommonUtil.ErrorList;
-import com.jalbevex.speechtotext.CommonUtil.FileEntry;
-import com.jalbevex.speechtotext.CommonUtil.ItemList;
-import com.jalbevex.speechtotext.CommonUtil.ListContainer;
-import com.jalbevex.speechtotext.CommonUtil.ResultCallback;
-import com.jalbevex.speechtotext.CommonUtil.StopTimer;
+import com.jalbevex.speechtotext.StringUtils.ActionButton;
+import com.jalbevex.speechtotext.StringUtils.ActionDialog;
+import com.jalbevex.speechtotext.StringUtils.ActionListener;
+import com.jalbevex.speechtotext.StringUtils.Cursor;
+import com.jalbevex.speechtotext.StringUtils.DelayedTask;
+import com.jalbevex.speechtotext.StringUtils.ErrorList;
+import com.jalbevex.speechtotext.StringUtils.PickedFile;
+import com.jalbevex.speechtotext.StringUtils.ItemList;
+import com.jalbevex.speechtotext.StringUtils.ListContainer;
+import com.jalbevex.speechtotext.StringUtils.ResultCallback;
+import com.jalbevex.speechtotext.StringUtils.StopTimer;
 import com.jalbevex.speechtotext.Sprites.Marker;
 
 import java.util.Locale;
@@ -49,7 +49,7 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 				
 				if(hasEvent) {
 					changeListener = new ActionDialog();
-					changeListener.args = new ItemList<>();
+					changeListener.items = new ItemList<>();
 					checkBox.setOnCheckedChangeListener( new CompoundButton.OnCheckedChangeListener() {
 						
 						@Override
@@ -59,11 +59,11 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 								if(changeListener != null) {
 									
 									// Slot 0 always carries the new checked state.
-									if(changeListener.args == null) changeListener.args = new ItemList<>();
+									if(changeListener.items == null) changeListener.items = new ItemList<>();
 									
-									if(changeListener.args != null) changeListener.args.put(0, isChecked);
+									if(changeListener.items != null) changeListener.items.set(0, isChecked);
 									
-									changeListener.fire();
+									changeListener.notifyListener();
 								}
 							} catch(Exception e) { e.printStackTrace(); }
 						}
@@ -138,7 +138,7 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 		 * not supported or the permission is already granted.
 		 */
 		public boolean requestPermission(String permName, int permReqCode, String desc) throws Exception {
-			if(!CommonUtil.isRuntimePermissionSupported()) return false;
+			if(!StringUtils.isRuntimePermissionSupported()) return false;
 			
 			if(activity.hasPermission(permName)) return false;
 			
@@ -281,7 +281,7 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 		
 		public void setItems(String items[]) {
 			try {
-				if( CommonUtil.hasItems(items) ) {
+				if( StringUtils.isNotEmpty(items) ) {
 					
 						ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, items) {
 							@Override 
@@ -316,10 +316,10 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 								int position, long id) {
 	                    	try {
 	                    		if(selectionListener != null) {
-	                    			if(selectionListener.args == null) selectionListener.args = new ItemList<>();
+	                    			if(selectionListener.items == null) selectionListener.items = new ItemList<>();
 	                    			
-	                    			selectionListener.args.put(0, position);
-	                    			selectionListener.fire();
+	                    			selectionListener.items.set(0, position);
+	                    			selectionListener.notifyListener();
 	                    		}
 	                    	} catch(Exception e) { e.printStackTrace(); }
 						}
@@ -356,7 +356,7 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 	public RenderThread renderThread;
 	PackedBuffer audioHelper;
 	String supportTel;
-	FormDialog menuDialog, messageDialog;
+	TaskRunner menuDialog, messageDialog;
 	
 	private SurfaceHolder surfaceHolder;
 	
@@ -443,10 +443,10 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 	
 	boolean ensureRecognizer() {
 			try {
-				if(activity.controlPanel == null) {
-					activity.controlPanel = new AdsManager(activity, activity.mainLayout, !activity.skipDeviceCheck);
-					activity.controlPanel.loadInterstitial();
-					activity.controlPanel.showBanner(0);
+				if(activity.adsManager == null) {
+					activity.adsManager = new AdsManager(activity, activity.mainLayout, !activity.skipDeviceCheck);
+					activity.adsManager.loadInterstitial();
+					activity.adsManager.showBanner(0);
 				}
 			} catch(Exception e) { e.printStackTrace(); }
 			// Always returns true; its only job is to create the control panel once, loading an
@@ -458,7 +458,7 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 	 * Only the first file is used, and only when code equals this view's requestCode; a null or
 	 * empty array, or a null first entry, shows the failure dialog.
 	 */
-	public void onFileSelected(int code, FileEntry files[]) {
+	public void onFileSelected(int code, PickedFile files[]) {
 		try {
 			if(files == null)
 				appState.showFailDialog("요청한 파일 정보가 없습니다");
@@ -476,8 +476,8 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 				pickerOverlay.setSize(screenWidth, percentOf(screenHeight, 28));
 				pickerOverlay.setPosition(0f, percentOf(screenHeight, 57));
 				
-				pickerOverlay.closeHandler = new ActionDialog();
-				pickerOverlay.closeHandler.listener = new ActionListener() {
+				pickerOverlay.onCompletionCallback = new ActionDialog();
+				pickerOverlay.onCompletionCallback.listener = new ActionListener() {
 					
 					@Override
 					public void onTouchEvent(ItemList<Object> args) {
@@ -491,11 +491,11 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 					}
 				};
 				
-				String error = pickerOverlay.playFile(files[0].path, null);
+				String error = pickerOverlay.playSource(files[0].uri, null);
 				
-				// Recognition starts, in whiteboard mode, only when playFile returned no error;
+				// Recognition starts, in whiteboard mode, only when playSource returned no error;
 				// the menu and file browser are closed first.
-				if(CommonUtil.isNotEmpty(error))
+				if(StringUtils.isNotEmpty(error))
 					appState.showFailDialog(error);
 				else {
 					if(menuDialog != null) {
@@ -532,7 +532,7 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 								
 				// Font size comes from wbfsz.dat; a missing file or a stored 0 falls back to 1% of
 				// the screen height.
-				int wbmSize = (CommonUtil.fileExists(appState.storagePath + "wbfsz.dat")) ? CommonUtil.readInt(appState.storagePath + "wbfsz.dat", 0) : 0;
+				int wbmSize = (StringUtils.fileExists(appState.storagePath + "wbfsz.dat")) ? StringUtils.readInt(appState.storagePath + "wbfsz.dat", 0) : 0;
 				
 				if(wbmSize == 0) wbmSize = percentOf(screenHeight, 1);
 				
@@ -551,7 +551,7 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 							// to int.
 							int totalSize = (int) ((Float)getCallbackArg(args, 0)).floatValue();
 							
-							CommonUtil.writeInt(totalSize, appState.storagePath, "wbfsz.dat", 0);
+							StringUtils.writeInt(totalSize, appState.storagePath, "wbfsz.dat", 0);
 						} catch(Exception e) { e.printStackTrace(); }
 					}
 				};
@@ -561,7 +561,7 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 				else
 					whiteboard.setPanelHeight(percentOf(screenHeight, 50));
 				
-				whiteboard.show();
+				whiteboard.showOverlay();
 			}
 			whiteboard.setText(text);
 		} catch(Exception e) { e.printStackTrace(); }
@@ -569,7 +569,7 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 	
 	public void addRecognizedText(String text) {
 		try {
-			if (CommonUtil.isEmpty(text) ) return;
+			if (StringUtils.isEmpty(text) ) return;
 			
 			// The list is created by the first recognized text, which becomes its only item; later
 			// texts are appended. Its height is 30% of the screen in whiteboard mode and 60%
@@ -584,8 +584,8 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 				String recognizedText[] = new String[1];
 				recognizedText[0] = text;
 				
-				textList.actionDialog = new ActionDialog();
-				textList.actionDialog.listener = new ActionListener() {
+				textList.itemClickListener = new ActionDialog();
+				textList.itemClickListener.listener = new ActionListener() {
 					
 					@Override
 					public void onTouchEvent(ItemList<Object> args) {
@@ -600,20 +600,20 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 								menuDialog = null;
 							}
 							
-							menuDialog = new FormDialog(activity);
+							menuDialog = new TaskRunner(activity);
 							
 							final View views[] = new View[4];
 							
 							final ActionButton deleteButton = new ActionButton(activity, "삭제");
-							deleteButton.init();
+							deleteButton.setup();
 							
-							deleteButton.dialog = new ActionDialog();
-							deleteButton.dialog.args = new ItemList<>();
+							deleteButton.action = new ActionDialog();
+							deleteButton.action.items = new ItemList<>();
 							// Slot 0 holds the item index and slot 1 its text; the confirm dialog
 							// passes the index on in slot 0.
-							deleteButton.dialog.args.put(0, index);
-							deleteButton.dialog.args.put(1, targetText);
-							deleteButton.dialog.listener = new ActionListener() {
+							deleteButton.action.items.set(0, index);
+							deleteButton.action.items.set(1, targetText);
+							deleteButton.action.listener = new ActionListener() {
 
 								@Override
 								public void onTouchEvent(ItemList<Object> args) {
@@ -622,15 +622,15 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 										
 										String tempText = (String) getCallbackArg(args, 1);
 										
-										FormDialog tempDialog = new FormDialog(activity);
+										TaskRunner tempDialog = new TaskRunner(activity);
 										
 										View confirmViews[] = new View[1];
 										
 										confirmViews[0] = viewFactory.createTextView("* 선택한 항목을 정말로 삭제하시겠습니까?\n\n* 항목 내용:\n\n" + tempText);
 										
 										tempDialog.positiveCallback = new ActionDialog();
-										tempDialog.positiveCallback.args = new ItemList<>();
-										tempDialog.positiveCallback.args.put(0, tempIndex);
+										tempDialog.positiveCallback.items = new ItemList<>();
+										tempDialog.positiveCallback.items.set(0, tempIndex);
 										tempDialog.positiveCallback.listener = new ActionListener() {
 											
 											@Override
@@ -647,7 +647,7 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 												} catch(Exception e) { e.printStackTrace(); }
 											}
 										};
-										tempDialog.show(false, 0, null, "[ 삭 제 ]", null, null, confirmViews);
+										tempDialog.showDialog(false, 0, null, "[ 삭 제 ]", null, null, confirmViews);
 										
 									} catch(Exception e) { e.printStackTrace(); }
 								}
@@ -657,13 +657,13 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 							LinearLayout layout = new LinearLayout(activity);
 							
 							ActionButton editButton = new ActionButton(activity, "편집");
-							editButton.init();
+							editButton.setup();
 							
-							editButton.dialog = new ActionDialog();
-							editButton.dialog.args = new ItemList<>();
-							editButton.dialog.args.put(0, index);
-							editButton.dialog.args.put(1, targetText);
-							editButton.dialog.listener = new ActionListener() {
+							editButton.action = new ActionDialog();
+							editButton.action.items = new ItemList<>();
+							editButton.action.items.set(0, index);
+							editButton.action.items.set(1, targetText);
+							editButton.action.listener = new ActionListener() {
 								
 								@Override
 								public void onTouchEvent(ItemList<Object> args) {
@@ -672,7 +672,7 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 										
 										String tempText = (String) getCallbackArg(args, 1);
 										
-										FormDialog tempDialog = new FormDialog(activity);
+										TaskRunner tempDialog = new TaskRunner(activity);
 										
 										View confirmViews[] = new View[1];
 										
@@ -682,10 +682,10 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 										confirmViews[0] = editor;
 										
 										tempDialog.positiveCallback = new ActionDialog();
-										tempDialog.positiveCallback.args = new ItemList<>();
+										tempDialog.positiveCallback.items = new ItemList<>();
 										// The index goes in slot 1; the save listener reads the
 										// edited text from slot 0, which is not set here.
-										tempDialog.positiveCallback.args.put(1, tempIndex);
+										tempDialog.positiveCallback.items.set(1, tempIndex);
 										tempDialog.positiveCallback.listener = new ActionListener() {
 											
 											@Override
@@ -708,7 +708,7 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 												} catch(Exception e) { e.printStackTrace(); }
 											}
 										};
-										tempDialog.show(true, 0, "편집", "* 저 장 *", "[ 취 소 ]", null, confirmViews);
+										tempDialog.showDialog(true, 0, "편집", "* 저 장 *", "[ 취 소 ]", null, confirmViews);
 										
 									} catch(Exception e) { e.printStackTrace(); }
 								}
@@ -716,19 +716,19 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 							layout.addView(editButton.view);
 							
 							ActionButton copyButton = new ActionButton(activity, "복사");
-							copyButton.init();
+							copyButton.setup();
 							
-							copyButton.dialog = new ActionDialog();
-							copyButton.dialog.args = new ItemList<>();
-							copyButton.dialog.args.put(0, targetText);
-							copyButton.dialog.listener = new ActionListener() {
+							copyButton.action = new ActionDialog();
+							copyButton.action.items = new ItemList<>();
+							copyButton.action.items.set(0, targetText);
+							copyButton.action.listener = new ActionListener() {
 								
 								@Override
 								public void onTouchEvent(ItemList<Object> args) {
 									try {
 										String tempText = (String) getCallbackArg(args, 0);
 										
-										if(CommonUtil.isNotEmpty(tempText)) {
+										if(StringUtils.isNotEmpty(tempText)) {
 											ClipboardHelper clip = new ClipboardHelper(activity);
 											
 											clip.copyToClipboard(tempText);
@@ -742,12 +742,12 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 							views[1] = layout;
 							
 							ActionButton translateButton = new ActionButton(activity, "번역");
-							translateButton.init();
+							translateButton.setup();
 							
-							translateButton.dialog = new ActionDialog();
-							translateButton.dialog.args = new ItemList<>();
-							translateButton.dialog.args.put(0, targetText);
-							translateButton.dialog.listener = new ActionListener() {
+							translateButton.action = new ActionDialog();
+							translateButton.action.items = new ItemList<>();
+							translateButton.action.items.set(0, targetText);
+							translateButton.action.listener = new ActionListener() {
 								
 								@Override
 								public void onTouchEvent(ItemList<Object> args) {
@@ -774,7 +774,7 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 							targetView.setTextIsSelectable(true);
 							views[3] = targetView;
 							
-							menuDialog.show(false, 0, null, "[ 닫 기 ]", null, null, views);
+							menuDialog.showDialog(false, 0, null, "[ 닫 기 ]", null, null, views);
 						} catch(Exception e) { e.printStackTrace(); }
 					}
 				};
@@ -793,7 +793,7 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 								// list again; otherwise it moves the selected item text to the
 								// whiteboard. Without a list the button removes itself.
 								if(textList != null && textList.hidden) {
-									if(whiteboard != null) whiteboard.hide();
+									if(whiteboard != null) whiteboard.hideOverlay();
 									textList.show();
 									return;
 								}
@@ -805,7 +805,7 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 								} else {
 									String recognizedText = textList.getSelectedItem().getText(true, false);
 									
-									if(CommonUtil.isNotEmpty(recognizedText)) {
+									if(StringUtils.isNotEmpty(recognizedText)) {
 										textList.hide();
 										
 										showWhiteboard(recognizedText);
@@ -848,31 +848,31 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 			
 			char c = text.charAt(0);
 			 
-			c = (CommonUtil.isUpperCase(c)) ? CommonUtil.toLowerCase(c) : c;
+			c = (StringUtils.isUpperCase(c)) ? StringUtils.toLowerCase(c) : c;
 			
 			if(c != 'h') return false;
 			
 			c = text.charAt(1);
 			 
-			c = (CommonUtil.isUpperCase(c)) ? CommonUtil.toLowerCase(c) : c;
+			c = (StringUtils.isUpperCase(c)) ? StringUtils.toLowerCase(c) : c;
 			
 			if( c != 't') return false;
 			
 			c = text.charAt(2);
 			 
-			c = (CommonUtil.isUpperCase(c)) ? CommonUtil.toLowerCase(c) : c;
+			c = (StringUtils.isUpperCase(c)) ? StringUtils.toLowerCase(c) : c;
 			
 			if( c != 't') return false;
 			
 			c = text.charAt(3);
 			 
-			c = (CommonUtil.isUpperCase(c)) ? CommonUtil.toLowerCase(c) : c;
+			c = (StringUtils.isUpperCase(c)) ? StringUtils.toLowerCase(c) : c;
 			
 			if( c != 'p') return false;
 			
 			c = text.charAt(4);
 			 
-			c = (CommonUtil.isUpperCase(c)) ? CommonUtil.toLowerCase(c) : c;
+			c = (StringUtils.isUpperCase(c)) ? StringUtils.toLowerCase(c) : c;
 			
 			int next = 5;
 			
@@ -919,7 +919,7 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 				menuDialog = null;
 			}
 			
-			menuDialog = new FormDialog(activity);
+			menuDialog = new TaskRunner(activity);
 			
 			View views[] = new View[10];
 			
@@ -934,7 +934,7 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 							menuDialog = null;
 						}
 						
-						menuDialog = new FormDialog(activity);
+						menuDialog = new TaskRunner(activity);
 						
 						View views[] = new View[8];
 						
@@ -985,7 +985,7 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 								" - end -");
 						views[7] = targetView;
 						
-						menuDialog.show(false, 0, null, "close", null, null, views);
+						menuDialog.showDialog(false, 0, null, "close", null, null, views);
 						
 					} catch(Exception e) { e.printStackTrace(); }
 				}
@@ -1026,12 +1026,12 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 							
 							activity.volumeMuted = false;
 							
-							CommonUtil.writeByte((byte)0, appState.storagePath, "beep.dat", 0);
+							StringUtils.writeByte((byte)0, appState.storagePath, "beep.dat", 0);
 						} else {
 							activity.muteVolume();
 							
 							activity.volumeMuted = true;
-							CommonUtil.writeByte((byte)1, appState.storagePath, "beep.dat", 0);
+							StringUtils.writeByte((byte)1, appState.storagePath, "beep.dat", 0);
 						}
 					} catch(Exception e) { e.printStackTrace(); }
 				}
@@ -1068,8 +1068,8 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 			views[9] = targetView;
 			
 			menuDialog.showCallback = new ActionDialog();
-			menuDialog.showCallback.args = new ItemList<>();
-			menuDialog.showCallback.args.put(0, checkBox);
+			menuDialog.showCallback.items = new ItemList<>();
+			menuDialog.showCallback.items.set(0, checkBox);
 			menuDialog.showCallback.listener = new ActionListener() {
 				
 				@Override
@@ -1078,8 +1078,8 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 						CheckBoxItem checkBox = (CheckBoxItem) getCallbackArg(args, 0);
 						
 						if(checkBox != null) {
-							if(CommonUtil.fileExists(appState.storagePath + "beep.dat")) {
-								byte value = CommonUtil.readByte(appState.storagePath + "beep.dat", 0);
+							if(StringUtils.fileExists(appState.storagePath + "beep.dat")) {
+								byte value = StringUtils.readByte(appState.storagePath + "beep.dat", 0);
 								
 								// Restores the stored beep state when the menu is shown. A missing
 								// file counts as sound on, and the box is checked only in that
@@ -1110,7 +1110,7 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 				}
 			};
 			
-			menuDialog.show(false, 0, null, "[ 닫 기 ]", null, null, views);
+			menuDialog.showDialog(false, 0, null, "[ 닫 기 ]", null, null, views);
 		} catch(Exception e) { showError(e); }
 	}
 	
@@ -1171,12 +1171,12 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 								} else {
 									if(messageDialog != null) messageDialog.release();
 									
-									messageDialog = new FormDialog(activity);
+									messageDialog = new TaskRunner(activity);
 									
 									View views[] = new View[1];
 									views[0] = viewFactory.createTextView("음성 인식을 준비 중입니다.\n잠시 기다려 주십시오...\n");
 									
-									messageDialog.show(false, 0, "잠시 후 광고", null, null, null, views);
+									messageDialog.showDialog(false, 0, "잠시 후 광고", null, null, null, views);
 									
 									DelayedTask task = new DelayedTask();
 									task.callback = new ResultCallback() {
@@ -1184,7 +1184,7 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 										@Override
 										public void onResult(ItemList<Object> args) {
 											try {
-												if(activity.controlPanel == null) activity.initControlPanel();
+												if(activity.adsManager == null) activity.initControlPanel();
 											} catch(Exception e) { e.printStackTrace(); }
 											
 											try {
@@ -1193,11 +1193,11 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 												
 												try {
 													if(messageDialog != null) messageDialog.release();
-													messageDialog = new FormDialog(activity);
+													messageDialog = new TaskRunner(activity);
 													
 													View views[] = new View[1];
 													views[0] = viewFactory.createTextView("음성 인식을 준비 중입니다.\n잠시 기다려 주십시오...\n");
-													messageDialog.show(false, 0, "잠시 후 광고", null, null, null, views);
+													messageDialog.showDialog(false, 0, "잠시 후 광고", null, null, null, views);
 												} catch (Exception e) { e.printStackTrace(); }
 												
 												try {
@@ -1220,7 +1220,7 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 												
 												
 												try {
-													if(activity.controlPanel != null) activity.controlPanel.showInterstitial();
+													if(activity.adsManager != null) activity.adsManager.showInterstitial();
 												} catch (Exception e) { e.printStackTrace(); }
 											} catch(Exception e) { e.printStackTrace(); }
 										}
@@ -1297,14 +1297,14 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 							} else
 								textToCopy = textList.getSelectedItem().getText(true, false);
 							
-							if(CommonUtil.isEmpty(textToCopy)) {
+							if(StringUtils.isEmpty(textToCopy)) {
 								appState.showMessage("아직 음성 인식된 텍스트가 없습니다");
 							} else {
 								ClipboardHelper clip = new ClipboardHelper(activity);
 								
 								clip.copyToClipboard(textToCopy);
 								
-								FormDialog tempDialog = new FormDialog(activity);
+								TaskRunner tempDialog = new TaskRunner(activity);
 								
 								View views[] = new View[1];
 								
@@ -1316,7 +1316,7 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 										"* 클립보드에 복사된 내용:\n\n" +
 										textToCopy);
 								
-								tempDialog.show(false, 0, null, "[ 닫 기 ]", null, null, views);
+								tempDialog.showDialog(false, 0, null, "[ 닫 기 ]", null, null, views);
 							}
 						}
 					} catch(Exception e) { e.printStackTrace(); }
@@ -1335,14 +1335,14 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 							
 							menuDialog = null;
 						}
-						menuDialog = new FormDialog(activity);
+						menuDialog = new TaskRunner(activity);
 						
 						View views[] = new View[6];
 						
 						ActionButton browser = new ActionButton(activity, "텍스트 파일 저장소 열기");
-						browser.init();
-						browser.dialog = new ActionDialog();
-						browser.dialog.listener = new ActionListener() {
+						browser.setup();
+						browser.action = new ActionDialog();
+						browser.action.listener = new ActionListener() {
 
 							@Override
 							public void onTouchEvent(ItemList<Object> args) {
@@ -1371,10 +1371,10 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 									
 									final String textToSave = clip.readClipboard();
 									
-									if(CommonUtil.isEmpty(textToSave)) {
+									if(StringUtils.isEmpty(textToSave)) {
 										appState.showMessage("현재 클립보드에 복사되어 있는 문자열이 없습니다");
 									} else {
-										FormDialog saveDialog = new FormDialog(activity);
+										TaskRunner saveDialog = new TaskRunner(activity);
 										
 										View views[] = new View[3];
 										
@@ -1385,11 +1385,11 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 										views[2] = viewFactory.createTextView("\n* 클립보드 문자열:\n\n" + textToSave);
 										
 										saveDialog.positiveCallback = new ActionDialog();
-										saveDialog.positiveCallback.args = new ItemList<>();
+										saveDialog.positiveCallback.items = new ItemList<>();
 										// Slot 1 carries the text to save; slot 0 is read as the
 										// file name, and an empty name falls back to
-										// CommonUtil.defaultFileName() before ".txt" is added.
-										saveDialog.positiveCallback.args.put(1, textToSave);
+										// StringUtils.defaultFileName() before ".txt" is added.
+										saveDialog.positiveCallback.items.set(1, textToSave);
 										saveDialog.positiveCallback.listener = new ActionListener() {
 											
 											@Override
@@ -1399,9 +1399,9 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 													
 													String tempText = (String) getCallbackArg(args, 1);
 													
-													if(CommonUtil.isEmpty(fileName))  fileName = CommonUtil.defaultFileName();
+													if(StringUtils.isEmpty(fileName))  fileName = StringUtils.defaultFileName();
 													
-													byte data[] = CommonUtil.textToBytes(tempText);
+													byte data[] = StringUtils.toBytes(tempText);
 													
 													if(data == null)
 														appState.showMessage("실패: 저장할 데이터를 불러오지 못했습니다");
@@ -1410,9 +1410,9 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 														
 														fileName += ".txt";
 														
-														String error = CommonUtil.writeFile(true, data, saveFolder, fileName, 0);
+														String error = StringUtils.writeFile(true, data, saveFolder, fileName, 0);
 														
-														if(CommonUtil.isSuccess(error))
+														if(StringUtils.isSuccess(error))
 															appState.showCloseDialog("저장 성공!\n\n" + fileName);
 														else
 															appState.showFailDialog(error);
@@ -1420,7 +1420,7 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 												} catch(Exception e) { e.printStackTrace(); }
 											}
 										};
-										saveDialog.show(true, 0, null, "* 저 장 *", "[ 취 소 ]", null, views);
+										saveDialog.showDialog(true, 0, null, "* 저 장 *", "[ 취 소 ]", null, views);
 									}
 								} catch(Exception e) { e.printStackTrace(); }
 							}
@@ -1458,10 +1458,10 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 										else
 											textToSave = textList.getSelectedItem().getText(true, false);
 										
-										if(CommonUtil.isEmpty(textToSave)) {
+										if(StringUtils.isEmpty(textToSave)) {
 											appState.showMessage("저장할 데이터가 없습니다");
 										} else {
-											FormDialog saveDialog = new FormDialog(activity);
+											TaskRunner saveDialog = new TaskRunner(activity);
 											
 											View views[] = new View[3];
 											views[0] = viewFactory.createTextView("저장할 데이터의 이름을 입력하세요.\n입력하지 않을 시 현재 시간으로 이름을 정합니다.");
@@ -1470,10 +1470,10 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 											views[2] = viewFactory.createTextView("\n* 저장될 내용\n:\n\n" + textToSave);
 											
 											saveDialog.positiveCallback = new ActionDialog();
-											saveDialog.positiveCallback.args = new ItemList<>();
+											saveDialog.positiveCallback.items = new ItemList<>();
 											// Same slot layout as the clipboard save: 1 holds the
 											// text, 0 is read as the name.
-											saveDialog.positiveCallback.args.put(1, textToSave);
+											saveDialog.positiveCallback.items.set(1, textToSave);
 											saveDialog.positiveCallback.listener = new ActionListener() {
 												
 												@Override
@@ -1483,28 +1483,28 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 														
 														String tempText = (String) getCallbackArg(args, 1);
 														
-														if(CommonUtil.isEmpty(fileName))  fileName = CommonUtil.defaultFileName();
+														if(StringUtils.isEmpty(fileName))  fileName = StringUtils.defaultFileName();
 														
-														byte data[] = CommonUtil.textToBytes(tempText);
+														byte data[] = StringUtils.toBytes(tempText);
 														
 														if(data == null)
 															appState.showMessage("실패: 저장할 데이터를 불러오지 못했습니다");
 														else {
 															String saveFolder = appState.storagePath + "TXT/";
 															
-															String error = CommonUtil.writeFile(true, data, saveFolder, fileName + ".txt", 0);
+															String error = StringUtils.writeFile(true, data, saveFolder, fileName + ".txt", 0);
 															
-															if(CommonUtil.isSuccess(error)) {
-																FormDialog tempDialog = new FormDialog(activity);
+															if(StringUtils.isSuccess(error)) {
+																TaskRunner tempDialog = new TaskRunner(activity);
 																
 																View views[] = new View[1];
 																
 																ActionButton tempButton = new ActionButton(activity, "저장된 폴더 열기");
-																tempButton.init();
-																tempButton.dialog = new ActionDialog();
-																tempButton.dialog.args = new ItemList<>();
-																tempButton.dialog.args.put(0, saveFolder);
-																tempButton.dialog.listener = new ActionListener() {
+																tempButton.setup();
+																tempButton.action = new ActionDialog();
+																tempButton.action.items = new ItemList<>();
+																tempButton.action.items.set(0, saveFolder);
+																tempButton.action.listener = new ActionListener() {
 																	
 																	@Override
 																	public void onTouchEvent(ItemList<Object> args) {
@@ -1519,14 +1519,14 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 																};
 																views[0] = tempButton.view;
 																
-																tempDialog.show(false, 0, "저장 성공", "[ 닫 기 ]", null, null, views);
+																tempDialog.showDialog(false, 0, "저장 성공", "[ 닫 기 ]", null, null, views);
 															} else
 																appState.showFailDialog(error);
 														}
 													} catch(Exception e) { e.printStackTrace(); }
 												}
 											};
-											saveDialog.show(false, 0, null, "* 저 장 *", "[ 취 소 ]", null, views);
+											saveDialog.showDialog(false, 0, null, "* 저 장 *", "[ 취 소 ]", null, views);
 										}
 									} catch(Exception e) { e.printStackTrace(); }
 								}
@@ -1566,7 +1566,7 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 											menuDialog = null;
 										}
 										
-										FormDialog tempDialog = new FormDialog(activity);
+										TaskRunner tempDialog = new TaskRunner(activity);
 										
 										View views[] = new View[2];
 										views[0] = viewFactory.createTextView("* 여기서 편집 후 저장하면 화이트보드에만 적용됩니다\n");
@@ -1575,7 +1575,7 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 		
 										String text = whiteboard.getText();
 										
-										if(CommonUtil.isNotEmpty(text)) editor.setText(text);
+										if(StringUtils.isNotEmpty(text)) editor.setText(text);
 										
 										views[1] = editor;
 										
@@ -1592,7 +1592,7 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 												} catch(Exception e) { e.printStackTrace(); }
 											}
 										};
-										tempDialog.show(true, 0, null, "* 저 장 *", "[ 취 소 ]", null, views);
+										tempDialog.showDialog(true, 0, null, "* 저 장 *", "[ 취 소 ]", null, views);
 									} catch(Exception e) { e.printStackTrace(); }
 								}
 							});
@@ -1603,9 +1603,9 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 						// while no overlay exists.
 						if(textList == null && pickerOverlay == null) {
 							ActionButton videoButton = new ActionButton(activity, "영상 재생");
-							videoButton.init();
-							videoButton.dialog = new ActionDialog();
-							videoButton.dialog.listener = new ActionListener() {
+							videoButton.setup();
+							videoButton.action = new ActionDialog();
+							videoButton.action.listener = new ActionListener() {
 								
 								@Override
 								public void onTouchEvent(ItemList<Object> args) {
@@ -1631,7 +1631,7 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 							views[index] = videoButton.view;
 						}
 						
-						menuDialog.show(false, 0, null, "[ 닫 기 ]", null, null, views);
+						menuDialog.showDialog(false, 0, null, "[ 닫 기 ]", null, null, views);
 					} catch(Exception e) { e.printStackTrace(); }
 				}
 			});
@@ -1659,9 +1659,9 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 			
 			// firstRun is true only on the launch that finds no marker file; the file is written
 			// right away, so later launches leave it false.
-			if(!CommonUtil.fileExists(appState.storagePath + "firstrun.dat")) {
+			if(!StringUtils.fileExists(appState.storagePath + "firstrun.dat")) {
 				firstRun = true;
-				CommonUtil.writeByte((byte)1, appState.storagePath, "firstrun.dat", 0);
+				StringUtils.writeByte((byte)1, appState.storagePath, "firstrun.dat", 0);
 			}
 			
 			// The render thread is only created here; it is started by surfaceCreated or
@@ -1672,7 +1672,7 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 	
 	public void setListenButtonText(String text) {
 		try {
-			if(CommonUtil.isNotEmpty(text) && listenButton != null && listenButton.label != null) {
+			if(StringUtils.isNotEmpty(text) && listenButton != null && listenButton.label != null) {
 				listenButton.label.clear();
 				
 				listenButton.label.setLine(0, text);
@@ -1689,26 +1689,26 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 		try {
 			String fileName = appState.storagePath + "todsize.dat";
 			
-			if(CommonUtil.fileExists(fileName)) {
-				byte data[] = CommonUtil.readAllBytes(fileName, 0, 0);
+			if(StringUtils.fileExists(fileName)) {
+				byte data[] = StringUtils.readAllBytes(fileName, 0, 0);
 				
 				if(data != null) {
-					String hdr = CommonUtil.formatNow("yyyyMMdd");
+					String hdr = StringUtils.formatNow("yyyyMMdd");
 					
-					String text = CommonUtil.bytesToText(data);
+					String text = StringUtils.decode(data);
 					
-					if(CommonUtil.equals(textBefore(text, "\n"), hdr))  {
-						String values[] = CommonUtil.splitLines(text);
+					if(StringUtils.isEqual(textBefore(text, "\n"), hdr))  {
+						String values[] = StringUtils.splitLines(text);
 						
 						if(values != null && values.length >= 2) {
-							todayCount = CommonUtil.parseInt(values[1]);
+							todayCount = StringUtils.parseInt(values[1]);
 							
 							String msg = "Today:" + todayCount;
 							
 							setCountLabel(msg, 0);
 						}
 					} else
-						CommonUtil.deleteFile(fileName);
+						StringUtils.deletePath(fileName);
 				}
 			}
 		} catch(Exception e) { e.printStackTrace(); }
@@ -1719,21 +1719,21 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 	 */
 	public void saveTodayCount() {
 		try {
-			String hdr = CommonUtil.formatNow("yyyyMMdd");
+			String hdr = StringUtils.formatNow("yyyyMMdd");
 			
 			String msg = "\n" + todayCount;
 			
 			msg = hdr + msg;
 			
-			byte data[] = CommonUtil.textToBytes(msg);
+			byte data[] = StringUtils.toBytes(msg);
 			
-			CommonUtil.writeFile(true, data, appState.storagePath, "todsize.dat", 0);
+			StringUtils.writeFile(true, data, appState.storagePath, "todsize.dat", 0);
 		} catch(Exception e) { e.printStackTrace(); }
 	}
 	
 	public void setCountLabel(String msg, int lineIndex) {
 		try {
-			if( CommonUtil.isNotEmpty(msg) && saveButton != null) {
+			if( StringUtils.isNotEmpty(msg) && saveButton != null) {
 				if(saveButton.label == null) {
 					saveButton.setTextStyle(3f, textColor);
 					saveButton.label = new ErrorList(msg);
@@ -1782,7 +1782,7 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 			
 			for(int i=0; i < captions.length - 1; i++) {
 				for(int k = 0; k < captions.length - 1; k++)
-					if(CommonUtil.compare(captions[k], captions[k+1]) == '>') {	
+					if(StringUtils.compare(captions[k], captions[k+1]) == '>') {	
 						String temp = captions[k];									
 						captions[k] = captions[k+1];													
 						captions[k+1] = temp;												
@@ -1794,7 +1794,7 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 			return null;
 		} catch(Exception e) { e.printStackTrace(); 
 			String msg = e.getMessage();
-			if(CommonUtil.isEmpty(msg)) msg = "정의되지 않은 오류";
+			if(StringUtils.isEmpty(msg)) msg = "정의되지 않은 오류";
 			return msg;
 		}
 	}
@@ -1821,20 +1821,20 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 	 */
 	void loadLastLocale() {
 		try {
-			if(CommonUtil.fileExists(appState.storagePath + "lastloc.dat")) {
+			if(StringUtils.fileExists(appState.storagePath + "lastloc.dat")) {
 				String localeName = appState.storagePath + "lastloc.dat";
 				
-				byte data[] = CommonUtil.readAllBytes(localeName, 0, 0);
+				byte data[] = StringUtils.readAllBytes(localeName, 0, 0);
 				
-				localeName = CommonUtil.bytesToText(data);
+				localeName = StringUtils.decode(data);
 				
-				if(CommonUtil.isNotEmpty(localeName)) {
+				if(StringUtils.isNotEmpty(localeName)) {
 				
 					Locale locales[] = Locale.getAvailableLocales();
 					
 					if(locales != null)
 						for(int i=0; i < locales.length; i++) {
-							if(CommonUtil.equals(locales[i].toString(), localeName)) {
+							if(StringUtils.isEqual(locales[i].toString(), localeName)) {
 								
 								activity.setLanguage(locales[i]);
 								
@@ -1882,7 +1882,7 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 				ItemList<Locale> captionListEx = new ItemList<>();
 				
 				for(int i=0; i<locales.length; i++) {
-					if(CommonUtil.isNotEmpty(locales[i].getCountry())) {
+					if(StringUtils.isNotEmpty(locales[i].getCountry())) {
 						String caption = locales[i].getDisplayName() + " " + locales[i].getCountry();
 						
 						list.add(caption);
@@ -1907,7 +1907,7 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 						captionListEx.clear();
 						
 						for(int i=0; i<captions.length; i++) {
-							if(CommonUtil.contains(captions[i], "한국어")) {
+							if(StringUtils.contains(captions[i], "한국어")) {
 								list.add(captions[i]);
 								
 								captionListEx.add(values[i]);
@@ -1917,7 +1917,7 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 						}
 						
 						for(int i=0; i<captions.length; i++) {
-							if(CommonUtil.contains(captions[i], "일본어")) {
+							if(StringUtils.contains(captions[i], "일본어")) {
 								list.add(captions[i]);
 								
 								captionListEx.add(values[i]);
@@ -1927,7 +1927,7 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 						}
 						
 						for(int i=0; i<captions.length; i++) {
-							if(CommonUtil.contains(captions[i], "영어") && CommonUtil.equals(values[i].getCountry(), "US")) {
+							if(StringUtils.contains(captions[i], "영어") && StringUtils.isEqual(values[i].getCountry(), "US")) {
 								list.add(captions[i]);
 								
 								captionListEx.add(values[i]);
@@ -1935,7 +1935,7 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 						}
 						
 						for(int i=0; i<captions.length; i++) {
-							if(CommonUtil.contains(captions[i], "영어") && !CommonUtil.equals(values[i].getCountry(), "US")) {
+							if(StringUtils.contains(captions[i], "영어") && !StringUtils.isEqual(values[i].getCountry(), "US")) {
 								list.add(captions[i]);
 								
 								captionListEx.add(values[i]);
@@ -1946,8 +1946,8 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 						// and the plain sorted captions and values are used as they are.
 						if(list.size() > 0 && captionListEx.size() > 0) {
 							for(int i=0; i<captions.length; i++) {
-								if(!CommonUtil.contains(captions[i], "한국어") && !CommonUtil.contains(captions[i], "일본어") &&
-										!CommonUtil.contains(captions[i], "영어")
+								if(!StringUtils.contains(captions[i], "한국어") && !StringUtils.contains(captions[i], "일본어") &&
+										!StringUtils.contains(captions[i], "영어")
 										) {
 									list.add(captions[i]);
 									
@@ -1960,12 +1960,12 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 						
 						languagePicker = new ListContainer(activity.mainLayout, languageButton, screenWidth, percentOf(screenHeight, 70));
 						
-						languagePicker.actionDialog = new ActionDialog();
-						languagePicker.actionDialog.args = new ItemList<>();
+						languagePicker.itemClickListener = new ActionDialog();
+						languagePicker.itemClickListener.items = new ItemList<>();
 						// The values array travels in slot 1; the listener reads the tapped index
 						// from slot 0, so captions and values must stay in the same order.
-						languagePicker.actionDialog.args.put(1, values);
-						languagePicker.actionDialog.listener = new ActionListener() {
+						languagePicker.itemClickListener.items.set(1, values);
+						languagePicker.itemClickListener.listener = new ActionListener() {
 							
 							@Override
 							public void onTouchEvent(ItemList<Object> args) {
@@ -1989,13 +1989,13 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 										languagePicker = null;
 									}
 									
-									byte data[] = CommonUtil.textToBytes(locales[index].toString());
+									byte data[] = StringUtils.toBytes(locales[index].toString());
 									
 									// The old file is deleted before writing, so lastloc.dat holds
 									// only the newest Locale.toString() value.
-									CommonUtil.deleteFile(appState.storagePath + "lastloc.dat");
+									StringUtils.deletePath(appState.storagePath + "lastloc.dat");
 									
-									CommonUtil.writeFile(true, data, appState.storagePath, "lastloc.dat", 0);
+									StringUtils.writeFile(true, data, appState.storagePath, "lastloc.dat", 0);
 								} catch(Exception e) { e.printStackTrace(); }
 							}
 						};
@@ -2040,7 +2040,7 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 		int textLength = text.length();
 		StringBuilder b = new StringBuilder();
 		for(int i=0; i < textLength; i++) {
-			if( CommonUtil.startsAt(text, i, marker) ) break;
+			if( StringUtils.regionMatches(text, i, marker) ) break;
 			else b.append(text.charAt(i));
 		}
 		
@@ -2079,27 +2079,27 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 	
 	void showAbout() {
 		try {
-			FormDialog tempDialog = new FormDialog(activity);
+			TaskRunner tempDialog = new TaskRunner(activity);
 			
 			View views[] = new View[1];
 			
 			if(activity.audioEnabled) {
-				views[0] = viewFactory.createTextView("버그 및 비정상 동작 발견 시 아래 이메일 주소로 제보 부탁드립니다.\n\n" +
+				views[0] = viewFactory.createAutoLinkTextView("버그 및 비정상 동작 발견 시 아래 이메일 주소로 제보 부탁드립니다.\n\n" +
 						"이메일:" + "support@mail.example", Linkify.EMAIL_ADDRESSES);
 			} else {
 				String tel = getSupportTel();
 				
-				views[0] = viewFactory.createTextView("버그 및 비정상 동작 발견 시 아래 이메일 주소로 제보 부탁드립니다.\n\n" +
+				views[0] = viewFactory.createAutoLinkTextView("버그 및 비정상 동작 발견 시 아래 이메일 주소로 제보 부탁드립니다.\n\n" +
 						"이메일:" + "support@mail.example\n" +
 						"tel:" + tel, Linkify.EMAIL_ADDRESSES);
 			}
 			
-			tempDialog.show(false, 0, null, "[ 닫 기 ]", null, null, views);
+			tempDialog.showDialog(false, 0, null, "[ 닫 기 ]", null, null, views);
 		} catch(Exception e) { e.printStackTrace(); }
 	}
 	
 	String getSupportTel() throws Exception {
-		return (CommonUtil.isEmpty(supportTel)) ? "5550100100" : supportTel;
+		return (StringUtils.isEmpty(supportTel)) ? "5550100100" : supportTel;
 	}
 	
 	/**
@@ -2173,7 +2173,7 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 							touchCursor.index = 0;
 							while( (m = touchList.next(touchCursor)) != null) {
 								if(m.contains(x, y)) {
-									if(m.touchDownAction != null) m.touchDownAction.fire();
+									if(m.touchDownAction != null) m.touchDownAction.notifyListener();
 									break;
 								}
 							}
@@ -2183,7 +2183,7 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 							touchCursor.index = 0;
 							while( (m = touchList.next(touchCursor)) != null) {
 								if(m.contains(x, y)) {
-									if(m.touchUpAction != null) m.touchUpAction.fire();
+									if(m.touchUpAction != null) m.touchUpAction.notifyListener();
 									break;
 								}
 							}

@@ -21,10 +21,10 @@ import android.widget.TextView;
  * callbacks must be set again before another showDialog.
  */
 public class TaskRunner {
-    public FileUtil.NoResultLess showCallback;
-    public FileUtil.NoResultLess positiveCallback;
-    public FileUtil.NoResultLess negativeCallback;
-    public FileUtil.NoResultLess neutralCallback;
+    public StringUtils.ActionDialog showCallback;
+    public StringUtils.ActionDialog positiveCallback;
+    public StringUtils.ActionDialog negativeCallback;
+    public StringUtils.ActionDialog neutralCallback;
     private Context context = null;
     private AlertDialog.Builder dialogBuilder = null;
     private AlertDialog dialog = null;
@@ -64,11 +64,11 @@ public class TaskRunner {
     }
 
     /**
-     * Same as the full overload, with the text size taken from FileUtil.scaleValue of
-     * StoragePaths' retryCount and 1.5f.
+     * Same as the full overload, with the text size taken from StringUtils.scaleFloat of
+     * AppUtil's retryCount and 1.5f.
      */
     public void showDialog(boolean cancelable, int iconResID, String title, String positiveText, String negativeText, String neutralText, View[] formItems) {
-        showDialog(cancelable, iconResID, title, positiveText, negativeText, neutralText, formItems, FileUtil.scaleValue(StoragePaths.getInstance().retryCount, 1.5f));
+        showDialog(cancelable, iconResID, title, positiveText, negativeText, neutralText, formItems, StringUtils.scaleFloat(AppUtil.getInstance().retryCount, 1.5f));
     }
 
     /**
@@ -85,13 +85,13 @@ public class TaskRunner {
                 dialogBuilder.setIcon(iconResID);
 
                 // An icon with an empty title gets a single space as its title.
-                if (FileUtil.isEmpty(title)) title = " ";
+                if (StringUtils.isEmpty(title)) title = " ";
             }
 
             // Without an icon, a null title leaves the title unset and an empty one becomes a
             // single space.
             if (title != null) {
-                if (FileUtil.isEmpty(title)) title = " ";
+                if (StringUtils.isEmpty(title)) title = " ";
                 dialogBuilder.setTitle(title);
             }
 
@@ -100,7 +100,7 @@ public class TaskRunner {
 
             if (formItems != null) {
                 formViews = formItems;
-                final StoragePaths storagePaths = StoragePaths.getInstance();
+                final AppUtil storagePaths = AppUtil.getInstance();
 
                 LinearLayout formLayout = new LinearLayout(context);
                 formLayout.setOrientation(LinearLayout.VERTICAL);
@@ -130,7 +130,7 @@ public class TaskRunner {
             // a later showDialog resets.
             View[] formViewsItems = formViews;
 
-            if (FileUtil.isNotEmpty(positiveText)) {
+            if (StringUtils.isNotEmpty(positiveText)) {
                 dialogBuilder.setPositiveButton(positiveText, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -143,25 +143,25 @@ public class TaskRunner {
                                 for (int ii = 0; ii < formViewsItems.length; ++ii) {
                                     if (formViewsItems[ii] != null) {
                                         if (formViewsItems[ii] instanceof RadioGroup) {
-                                            if (positiveCallback.values == null) positiveCallback.values = new FileUtil.TripleResult<>();
-                                            positiveCallback.values.add(formViewsItems[ii]);
+                                            if (positiveCallback.items == null) positiveCallback.items = new StringUtils.ItemList<>();
+                                            positiveCallback.items.add(formViewsItems[ii]);
                                         }
                                         else if (formViewsItems[ii] instanceof EditText) {
                                             Editable text = ((EditText)formViewsItems[ii]).getText();
 
                                             if (text != null) {
-                                                if (positiveCallback.values == null) positiveCallback.values = new FileUtil.TripleResult<>();
-                                                positiveCallback.values.add(text.toString());
+                                                if (positiveCallback.items == null) positiveCallback.items = new StringUtils.ItemList<>();
+                                                positiveCallback.items.add(text.toString());
                                             }
                                         }
                                         else if (formViewsItems[ii] instanceof CheckBox) {
-                                            if (positiveCallback.values == null) positiveCallback.values = new FileUtil.TripleResult<>();
-                                            positiveCallback.values.add(formViewsItems[ii]);
+                                            if (positiveCallback.items == null) positiveCallback.items = new StringUtils.ItemList<>();
+                                            positiveCallback.items.add(formViewsItems[ii]);
                                         }
                                     }
                                 }
 
-                                positiveCallback.execute();
+                                positiveCallback.notifyListener();
                             }
 
                             // This runs even without a callback, and release() then clears every
@@ -173,36 +173,36 @@ public class TaskRunner {
                 });
             }
 
-            if (FileUtil.isNotEmpty(negativeText)) {
+            if (StringUtils.isNotEmpty(negativeText)) {
                 dialogBuilder.setNegativeButton(negativeText, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         try {
                             // Same collection as the positive button, into
-                            // negativeCallback.values.
+                            // negativeCallback.items.
                             if (negativeCallback != null) {
                                 for (int ii = 0; ii < formViewsItems.length; ++ii) {
                                     if (formViewsItems[ii] != null) {
                                         if (formViewsItems[ii] instanceof RadioGroup) {
-                                            if (negativeCallback.values == null) negativeCallback.values = new FileUtil.TripleResult<>();
-                                            negativeCallback.values.add(formViewsItems[ii]);
+                                            if (negativeCallback.items == null) negativeCallback.items = new StringUtils.ItemList<>();
+                                            negativeCallback.items.add(formViewsItems[ii]);
                                         }
                                         else if (formViewsItems[ii] instanceof EditText) {
                                             Editable text = ((EditText)formViewsItems[ii]).getText();
 
                                             if (text != null) {
-                                                if (negativeCallback.values == null) negativeCallback.values = new FileUtil.TripleResult<>();
-                                                negativeCallback.values.add(text.toString());
+                                                if (negativeCallback.items == null) negativeCallback.items = new StringUtils.ItemList<>();
+                                                negativeCallback.items.add(text.toString());
                                             }
                                         }
                                         else if (formViewsItems[ii] instanceof CheckBox) {
-                                            if (negativeCallback.values == null) negativeCallback.values = new FileUtil.TripleResult<>();
-                                            negativeCallback.values.add(formViewsItems[ii]);
+                                            if (negativeCallback.items == null) negativeCallback.items = new StringUtils.ItemList<>();
+                                            negativeCallback.items.add(formViewsItems[ii]);
                                         }
                                     }
                                 }
 
-                                negativeCallback.execute();
+                                negativeCallback.notifyListener();
                             }
 
                             dialog.cancel();
@@ -212,35 +212,35 @@ public class TaskRunner {
                 });
             }
 
-            if (FileUtil.isNotEmpty(neutralText)) {
+            if (StringUtils.isNotEmpty(neutralText)) {
                 dialogBuilder.setNeutralButton(neutralText, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         try {
-                            // Same collection as the positive button, into neutralCallback.values.
+                            // Same collection as the positive button, into neutralCallback.items.
                             if (neutralCallback != null) {
                                 for (int ii = 0; ii < formViewsItems.length; ++ii) {
                                     if (formViewsItems[ii] != null) {
                                         if (formViewsItems[ii] instanceof RadioGroup) {
-                                            if (neutralCallback.values == null) neutralCallback.values = new FileUtil.TripleResult<>();
-                                            neutralCallback.values.add(formViewsItems[ii]);
+                                            if (neutralCallback.items == null) neutralCallback.items = new StringUtils.ItemList<>();
+                                            neutralCallback.items.add(formViewsItems[ii]);
                                         }
                                         else if (formViewsItems[ii] instanceof EditText) {
                                             Editable text = ((EditText)formViewsItems[ii]).getText();
 
                                             if (text != null) {
-                                                if (neutralCallback.values == null) neutralCallback.values = new FileUtil.TripleResult<>();
-                                                neutralCallback.values.add(text.toString());
+                                                if (neutralCallback.items == null) neutralCallback.items = new StringUtils.ItemList<>();
+                                                neutralCallback.items.add(text.toString());
                                             }
                                         }
                                         else if (formViewsItems[ii] instanceof CheckBox) {
-                                            if (neutralCallback.values == null) neutralCallback.values = new FileUtil.TripleResult<>();
-                                            neutralCallback.values.add(formViewsItems[ii]);
+                                            if (neutralCallback.items == null) neutralCallback.items = new StringUtils.ItemList<>();
+                                            neutralCallback.items.add(formViewsItems[ii]);
                                         }
                                     }
                                 }
 
-                                neutralCallback.execute();
+                                neutralCallback.notifyListener();
                             }
 
                             dialog.cancel();
@@ -267,7 +267,7 @@ public class TaskRunner {
                                 @Override
                                 public void onShow(DialogInterface dialogInterface) {
                                     try {
-                                        if (showCallback != null) showCallback.execute();
+                                        if (showCallback != null) showCallback.notifyListener();
                                     } catch (Exception e) { e.printStackTrace(); }
                                 }
                             });
@@ -285,9 +285,9 @@ public class TaskRunner {
      * RadioGroup and CheckBox as the views. Returns null when there is no form or when no value
      * was added.
      */
-    public FileUtil.TripleResult<Object> collectValues() {
+    public StringUtils.ItemList<Object> collectValues() {
         if (formViews == null) return null;
-        FileUtil.TripleResult<Object> values = null;
+        StringUtils.ItemList<Object> values = null;
 
         try {
             for (int ii = 0; ii < formViews.length; ++ii) {
@@ -298,23 +298,23 @@ public class TaskRunner {
                         // month index 0 and day 5 end the string as ".1.5".
                         String dateStr = dp.getYear() + "." + (dp.getMonth() + 1) + "." + dp.getDayOfMonth();
 
-                        if (values == null) values = new FileUtil.TripleResult<>();
+                        if (values == null) values = new StringUtils.ItemList<>();
                         values.add(dateStr);
                     }
                     else if (formViews[ii] instanceof RadioGroup) {
-                        if (values == null) values = new FileUtil.TripleResult<>();
+                        if (values == null) values = new StringUtils.ItemList<>();
                         values.add(formViews[ii]);
                     }
                     else if (formViews[ii] instanceof EditText) {
                         Editable text = ((EditText)formViews[ii]).getText();
 
                         if (text != null) {
-                            if (values == null) values = new FileUtil.TripleResult<>();
+                            if (values == null) values = new StringUtils.ItemList<>();
                             values.add(text.toString());
                         }
                     }
                     else if (formViews[ii] instanceof CheckBox) {
-                        if (values == null) values = new FileUtil.TripleResult<>();
+                        if (values == null) values = new StringUtils.ItemList<>();
                         values.add(formViews[ii]);
                     }
                 }

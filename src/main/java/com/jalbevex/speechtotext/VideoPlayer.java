@@ -100,7 +100,7 @@ public class VideoPlayer {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
                     try {
-                        if (null != VideoPlayer.this.onPreparedCallback) VideoPlayer.this.onPreparedCallback.invoke();
+                        if (null != VideoPlayer.this.onPreparedCallback) VideoPlayer.this.onPreparedCallback.notifyListener();
                     } catch (Exception ignored) {
                         ignored.printStackTrace();
                     }
@@ -110,7 +110,7 @@ public class VideoPlayer {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
                     try {
-                        if (null != VideoPlayer.this.onCompletionCallback) VideoPlayer.this.onCompletionCallback.invoke();
+                        if (null != VideoPlayer.this.onCompletionCallback) VideoPlayer.this.onCompletionCallback.notifyListener();
                     } catch (Exception ignored) {
                         ignored.printStackTrace();
                     }
