@@ -46,6 +46,7 @@ public class StartApp
 			canvas.restore();
 			printTexts(top);
 		}
+		new java.io.File("target").mkdirs();
 		try(FileOutputStream out = new FileOutputStream("target/start-screen.png"))
 		{
 			screen.compress(Bitmap.CompressFormat.PNG, 100, out);
