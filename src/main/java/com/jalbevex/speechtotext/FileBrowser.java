@@ -2695,6 +2695,14 @@ public class FileBrowser
 																												count++;
 																											} else {
 																												errorCount++;
+																												// Listed with the failed files, so a move keeps this source.
+																												if (pasteResult == null) {
+																													pasteResult = new PasteResult();
+																												}
+																												if (pasteResult.failedNames == null) {
+																													pasteResult.failedNames = new StringUtils.ErrorList();
+																												}
+																												pasteResult.failedNames.add(stripStoragePath(sourceFile));
 																											}
 																											progressHelper.incrementProgress(1);
 																										}
@@ -2702,7 +2710,7 @@ public class FileBrowser
 																								}
 																							}
 																						}
-																						fileBuilder.append("복사 성공: "+ count	+ "개\n복사 실패: "	+ errorCount + "개");
+																						fileBuilder.append("\n복사 성공: "+ count	+ "개\n복사 실패: "	+ errorCount + "개");
 																					}
 																					// isMoveMode is reset before the source cleanup, so
 																					// a later paste is a copy unless move is chosen
@@ -2721,7 +2729,11 @@ public class FileBrowser
 																							for (count = 0; count < clipboardItems.length; count++) {
 																								// errorList holds the relative names of files whose
 																								// paste failed above. It is null when no file paste
-																								// failed or no files were pasted.
+																								// failed or no files were pasted. A file pasted into its own folder was its own
+																								// target, so it stays.
+																								if (StringUtils.isEqual(sourceFolder, withTrailingSlash(targetDir)) && new File(sourceFolder + clipboardItems[count]).isFile()) {
+																									continue;
+																								}
 																								deleteResult = classifyPaths(	sourceFolder + clipboardItems[count],errorList, deleteResult);
 																							}
 

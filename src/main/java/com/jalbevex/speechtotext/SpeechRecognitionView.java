@@ -541,6 +541,7 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 				else
 					whiteboard.showPanel(percentOf(screenHeight, 50), wbmSize, Color.BLACK, true, R.drawable.whiteboard, rootLayer);
 				
+				whiteboard.installTouchListeners();
 				whiteboard.zoomHandler = new ActionDialog();
 				whiteboard.zoomHandler.listener = new ActionListener() {
 					
@@ -1347,9 +1348,9 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 							@Override
 							public void onTouchEvent(ItemList<Object> args) {
 								try {
-									FileBrowser browser = new FileBrowser(activity);
+									fileBrowser = new FileBrowser(activity);
 									
-									browser.showDirectory(appState.storagePath + "TXT/", true, true, null);
+									fileBrowser.showDirectory(appState.storagePath + "TXT/", true, true, null);
 								} catch(Exception e) { e.printStackTrace(); }
 							}
 						};
@@ -1511,7 +1512,7 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 																		try {
 																			String tempSaveFolder = (String) getCallbackArg(args, 0);
 																			
-																			FileBrowser fileBrowser = new FileBrowser(activity);
+																			fileBrowser = new FileBrowser(activity);
 																			
 																			fileBrowser.showDirectory(tempSaveFolder, true, true, null);
 																		} catch(Exception e) { e.printStackTrace(); }
