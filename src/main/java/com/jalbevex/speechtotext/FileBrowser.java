@@ -2632,7 +2632,7 @@ public class FileBrowser
 																						// A folder pasted into the directory it came from
 																						// gets a new name from createCopyDirectory, so it is
 																						// not pasted onto itself.
-																						needsUnique = StringUtils.isEqual( clipboardSourceDir, path);
+																						needsUnique = StringUtils.isEqual( withTrailingSlash(clipboardSourceDir), withTrailingSlash(path));
 																						count = 0;
 																						int errorCount = 0;
 																						for (int j = 0; j < folders.length; j++) {
@@ -2643,7 +2643,7 @@ public class FileBrowser
 																								String uniqueName = null;
 																								if (needsUnique) {
 																									uniqueName = createCopyDirectory(basePath3);
-																								} else if ((isMoveMode == true) && ((StringUtils.regionMatches(basePath2	+ folders[j], 0, basePath3)) && (StringUtils.isEqual(getFileName(basePath3),getFileName(basePath2))))) {
+																								} else if ((isMoveMode == true) && (StringUtils.regionMatches(basePath2, 0, withTrailingSlash(clipboardSourceDir) + folders[j] + "/"))) {
 																									try {
 																										progressHelper.dismissProgress();
 																										app.showFailDialog("원본의 하위 폴더로 이동할 수 없습니다");
