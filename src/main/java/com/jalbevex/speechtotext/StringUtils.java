@@ -488,7 +488,7 @@ public class StringUtils
 		return (!file.isFile() || file.length() < 1);
 	}
 	
-	/* -1 when the size cannot be read */
+	/* 0 for a missing file, -1 when the size cannot be read */
 	public static long getFileSize(String path)
 	{
 		try
@@ -520,45 +520,17 @@ public class StringUtils
 	/* 4 bytes at offset, -1 when they cannot be read */
 	public static int readInt(String path, long offset)
 	{
-		RandomAccessFile file = null;
-		try
-		{
-			file = new RandomAccessFile(path, "r");
-			file.seek(offset);
-			return file.readInt();
-		}
-		catch(Exception ex)
-		{
-			ex.printStackTrace();
-		}
-		finally
-		{
-			try { if(file != null) file.close(); } catch(Exception ex) { ex.printStackTrace(); }
-		}
+		byte[] data = readAllBytes(path, offset, 4);
+		if(data == null) return -1;
 		
-		return -1;
+		return ((data[0] & 0xff) << 24) | ((data[1] & 0xff) << 16) | ((data[2] & 0xff) << 8) | (data[3] & 0xff);
 	}
 	
 	/* 1 byte at offset, -1 when it cannot be read */
 	public static byte readByte(String path, long offset)
 	{
-		RandomAccessFile file = null;
-		try
-		{
-			file = new RandomAccessFile(path, "r");
-			file.seek(offset);
-			return file.readByte();
-		}
-		catch(Exception ex)
-		{
-			ex.printStackTrace();
-		}
-		finally
-		{
-			try { if(file != null) file.close(); } catch(Exception ex) { ex.printStackTrace(); }
-		}
-		
-		return -1;
+		byte[] data = readAllBytes(path, offset, 1);
+		return (data != null) ? data[0] : -1;
 	}
 	
 	/* length bytes from offset; length 0 reads to the end. null when they cannot all be read */

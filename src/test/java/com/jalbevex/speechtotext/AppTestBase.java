@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.IntentFilter;
 import android.os.Looper;
+import android.speech.RecognitionService;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,6 +56,15 @@ public abstract class AppTestBase
 			@Override public void checkExit(int status) { throw new ExitCalled(); }
 			@Override public void checkPermission(java.security.Permission perm) {}
 		});
+	}
+
+	/** The device has a speech recognition service, as the app expects. */
+	@Before
+	public void installRecognizer()
+	{
+		ComponentName service = new ComponentName("com.example.recognizer", "com.example.recognizer.Service");
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addServiceIfNotPresent(service);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForService(service, new IntentFilter(RecognitionService.SERVICE_INTERFACE));
 	}
 
 	@After

@@ -3,18 +3,14 @@ package com.jalbevex.speechtotext;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
-import android.content.IntentFilter;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Bundle;
-import android.speech.RecognitionService;
 import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
 import android.widget.CheckBox;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
@@ -31,14 +27,6 @@ import java.util.Date;
 public class RecognitionTest extends AppTestBase
 {
 	/** A launch on a device that has a speech recognition service. */
-	private void start()
-	{
-		ComponentName service = new ComponentName("com.example.recognizer", "com.example.recognizer.Service");
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addServiceIfNotPresent(service);
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForService(service, new IntentFilter(RecognitionService.SERVICE_INTERFACE));
-		launch();
-	}
-
 	private ShadowSpeechRecognizer recognizer() { return shadowOf(activity.speechRecognizer); }
 
 	private void pickLanguage(int row)
@@ -88,7 +76,7 @@ public class RecognitionTest extends AppTestBase
 	@Test
 	public void tappedLanguageIsSetShownSavedAndRestoredOnTheNextLaunch() throws Exception
 	{
-		start();
+		launch();
 		tap(view.languageButton);
 		assertTrue(toast(), toast().startsWith("언어 목록을 만들고 있습니다"));
 		tapRow(view.languagePicker.listView, 0);
@@ -98,7 +86,7 @@ public class RecognitionTest extends AppTestBase
 		assertNull(view.languagePicker);
 		assertEquals("ko_KR", read("lastloc.dat"));
 
-		start();
+		launch();
 		assertEquals("ko_KR", activity.recognizerIntent.getStringExtra(RecognizerIntent.EXTRA_LANGUAGE));
 		assertEquals("한국어 (대한민국) KR", view.languageButton.label.toText());
 	}
@@ -106,7 +94,7 @@ public class RecognitionTest extends AppTestBase
 	@Test
 	public void languageListPutsKoreanJapaneseAndEnglishFirstAndBackClosesIt()
 	{
-		start();
+		launch();
 		tap(view.languageButton);
 		android.widget.Adapter rows = view.languagePicker.listView.getAdapter();
 		assertTrue(rows.getItem(0).toString().startsWith("한국어"));
@@ -132,7 +120,7 @@ public class RecognitionTest extends AppTestBase
 	@Test
 	public void listeningAddsEachResultCountsItRestartsAndStopsOnTheSecondTap()
 	{
-		start();
+		launch();
 		tap(view.listenButton);
 		assertTrue(dialogText(), dialogText().contains("인식할 음성의 언어를 먼저 세팅해 주세요"));
 		press("( 확 인 )");
@@ -162,18 +150,18 @@ public class RecognitionTest extends AppTestBase
 	@Test
 	public void exitSavesTodaysCountWhichTheSameDayRestoresAndAnotherDayDeletes() throws Exception
 	{
-		start();
+		launch();
 		startListening();
 		result("hello");
 		quit();
 		String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
 		assertEquals(today + "\n5", read("todsize.dat"));
 
-		start();
+		launch();
 		assertEquals("Today:5", counts());
 
 		Files.write(storage("todsize.dat").toPath(), "20000101\n9".getBytes(StandardCharsets.UTF_8));
-		start();
+		launch();
 		assertFalse(storage("todsize.dat").exists());
 		assertEquals(0, view.todayCount);
 	}
@@ -181,7 +169,7 @@ public class RecognitionTest extends AppTestBase
 	@Test
 	public void beepBoxMutesTheRingStreamAndTheMenuRestoresTheStoredState() throws Exception
 	{
-		start();
+		launch();
 		pickLanguage(0);
 		tap(view.listenButton);
 		CheckBox beep = (CheckBox) findText(topDialog().getWindow().getDecorView(), "음성 인식 비프음");
@@ -209,7 +197,7 @@ public class RecognitionTest extends AppTestBase
 	@Test
 	public void listenTapsAlternateMenuAndAdWaitOnAFirstRunAndAlwaysWaitLater()
 	{
-		start();
+		launch();
 		pickLanguage(0);
 		tap(view.listenButton);
 		press("[ 닫 기 ]");
@@ -227,7 +215,7 @@ public class RecognitionTest extends AppTestBase
 		tap(view.listenButton);   // third tap of the first run: the menu at once
 		assertNotNull(findText(topDialog().getWindow().getDecorView(), "음성 인식 시작"));
 
-		start();   // a later launch waits on every tap
+		launch();   // a later launch waits on every tap
 		tap(view.listenButton);
 		assertTrue(dialogText(), dialogText().contains("잠시 후 광고"));
 	}
@@ -235,7 +223,7 @@ public class RecognitionTest extends AppTestBase
 	@Test
 	public void noMatchAndTheAutoStopTimerRestartListeningAndErrorsShowTheirMessages()
 	{
-		start();
+		launch();
 		startListening();
 		markIntent();
 		recognizer().triggerOnError(SpeechRecognizer.ERROR_NO_MATCH);
