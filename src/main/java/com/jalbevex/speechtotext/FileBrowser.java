@@ -3905,8 +3905,8 @@ public class FileBrowser
                                     if (CheckBoxBinder.this.item.items == null) {
                                         CheckBoxBinder.this.item.items = new StringUtils.ItemList<>();
                                     }
-                                    // The clicked view goes into slot 0 before performClick, so
-                                    // each click overwrites the previous one's view. clickArgs is
+                                    // The clicked view goes into slot 0 before notifyListener, so
+                                    // each click overwrites the previous one's view. items is
                                     // created only on first click and then reused.
                                     CheckBoxBinder.this.item.items.set(0, v);
                                     CheckBoxBinder.this.item.notifyListener();

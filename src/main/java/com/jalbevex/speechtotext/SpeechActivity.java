@@ -288,7 +288,7 @@ public class SpeechActivity extends Activity {
   // for GET_CONTENT(file picker) result
   StringUtils.PickedFile[] getPickedFiles(Intent data){
     // Returns null for a null intent, an empty ClipData, or any failure; onActivityResult passes
-    // that null on to onFilePicked.
+    // that null on to onFileSelected.
     try{
       if(data == null) {
         appContext.showMessage("canceled: data is null");
