@@ -1987,7 +1987,7 @@ public class FileBrowser
 															menuDialog.release();
 															if (checkedItems != null) {
 																for (int i = 0; i < checkedItems.length; i++) {
-																	checkedItems[i] = true;
+																	checkedItems[i] = !StringUtils.isEqual(fileNames[i], "..");
 																}
 															}
 															CheckBox[] checkBoxes = getFileCheckBoxes(
@@ -3332,7 +3332,7 @@ public class FileBrowser
 																		app.showMessage("실패: 새로운 파일 이름이 원본 파일 이름과 같습니다.\n다른 파일 이름을 입력해 주세요\n(Fail: The new file name is the same as the source file name.\nPlease enter a different file name)");
 																	} else {
 																		String extension = StringUtils.getExtension(fileName);
-																		String renamePath = path + "/" + newName + "." + extension;
+																		String renamePath = path + "/" + newName + (extension == null ? "" : "." + extension);
 																		String errorCode = StringUtils.renameEntry( currentPath,renamePath, true);
 
 																		if (StringUtils.isSuccess(errorCode)) {

@@ -42,6 +42,27 @@ public class FileRulesTest extends AppTestBase
 	}
 
 	@Test
+	public void aMoveAfterSelectAllTakesOnlyTheSelectedEntries() throws Exception
+	{
+		launch();
+		put("archive/docs/d.txt", "d");
+		put("archive/song.wav", "s");
+		put("b.txt", "b");
+		txt("box").mkdirs();
+		open();
+		tapName("archive");
+		press("파일 선택\n(Select File)");
+		menu("모두 선택\n(Select all)");
+		menu("이 동(Move)");
+		tapName("..");
+		pasteIn("box");
+		assertEquals("b", read("b.txt"));
+		assertEquals("d", read("box/docs/d.txt"));
+		assertEquals("s", read("box/song.wav"));
+		assertEquals(0, txt("archive").list().length);
+	}
+
+	@Test
 	public void aFolderMovedIntoItsOwnSubfolderIsRefusedAndBackIntoItsFolderKeepsItsFiles() throws Exception
 	{
 		launch();
@@ -136,12 +157,17 @@ public class FileRulesTest extends AppTestBase
 	}
 
 	@Test
-	public void aFileRenameAndATextCopyRefuseWhatTheyCannotDo() throws Exception
+	public void aFileRenameAddsNoMissingExtensionAndARenameOrTextCopyRefusesWhatItCannotDo() throws Exception
 	{
 		launch();
 		put("a.txt", "abc");
 		put("b.txt", "b");
+		put("README", "r");
 		open();
+		tapName("README");
+		type("readme2");
+		press("파일 이름 변경\n(Rename File)");
+		assertEquals("r", read("readme2"));
 		tapName("a.txt");
 		for(String name : new String[]{"A", "b"})
 		{
