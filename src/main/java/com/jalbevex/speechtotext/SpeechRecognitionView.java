@@ -521,14 +521,17 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 	
 	/**
 	 * Creates the whiteboard once and later only resizes and shows it. Its height is 25% of the
-	 * screen in whiteboard mode and 50% otherwise.
+	 * screen in whiteboard mode and otherwise 50%, or less where that would reach the whiteboard
+	 * button.
 	 */
 	public void showWhiteboard(String text) {
 		try {
+			// The slider takes 4% below the board.
+			int halfHeight = fitHeight(languageButton.getBottom() + percentOf(screenHeight, 8 + 4), 50);
 			if(whiteboard == null) {
 				whiteboard = new ScrollableTextPanel(surfaceHolder, activity, activity.mainLayout);
 				
-				whiteboard.setScrollPosition(0f, listenButton.switchView.getHeight() + percentOf(screenHeight, 8));
+				whiteboard.setScrollPosition(0f, languageButton.getBottom() + percentOf(screenHeight, 8));
 								
 				// Font size comes from wbfsz.dat; a missing file or a stored 0 falls back to 1% of
 				// the screen height.
@@ -539,7 +542,7 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 				if(whiteboardMode)
 					whiteboard.showPanel(percentOf(screenHeight, 25), wbmSize, Color.BLACK, true, R.drawable.whiteboard, rootLayer);
 				else
-					whiteboard.showPanel(percentOf(screenHeight, 50), wbmSize, Color.BLACK, true, R.drawable.whiteboard, rootLayer);
+					whiteboard.showPanel(halfHeight, wbmSize, Color.BLACK, true, R.drawable.whiteboard, rootLayer);
 				
 				whiteboard.installTouchListeners();
 				whiteboard.zoomHandler = new ActionDialog();
@@ -560,7 +563,7 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 				if(whiteboardMode)
 					whiteboard.setPanelHeight(percentOf(screenHeight, 25));
 				else
-					whiteboard.setPanelHeight(percentOf(screenHeight, 50));
+					whiteboard.setPanelHeight(halfHeight);
 				
 				whiteboard.showOverlay();
 			}
@@ -568,18 +571,26 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 		} catch(Exception e) { e.printStackTrace(); }
 	}
 	
+	/**
+	 * The lists and the whiteboard start below the buttons and end above the whiteboard button at
+	 * 88% of the screen: percent of the screen height where that fits, else the room down to it.
+	 */
+	int fitHeight(int top, int percent) {
+		return Math.min(percentOf(screenHeight, percent), percentOf(screenHeight, 88) - top);
+	}
+	
 	public void addRecognizedText(String text) {
 		try {
 			if (StringUtils.isEmpty(text) ) return;
 			
 			// The list is created by the first recognized text, which becomes its only item; later
-			// texts are appended. Its height is 30% of the screen in whiteboard mode and 60%
-			// otherwise.
+			// texts are appended. Its height is 30% of the screen in whiteboard mode and otherwise 60%,
+			// or less where that would reach the whiteboard button.
 			if(textList == null) {
 				if(whiteboardMode)
 					textList = new ListContainer(activity.mainLayout, rootLayer, screenWidth, percentOf(screenHeight, 30));
 				else {
-					textList = new ListContainer(activity.mainLayout, rootLayer, screenWidth, percentOf(screenHeight, 60));
+					textList = new ListContainer(activity.mainLayout, rootLayer, screenWidth, fitHeight(languageButton.getBottom() + percentOf(screenHeight, 5), 60));
 				}
 				
 				String recognizedText[] = new String[1];
@@ -780,7 +791,7 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 					}
 				};
 				
-				textList.showItems(0f, (listenButton.switchView.getHeight() + percentOf(screenHeight, 5)), recognizedText, false, 0, false);
+				textList.showItems(0f, (languageButton.getBottom() + percentOf(screenHeight, 5)), recognizedText, false, 0, false);
 				
 				if(whiteboardButton == null) {
 					whiteboardButton = rootLayer.createChild(R.drawable.btn_whiteboard, percentOf(screenWidth, 20), percentOf(screenHeight, 8));
@@ -1959,7 +1970,7 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 							values = toLocaleArray(captionListEx);
 						}
 						
-						languagePicker = new ListContainer(activity.mainLayout, languageButton, screenWidth, percentOf(screenHeight, 70));
+						languagePicker = new ListContainer(activity.mainLayout, languageButton, screenWidth, fitHeight(languageButton.getBottom() + percentOf(screenHeight, 5), 70));
 						
 						languagePicker.itemClickListener = new ActionDialog();
 						languagePicker.itemClickListener.items = new ItemList<>();
@@ -2015,7 +2026,7 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 							}
 						};
 						
-						languagePicker.showItems(0f, (listenButton.switchView.getHeight() + percentOf(screenHeight, 5)), captions, true, 0, false);
+						languagePicker.showItems(0f, (languageButton.getBottom() + percentOf(screenHeight, 5)), captions, true, 0, false);
 						sortDrawList();
 						sortTouchList();
 						// Returning here skips the failure message below; every other path,

@@ -24,13 +24,8 @@ public class Sprites {
 	 */
 	public static class SwitchView {
 		public int state;
-		int height;
-		
-		public SwitchView(int height) { this.height = height; }
 		
 		public void setState(int value) { state = value; }
-		
-		public int getHeight() { return height; }
 	}
 	
 	public static class Marker {
@@ -66,7 +61,7 @@ public class Sprites {
 				children = new ItemList<>();
 				chain = new ItemList<>();
 				
-				if(states > 1) switchView = new SwitchView(h);
+				if(states > 1) switchView = new SwitchView();
 				
 				Bitmap source = BitmapFactory.decodeResource(AppUtil.getInstance().resources, res);
 				image = Bitmap.createScaledBitmap(source, w, h * states, true);
@@ -118,7 +113,7 @@ public class Sprites {
 		public int getBottom() { return posY + height; }
 		
 		/**
-		 * size is a percent of the screen height.
+		 * size is a percent of the screen width.
 		 */
 		public void setTextStyle(float size, int color) {
 			textSize = size;
@@ -133,7 +128,7 @@ public class Sprites {
 		}
 		
 		public void measure() {
-			paint.setTextSize(StringUtils.scaleFloat(AppUtil.getInstance().retryCount, textSize));
+			paint.setTextSize(StringUtils.scaleFloat(AppUtil.getInstance().errorCode, textSize));
 			lineHeight = (int) paint.getFontSpacing();
 		}
 		
@@ -148,7 +143,11 @@ public class Sprites {
 			
 			if(image != null) {
 				int top = (switchView != null) ? switchView.state * height : 0;
-				canvas.drawBitmap(image, new Rect(0, top, width, top + height), new Rect(posX, posY, posX + width, posY + height), null);
+				// The image stays on the screen: one reaching past it, such as the background made at
+				// the screen's size, moves up and left until it fits.
+				int x = Math.max(0, Math.min(posX, AppUtil.getInstance().errorCode - width));
+				int y = Math.max(0, Math.min(posY, AppUtil.getInstance().retryCount - height));
+				canvas.drawBitmap(image, new Rect(0, top, width, top + height), new Rect(x, y, x + width, y + height), null);
 			}
 			
 			if(label != null) {
@@ -157,7 +156,13 @@ public class Sprites {
 					// The lines start at the marker's left edge and are centred on its height.
 					float y = posY + (height - lines.length * lineHeight) / 2f - paint.ascent();
 					for(int i=0; i < lines.length; i++) {
-						if(lines[i] != null) canvas.drawText(lines[i], posX, y, paint);
+						if(lines[i] != null) {
+							// A line that would run past the screen's right edge is drawn smaller.
+							float size = paint.getTextSize(), room = AppUtil.getInstance().errorCode - posX, w = paint.measureText(lines[i]);
+							if(w > room) paint.setTextSize(size * room / w);
+							canvas.drawText(lines[i], posX, y, paint);
+							paint.setTextSize(size);
+						}
 						y += lineHeight;
 					}
 				}

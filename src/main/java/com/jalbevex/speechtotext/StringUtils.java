@@ -1204,10 +1204,11 @@ public class StringUtils
 					layout.addView(closeButton);
 				}
 				
-				layout.addView(createListView(0f, 0f, items, rowLayout, scrollToEnd));
+				// The list fills what the close button leaves of the height.
+				layout.addView(createListView(0f, 0f, items, rowLayout, scrollToEnd), new LinearLayout.LayoutParams(width, 0, 1f));
 				layout.setX(x);
 				layout.setY(y);
-				parent.addView(layout, new ViewGroup.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT));
+				parent.addView(layout, new ViewGroup.LayoutParams(width, height));
 				hidden = false;
 			}
 			catch(Exception ex)

@@ -30,7 +30,7 @@ import java.util.List;
 
 /**
  * Starts the app as Android does and works its screen as a user would: taps on the markers through
- * SpeechRecognitionView.onTouchEvent, presses on dialog buttons, rows of lists.
+ * the window, presses on dialog buttons, rows of lists.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase
@@ -102,12 +102,14 @@ public abstract class AppTestBase
 		settle();
 	}
 
-	/** A finger down and up in the middle of the marker. */
+	/** A finger down and up in the middle of the marker, through the window, so a view lying over it takes the tap. */
 	protected void tap(Sprites.Marker marker)
 	{
-		float x = marker.posX + marker.getWidth() / 2f, y = marker.posY + marker.getHeight() / 2f;
-		view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-		view.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+		int[] surface = new int[2];
+		view.getLocationInWindow(surface);
+		float x = surface[0] + marker.posX + marker.getWidth() / 2f, y = surface[1] + marker.posY + marker.getHeight() / 2f;
+		activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		activity.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
 		settle();
 	}
 

@@ -15,6 +15,7 @@ import android.graphics.Canvas;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -60,6 +61,30 @@ public class FirstLaunchTest extends AppTestBase
 		// each button answers a tap: the copy button with nothing to copy says so
 		tap(view.languageButton.chain.get(0));
 		assertTrue(dialogText(), dialogText().contains("복사할 내용이 없습니다"));
+	}
+
+	/** On a phone's 720×1280 screen, drawn on a frame twice as wide: the background fills the screen and no label leaves it. */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xhdpi")
+	public void theBackgroundFillsTheScreenAndEveryLabelStaysOnIt()
+	{
+		launch();
+		tap(view.languageButton);
+		android.widget.Adapter rows = view.languagePicker.listView.getAdapter();
+		int longest = 0;
+		for(int i = 0; i < rows.getCount(); i++) if(rows.getItem(i).toString().length() > rows.getItem(longest).toString().length()) longest = i;
+		tapRow(view.languagePicker.listView, longest);
+		int w = view.screenWidth, h = view.screenHeight;
+		Bitmap frame = Bitmap.createBitmap(2 * w, h, Bitmap.Config.ARGB_8888);
+		view.renderThread.drawFrame(new Canvas(frame));
+		int background = 0xFFE6EEF6;
+		assertEquals(background, frame.getPixel(0, 0));
+		assertEquals(background, frame.getPixel(w - 1, h - 1));
+		Sprites.Marker listen = view.listenButton;
+		for(int y = 0; y < h; y++)
+			for(int x = w; x < 2 * w; x++) assertEquals(x + "," + y, 0, frame.getPixel(x, y));
+		for(int y = listen.posY; y < listen.getBottom(); y++)
+			for(int x = listen.posX + listen.getWidth(); x < w; x++) assertEquals(x + "," + y, background, frame.getPixel(x, y));
 	}
 
 	private static int pixelInside(Bitmap frame, Sprites.Marker m)

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -126,7 +127,7 @@ public class TextListTest extends AppTestBase
 		assertTrue(view.textList.hidden);
 		assertEquals("하나\n둘", view.whiteboard.getText());
 		assertTrue(board().isShown());
-		assertEquals(view.screenHeight / 2, activity.findViewById(R.id.scrollview).getLayoutParams().height);
+		assertEquals(view.screenHeight / 2, activity.findViewById(R.id.scrollview).getLayoutParams().height, view.screenHeight / 10);
 		Sprites.Marker image = null;
 		for(int i = 0; i < view.drawList.size(); i++)
 			if(view.drawList.get(i) != null && view.drawList.get(i).type == R.drawable.whiteboard) image = view.drawList.get(i);
@@ -245,6 +246,67 @@ public class TextListTest extends AppTestBase
 		assertNull(view.pickerOverlay);
 		back();
 		assertTrue(dialogText().contains("화이트보드를 닫으시겠습니까?"));
+	}
+
+	/** Each button of the main screen answers a finger's tap at its centre, and the view shown ends above the whiteboard button. */
+	private void everyButtonAnswers(View shown)
+	{
+		assertTrue(shown.isShown());
+		assertBetweenTheButtons(shown);
+		tap(view.languageButton.chain.get(0));
+		assertTrue(dialogText(), dialogText().contains("클립보드로 복사하였습니다"));
+		press("[ 닫 기 ]");
+		tap(view.saveButton);
+		assertTrue(dialogText(), dialogText().contains("텍스트 파일 저장소 열기"));
+		back();
+		tap(view.saveButton.chain.get(0));
+		assertTrue(dialogText(), dialogText().contains("support@mail.example"));
+		press("[ 닫 기 ]");
+		tap(view.languageButton);
+		View picker = (View) view.languagePicker.listView.getParent();
+		assertBetweenTheButtons(picker);
+		findText(picker, "[ 닫 기 ]").performClick();
+		assertNull(view.languagePicker);
+		tap(view.listenButton);
+		assertFalse(view.listening);
+		tap(view.listenButton);
+		waitMs(2100);
+		press("음성 인식 시작");
+		assertTrue(view.listening);
+	}
+
+	private void assertBetweenTheButtons(View shown)
+	{
+		int[] at = new int[2], surface = new int[2];
+		shown.getLocationInWindow(at);
+		view.getLocationInWindow(surface);
+		int top = at[1] - surface[1];
+		assertTrue(top + "", top >= view.languageButton.getBottom() && top + shown.getHeight() <= view.whiteboardButton.posY);
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xhdpi")
+	public void aFingerReachesEveryButtonOverTheListTheWhiteboardAndTheVideo() throws Exception
+	{
+		hear("하나");
+		everyButtonAnswers(view.textList.listView);
+		tap(view.whiteboardButton);
+		View slider = find(activity.mainLayout, android.widget.SeekBar.class);
+		everyButtonAnswers(slider);
+		assertBetweenTheButtons(activity.findViewById(R.id.scrollview));
+
+		tap(view.whiteboardButton);
+		back();
+		press("목록닫기(Close list)");
+		File video = storage("clip.mp4");
+		Files.write(video.toPath(), new byte[16]);
+		StringUtils.PickedFile picked = new StringUtils.PickedFile();
+		picked.uri = Uri.fromFile(video);
+		view.onFileSelected(view.requestCode, new StringUtils.PickedFile[]{picked});
+		settle();
+		say("둘");
+		everyButtonAnswers(view.textList.listView);
+		assertNotNull(view.pickerOverlay);
 	}
 
 	@Test
