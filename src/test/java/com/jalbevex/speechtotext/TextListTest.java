@@ -224,17 +224,23 @@ public class TextListTest extends AppTestBase
 		assertTrue(board().isShown());
 	}
 
-	@Test
-	public void videoModeMakesTheBoardAQuarterAndBackStopsTheVideoFirst() throws Exception
+	/** A video file picked for the overlay, as the file picker hands it back. */
+	private void playVideo() throws Exception
 	{
-		launch();
-		activity.setLanguage(Locale.KOREA);
 		File video = storage("clip.mp4");
 		Files.write(video.toPath(), new byte[16]);
 		StringUtils.PickedFile picked = new StringUtils.PickedFile();
 		picked.uri = Uri.fromFile(video);
 		view.onFileSelected(view.requestCode, new StringUtils.PickedFile[]{picked});
 		settle();
+	}
+
+	@Test
+	public void videoModeMakesTheBoardAQuarterAndBackStopsTheVideoFirst() throws Exception
+	{
+		launch();
+		activity.setLanguage(Locale.KOREA);
+		playVideo();
 		assertNotNull(view.pickerOverlay);
 		say("하나");
 		tap(view.whiteboardButton);
@@ -298,12 +304,7 @@ public class TextListTest extends AppTestBase
 		tap(view.whiteboardButton);
 		back();
 		press("목록닫기(Close list)");
-		File video = storage("clip.mp4");
-		Files.write(video.toPath(), new byte[16]);
-		StringUtils.PickedFile picked = new StringUtils.PickedFile();
-		picked.uri = Uri.fromFile(video);
-		view.onFileSelected(view.requestCode, new StringUtils.PickedFile[]{picked});
-		settle();
+		playVideo();
 		say("둘");
 		everyButtonAnswers(view.textList.listView);
 		assertNotNull(view.pickerOverlay);
