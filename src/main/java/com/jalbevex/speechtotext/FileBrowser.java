@@ -754,16 +754,17 @@ public class FileBrowser
             // Paths below are built by plain concatenation, so dirpath must end in a slash first.
             dirpath = withTrailingSlash(dirpath);
             if(StringUtils.fileExists(dirpath + fname)) {
-                String ext = StringUtils.getExtension(fname);
+                // ext carries its dot; a name without an extension keeps none.
+                String ext = (StringUtils.getExtension(fname) == null) ? "" : "." + StringUtils.getExtension(fname);
                 // The suffix goes on the base name, so "a.wav" first becomes "a - 원본.wav".
                 String uname = StringUtils.getBaseName(fname) + " - 원본";
-                if(StringUtils.fileExists(dirpath + uname + "." + ext)) {
+                if(StringUtils.fileExists(dirpath + uname + ext)) {
                     String varname = null;
                     // Numbering starts at 2, giving "a - 원본(2).wav", then (3) and so on, until a
                     // free name is found.
                     int i = 2;
                     for(; i > 0; i++) {
-                        varname = dirpath + uname + "(" + i + ")." + ext;
+                        varname = dirpath + uname + "(" + i + ")" + ext;
                         if(StringUtils.fileExists(varname)) {
                             continue;
                         } else {
@@ -775,19 +776,19 @@ public class FileBrowser
                             } else {
                                 StringUtils.copyFile(dirpath + fname, varname, false);
                             }
-                            return uname + "(" + i + ")." + ext;
+                            return uname + "(" + i + ")" + ext;
                         }
                     }
                 } else {
                     String copyres;
                     if(bMove) {
-                        StringUtils.copyFile(dirpath + fname, dirpath + uname + "." + ext, true);
-                        copyres = StringUtils.finishCopy(dirpath + uname + "." + ext, dirpath, fname);
+                        StringUtils.copyFile(dirpath + fname, dirpath + uname + ext, true);
+                        copyres = StringUtils.finishCopy(dirpath + uname + ext, dirpath, fname);
                     } else {
-                        copyres = StringUtils.copyFile(dirpath + fname, dirpath + uname + "." + ext, false);
+                        copyres = StringUtils.copyFile(dirpath + fname, dirpath + uname + ext, false);
                     }
                     if(StringUtils.isSuccess(copyres)) {
-                        return uname + "." + ext;
+                        return uname + ext;
                     } else {
                         AppUtil.getInstance().showFailDialog(copyres);
                     }
@@ -1396,14 +1397,14 @@ public class FileBrowser
             // one. If "a.txt" is taken, the next tries are "a(2).txt", "a(3).txt" with addParen,
             // or "a2.txt", "a3.txt" without it.
             while (StringUtils.fileExists(selectPath + ret)) {
-                if (ext == null) ext = StringUtils.getExtension(baseName);
+                if (ext == null) ext = (StringUtils.getExtension(baseName) == null) ? "" : "." + StringUtils.getExtension(baseName);
                 // The stem always comes from the original baseName, not from the last candidate,
                 // so each new number replaces the previous one instead of piling up.
                 String name = StringUtils.getBaseName(baseName);
                 if (addParen) {
-                    ret = name + "(" + num + ")." + ext;
+                    ret = name + "(" + num + ")" + ext;
                 } else {
-                    ret = name + num + "." + ext;
+                    ret = name + num + ext;
                 }
                 num++;
             }

@@ -521,13 +521,14 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 	
 	/**
 	 * Creates the whiteboard once and later only resizes and shows it. Its height is 25% of the
-	 * screen in whiteboard mode and otherwise 50%, or less where that would reach the whiteboard
-	 * button.
+	 * screen in whiteboard mode and otherwise 50%, or less where that would reach the video or the
+	 * whiteboard button.
 	 */
 	public void showWhiteboard(String text) {
 		try {
 			// The slider takes 4% below the board.
-			int halfHeight = fitHeight(languageButton.getBottom() + percentOf(screenHeight, 8 + 4), 50);
+			int top = languageButton.getBottom() + percentOf(screenHeight, 8 + 4);
+			int halfHeight = fitHeight(top, 50);
 			if(whiteboard == null) {
 				whiteboard = new ScrollableTextPanel(surfaceHolder, activity, activity.mainLayout);
 				
@@ -540,7 +541,7 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 				if(wbmSize == 0) wbmSize = percentOf(screenHeight, 1);
 				
 				if(whiteboardMode)
-					whiteboard.showPanel(percentOf(screenHeight, 25), wbmSize, Color.BLACK, true, R.drawable.whiteboard, rootLayer);
+					whiteboard.showPanel(fitHeight(top, 25), wbmSize, Color.BLACK, true, R.drawable.whiteboard, rootLayer);
 				else
 					whiteboard.showPanel(halfHeight, wbmSize, Color.BLACK, true, R.drawable.whiteboard, rootLayer);
 				
@@ -561,7 +562,7 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 				};
 			} else {
 				if(whiteboardMode)
-					whiteboard.setPanelHeight(percentOf(screenHeight, 25));
+					whiteboard.setPanelHeight(fitHeight(top, 25));
 				else
 					whiteboard.setPanelHeight(halfHeight);
 				
@@ -573,10 +574,11 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 	
 	/**
 	 * The lists and the whiteboard start below the buttons and end above the whiteboard button at
-	 * 88% of the screen: percent of the screen height where that fits, else the room down to it.
+	 * 88% of the screen, or in whiteboard mode above the video at 57%: percent of the screen height
+	 * where that fits, else the room down to it.
 	 */
 	int fitHeight(int top, int percent) {
-		return Math.min(percentOf(screenHeight, percent), percentOf(screenHeight, 88) - top);
+		return Math.min(percentOf(screenHeight, percent), percentOf(screenHeight, whiteboardMode ? 57 : 88) - top);
 	}
 	
 	public void addRecognizedText(String text) {
@@ -585,10 +587,10 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 			
 			// The list is created by the first recognized text, which becomes its only item; later
 			// texts are appended. Its height is 30% of the screen in whiteboard mode and otherwise 60%,
-			// or less where that would reach the whiteboard button.
+			// or less where that would reach the video or the whiteboard button.
 			if(textList == null) {
 				if(whiteboardMode)
-					textList = new ListContainer(activity.mainLayout, rootLayer, screenWidth, percentOf(screenHeight, 30));
+					textList = new ListContainer(activity.mainLayout, rootLayer, screenWidth, fitHeight(languageButton.getBottom() + percentOf(screenHeight, 5), 30));
 				else {
 					textList = new ListContainer(activity.mainLayout, rootLayer, screenWidth, fitHeight(languageButton.getBottom() + percentOf(screenHeight, 5), 60));
 				}

@@ -163,11 +163,25 @@ public class FileRulesTest extends AppTestBase
 		put("a.txt", "abc");
 		put("b.txt", "b");
 		put("README", "r");
+		put("box/readme2", "old");
+		put("d/N", "n");
+		put("box/d/N", "old n");
 		open();
 		tapName("README");
 		type("readme2");
 		press("파일 이름 변경\n(Rename File)");
 		assertEquals("r", read("readme2"));
+		// a pasted name without an extension that clashes gets none either
+		for(int i = 0; i < 2; i++)
+		{
+			select("복 사(Copy)", "readme2", "d");
+			pasteIn("box");
+			press("닫기(close)");
+			tapName("..");
+		}
+		assertEquals("old", read("box/readme2 - 원본"));
+		assertEquals("r", read("box/readme2 - 원본(2)"));
+		assertEquals("n", read("box/d/N(2)"));
 		tapName("a.txt");
 		for(String name : new String[]{"A", "b"})
 		{

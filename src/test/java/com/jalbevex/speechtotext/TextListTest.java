@@ -236,15 +236,19 @@ public class TextListTest extends AppTestBase
 	}
 
 	@Test
-	public void videoModeMakesTheBoardAQuarterAndBackStopsTheVideoFirst() throws Exception
+	@Config(qualifiers = "w360dp-h640dp-xhdpi")
+	public void videoModeKeepsTheListAndTheBoardAboveTheVideoAndBackStopsTheVideoFirst() throws Exception
 	{
 		launch();
 		activity.setLanguage(Locale.KOREA);
 		playVideo();
 		assertNotNull(view.pickerOverlay);
 		say("하나");
+		int videoTop = top(view.pickerOverlay.videoView);
+		assertBetween(view.textList.listView, videoTop);
 		tap(view.whiteboardButton);
-		assertEquals(view.screenHeight / 4, activity.findViewById(R.id.scrollview).getLayoutParams().height);
+		assertBetween(activity.findViewById(R.id.scrollview), videoTop);
+		assertBetween(find(activity.mainLayout, android.widget.SeekBar.class), videoTop);
 
 		back();
 		assertTrue(dialogText().contains("영상을 중단하시겠습니까?"));
@@ -283,11 +287,22 @@ public class TextListTest extends AppTestBase
 
 	private void assertBetweenTheButtons(View shown)
 	{
+		assertBetween(shown, view.whiteboardButton.posY);
+	}
+
+	/** The view shown starts below the buttons and ends above bottom, on the surface. */
+	private void assertBetween(View shown, int bottom)
+	{
+		int top = top(shown);
+		assertTrue(top + "", top >= view.languageButton.getBottom() && top + shown.getHeight() <= bottom);
+	}
+
+	private int top(View shown)
+	{
 		int[] at = new int[2], surface = new int[2];
 		shown.getLocationInWindow(at);
 		view.getLocationInWindow(surface);
-		int top = at[1] - surface[1];
-		assertTrue(top + "", top >= view.languageButton.getBottom() && top + shown.getHeight() <= view.whiteboardButton.posY);
+		return at[1] - surface[1];
 	}
 
 	@Test
