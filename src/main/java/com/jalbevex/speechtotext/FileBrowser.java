@@ -312,7 +312,7 @@ public class FileBrowser
 		}
 	}
 	
-	// puts directories first, then files, each group sorted
+	// puts directories first, then files, each group sorted, then any other entries
 	private void sortItems(String path, String[] names) {
 		if (names == null) {
 			return;
@@ -377,6 +377,13 @@ public class FileBrowser
 					names[listIndex] = fileNames[fileCount];
 					listIndex += 1;
 					fileCount += 1;
+				}
+			}
+			// entries that are neither, such as a broken link, follow the files
+			for (int ax = 0; ax < fileItem.length; ax += 1) {
+				if (fileItem[ax].isDirectory() == false && fileItem[ax].isFile() == false) {
+					names[listIndex] = fileItem[ax].getName();
+					listIndex += 1;
 				}
 			}
 		} catch (Exception exception) {
@@ -768,15 +775,20 @@ public class FileBrowser
                         if(StringUtils.fileExists(varname)) {
                             continue;
                         } else {
+                            String copyres;
                             if(bMove) {
                                 StringUtils.copyFile(dirpath + fname, varname, true);
                                 // With bMove, copyFile is called with true and then finishCopy
                                 // completes the step for the original file.
-                                StringUtils.finishCopy(varname, dirpath, fname);
+                                copyres = StringUtils.finishCopy(varname, dirpath, fname);
                             } else {
-                                StringUtils.copyFile(dirpath + fname, varname, false);
+                                copyres = StringUtils.copyFile(dirpath + fname, varname, false);
                             }
-                            return uname + "(" + i + ")" + ext;
+                            if(StringUtils.isSuccess(copyres)) {
+                                return uname + "(" + i + ")" + ext;
+                            }
+                            AppUtil.getInstance().showFailDialog(copyres);
+                            return null;
                         }
                     }
                 } else {
@@ -1122,6 +1134,10 @@ public class FileBrowser
                                      final TaskRunner taskRunner, final String originName) {
         try {
             String content = StringUtils.readFileContent(StringUtils.readAllBytes(selectPath, 0, 0), originName);
+            if (content == null) {
+                AppUtil.getInstance().showFailDialog("파일을 읽지 못했습니다\n(Failed to read the file)\n\n" + selectPath);
+                return;
+            }
 
             AppUtil sp = AppUtil.getInstance();
             TaskRunner mgr = new TaskRunner(context);
@@ -1349,8 +1365,7 @@ public class FileBrowser
             vs[2] = view.build();
             vs[3] = tv;
 
-            // The title shows the length in UTF-16 units. If content is null, this line throws and
-            // the outer catch skips the whole dialog.
+            // The title shows the length in UTF-16 units.
             mgr.showDialog(false, 0, "글자 수: " + content.length(), "닫기(close)", null, null, vs);
 
         } catch (Exception e) {

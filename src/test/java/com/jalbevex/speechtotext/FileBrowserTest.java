@@ -30,6 +30,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 /** The file browser, opened from the save menu's "텍스트 파일 저장소 열기" on files made in TXT/. */
@@ -52,8 +54,11 @@ public class FileBrowserTest extends AppTestBase
 		Files.write(txt("big.jpg").toPath(), new byte[1000000]);
 		png("c.png", 20, 10);
 		put("v.mp4", "");
+		for(String link : new String[]{"link1", "link2"}) Files.createSymbolicLink(txt(link).toPath(), txt("gone").toPath());
 		open();
-		assertEquals("[a, sub, A.wav, b.txt, big.jpg, c.png, v.mp4]", names().toString());
+		// entries that are neither file nor folder (broken links) follow the files, each once
+		assertEquals("[a, sub, A.wav, b.txt, big.jpg, c.png, v.mp4]", names().subList(0, 7).toString());
+		assertEquals(new HashSet<>(Arrays.asList("link1", "link2")), new HashSet<>(names().subList(7, 9)));
 		assertEquals("파일 타입: txt| 파일 용량: 5 bytes", cell(3, R.id.filetype) + "|" + cell(3, R.id.filesize));
 		assertEquals(" 파일 용량: 2KB", cell(2, R.id.filesize));
 		assertEquals(R.drawable.folder_small, shadowOf(icon(0).getDrawable()).getCreatedFromResId());
@@ -63,7 +68,7 @@ public class FileBrowserTest extends AppTestBase
 		tapName("sub");
 		assertEquals("[.., in.txt, ..]", names().toString());
 		tapName("..");
-		assertEquals("[a, sub, A.wav, b.txt, big.jpg, c.png, v.mp4]", names().toString());
+		assertEquals("[a, sub, A.wav, b.txt, big.jpg, c.png, v.mp4]", names().subList(0, 7).toString());
 		assertEquals(1, list().getSelectedItemPosition());
 		press("닫기(close)");
 		assertFalse(dialogText().contains("메뉴(menu)"));
@@ -204,6 +209,11 @@ public class FileBrowserTest extends AppTestBase
 		tapName("s.wav");
 		press("음원 재생하기\n(Playing a sound source)");
 		assertTrue(player[0].isPlaying());
+
+		tapName("note.txt");
+		assertTrue(txt("note.txt").delete());
+		press("파일 내용 보기\n(View file contents)");
+		assertTrue(dialogText(), dialogText().contains("파일을 읽지 못했습니다"));
 	}
 
 	// ----- helpers, also used by FileRulesTest
