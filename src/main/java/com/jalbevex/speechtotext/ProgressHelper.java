@@ -35,8 +35,8 @@ public class ProgressHelper {
                 try {
                     AppUtil storagePaths = AppUtil.getInstance();
                     // Built on AppUtil's context, not on the activity as in
-                    // showProgressWithMax. The field is replaced without dismissing any dialog it
-                    // already held.
+                    // showProgressWithMax. A dialog the field already held is dismissed first.
+                    if (progressDialog != null) progressDialog.dismiss();
                     progressDialog = ProgressDialog.show(storagePaths.context, shownTitle, shownMessage);
                 } catch (Exception e) { e.printStackTrace(); }
             }
@@ -62,7 +62,8 @@ public class ProgressHelper {
             public void run() {
                 try {
                     // A horizontal bar running from 0 to max that the user can cancel. It also
-                    // replaces the field without dismissing an earlier dialog.
+                    // dismisses an earlier dialog before it replaces the field.
+                    if (progressDialog != null) progressDialog.dismiss();
                     progressDialog = new ProgressDialog(activity);
                     progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                     progressDialog.setTitle(shownTitle);
@@ -114,11 +115,19 @@ public class ProgressHelper {
     /**
      * 진행 카운트 증가
      */
-    public void incrementProgress(int value) {
+    public void incrementProgress(final int value) {
         try {
-            // Runs on the caller's thread instead of being posted. Before the posted show has run,
-            // the field is still null and the increment is dropped.
-            if (progressDialog != null) progressDialog.incrementProgressBy(value);
+            // Posted like the updates, so it runs after a show posted before it.
+            if (activity != null) {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            if (progressDialog != null) progressDialog.incrementProgressBy(value);
+                        } catch (Exception e) { e.printStackTrace(); }
+                    }
+                });
+            }
         } catch (Exception e) { e.printStackTrace(); }
     }
 

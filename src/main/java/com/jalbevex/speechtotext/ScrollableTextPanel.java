@@ -218,6 +218,7 @@ public class ScrollableTextPanel
         AppUtil fu=AppUtil.getInstance();
         if (showZS_)
         {
+            if (popup!=null) popup.release();
             popup=new StringUtils.TextSizeSlider(
                     activity,
                     rootLayout,
@@ -273,6 +274,7 @@ public class ScrollableTextPanel
             {
                 fu=AppUtil.getInstance();
                 int markerY=params.height+fu.percentOf(fu.retryCount,6);
+                if (currentMarker!=null) currentMarker.release();
                 currentMarker=markerFactory_.createChild(pos_,fu.errorCode,markerY);
                 // The marker is placed three units above the scroll view's top edge.
                 currentMarker.setPosition((int)scrollView.getX(),(int)scrollView.getY()-fu.percentOf(fu.retryCount,3));
@@ -415,8 +417,9 @@ public class ScrollableTextPanel
         String selectedText = null;
         if (textView != null)
         {
-            int start = textView.getSelectionStart();
-            int end = textView.getSelectionEnd();
+            // A selection dragged backwards starts after its end.
+            int start = Math.min(textView.getSelectionStart(), textView.getSelectionEnd());
+            int end = Math.max(textView.getSelectionStart(), textView.getSelectionEnd());
             int diff = end - start;
             // An empty selection, or none at all, yields null, as does a missing text view.
             if (diff <= 0)
@@ -593,7 +596,8 @@ public class ScrollableTextPanel
                     pointerCount=motionEvent.getPointerCount();
                     if (pointerCount>1)
                     {
-                        for (int i=0; i<pointerCount; i++)
+                        // Only the first two pointers are tracked.
+                        for (int i=0; i<pointerCount && i<pointerX.length; i++)
                         {
                             pointerX[i]=motionEvent.getX(i);
                             pointerY[i]=motionEvent.getY(i);

@@ -53,6 +53,9 @@ public class SoundPlayer {
 						}
 					}
 				});
+			} else {
+				// A later load without play drops the listener an earlier load set.
+				soundPool.setOnLoadCompleteListener(null);
 			}
 		}catch(Exception e) {
 			e.printStackTrace();
@@ -97,7 +100,9 @@ public class SoundPlayer {
 					// -1 loops forever, 0 plays once
 					int loop = isLoop == true ? -1 : 0;
 					
-					streamId = soundPool.play(soundId, leftVolume, rightVolume, 1, loop, 1f);
+					// The field is read once: release() may clear it before this thread runs.
+					SoundPool pool = soundPool;
+					if(pool != null) streamId = pool.play(soundId, leftVolume, rightVolume, 1, loop, 1f);
 				}
 			};
 			

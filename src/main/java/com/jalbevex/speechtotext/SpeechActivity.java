@@ -305,6 +305,7 @@ public class SpeechActivity extends Activity {
         Uri uri = data.getData();
         cursor = cr.query(uri,  /*projection*/ null, null, null, null);
         cursor.moveToFirst();
+        cursor.close();
 
         files = new StringUtils.PickedFile[1];
 
@@ -326,6 +327,7 @@ public class SpeechActivity extends Activity {
 
             cursor = cr.query(uri,  /*projection*/ null, null, null, null);
             cursor.moveToFirst();
+            cursor.close();
 
             files[i] = new StringUtils.PickedFile();
             files[i].uri = uri;
@@ -381,12 +383,15 @@ public class SpeechActivity extends Activity {
         return;
       }
 
-      // A canceled pick returns here before its slot is cleared, so that request code stays
-      // reserved.
-      if(resultCode != RESULT_OK || requestCodes == null) return;
+      if(requestCodes == null) return;
 
       for(int i = 0; i < requestCodes.length; i++){
         if(requestCodes[i] > 0 && requestCode == requestCodes[i]){
+          // A canceled pick frees its slot too, so another request code can use it.
+          if(resultCode != RESULT_OK){
+            requestCodes[i] = -1;
+            break;
+          }
           StringUtils.PickedFile[] files = getPickedFiles(data);
           if(transcriptView != null){
             // Setting the slot back to -1 lets a different request code use it. It is only freed
@@ -412,8 +417,8 @@ public class SpeechActivity extends Activity {
 
       if(requestCodes == null) {
         // With requestSlotCount at 1 there is a single slot, so only one picker request code can
-        // be pending at a time. A different code is refused below until the first returns
-        // RESULT_OK. -1 marks a free slot, and the result loop ignores slots <= 0, so request
+        // be pending at a time. A different code is refused below until the first returns.
+        // -1 marks a free slot, and the result loop ignores slots <= 0, so request
         // codes must be positive to ever be matched.
         requestCodes = new int[(requestSlotCount >= 1) ? requestSlotCount : 1];
         for(int i = 0; i < requestCodes.length; i++)
@@ -712,10 +717,10 @@ public class SpeechActivity extends Activity {
 
   @Override public boolean onOptionsItemSelected(MenuItem item) {
     try{
-      // Item 1 ends the process directly, without exitApp's saving of counts or restoring of the
-      // ring stream.
+      // Item 1 quits as the quit dialog does: exitApp saves the counts and restores the ring
+      // stream.
       if(item.getItemId() == 1)
-        System.exit(0);
+        exitApp();
     }catch(Exception ex){ ex.printStackTrace();};
     return true;
   }
@@ -856,6 +861,7 @@ public class SpeechActivity extends Activity {
       super.onDestroy();
 
       if(adsManager != null) adsManager.destroyBanner();
+      if(speechRecognizer != null) speechRecognizer.destroy();
       if(webView != null)
       {
         webView.destroy();

@@ -1750,7 +1750,7 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 			if( StringUtils.isNotEmpty(msg) && saveButton != null) {
 				if(saveButton.label == null) {
 					saveButton.setTextStyle(3f, textColor);
-					saveButton.label = new ErrorList(msg);
+					saveButton.label = new ErrorList();
 					saveButton.label.setLine(lineIndex, msg);
 					saveButton.refresh();
 				} else
@@ -2217,30 +2217,33 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 	 * markers.
 	 */
 	public void sortDrawList() {
-		try {
-			ItemList<Marker> copy = drawList.takeAll();
+		// The render thread walks drawList under the same lock.
+		synchronized(surfaceHolder) {
+			try {
+				ItemList<Marker> copy = drawList.takeAll();
 			
-			if(copy == null) return;
+				if(copy == null) return;
 				
-			int maxLayer = 0;
-			Cursor	cursor = new Cursor();
-			Marker m;
+				int maxLayer = 0;
+				Cursor	cursor = new Cursor();
+				Marker m;
 			
-			while( (m = drawList.next(cursor)) != null) {
-				if(maxLayer < m.drawLayer) maxLayer = m.drawLayer;
-			}
-			
-			drawList.removeAll();
-			
-			for(int i=0; i < maxLayer + 1; i++) {
-				Cursor c = new Cursor();
-				while( (m = copy.next(c)) != null) {
-					if(m.drawLayer == i) drawList.add(m);
+				while( (m = drawList.next(cursor)) != null) {
+					if(maxLayer < m.drawLayer) maxLayer = m.drawLayer;
 				}
-			}
-			copy.removeAll();
 			
-		} catch(Exception e) { e.printStackTrace(); }
+				drawList.removeAll();
+			
+				for(int i=0; i < maxLayer + 1; i++) {
+					Cursor c = new Cursor();
+					while( (m = copy.next(c)) != null) {
+						if(m.drawLayer == i) drawList.add(m);
+					}
+				}
+				copy.removeAll();
+			
+			} catch(Exception e) { e.printStackTrace(); }
+		}
 	}
 	
 	/**

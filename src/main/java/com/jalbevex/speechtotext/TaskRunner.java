@@ -74,7 +74,8 @@ public class TaskRunner {
     /**
      * All builder setup happens on the calling thread, while create() and show() are posted to the
      * main looper. A null formItems gives a dialog with no form, and null entries in it are
-     * skipped.
+     * skipped. cancelable true keeps the dialog open until a button is pressed (the terms and
+     * permission notices); false lets Back close it.
      */
     public void showDialog(final boolean cancelable, int iconResID, String title, String positiveText, String negativeText, String neutralText, View[] formItems, final float textSize) {
         try {
@@ -127,8 +128,8 @@ public class TaskRunner {
             }
 
             // The click listeners read this array, fixed for this call, rather than the field that
-            // a later showDialog resets.
-            View[] formViewsItems = formViews;
+            // a later showDialog resets. A dialog with no form gives them an empty one.
+            View[] formViewsItems = (formViews != null) ? formViews : new View[0];
 
             if (StringUtils.isNotEmpty(positiveText)) {
                 dialogBuilder.setPositiveButton(positiveText, new DialogInterface.OnClickListener() {

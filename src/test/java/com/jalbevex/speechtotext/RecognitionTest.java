@@ -192,6 +192,13 @@ public class RecognitionTest extends AppTestBase
 
 		quit();   // the app muted the stream, so exiting restores it
 		assertFalse(audio.isStreamMute(AudioManager.STREAM_RING));
+
+		launch();   // so does Quit in the options menu
+		tap(view.listenButton);
+		waitMs(2000);
+		assertTrue(audio.isStreamMute(AudioManager.STREAM_RING));
+		shadowOf(activity).clickMenuItem(1);
+		assertFalse(audio.isStreamMute(AudioManager.STREAM_RING));
 	}
 
 	@Test

@@ -218,7 +218,7 @@ public class SaveMenuTest extends AppTestBase
 		File file = new File(activity.getCacheDir(), name);
 		Files.write(file.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
 		Uri uri = Uri.parse("content://com.example.media/video/" + name);
-		shadowOf(activity.getContentResolver()).setCursor(uri, new BaseCursor() { @Override public boolean moveToFirst() { return true; } });
+		shadowOf(activity.getContentResolver()).setCursor(uri, new BaseCursor() { @Override public boolean moveToFirst() { return true; } @Override public void close() {} });
 		shadowOf(activity.getContentResolver()).registerInputStream(uri, new FileInputStream(file));
 		return uri;
 	}
