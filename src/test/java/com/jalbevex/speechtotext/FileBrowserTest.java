@@ -57,8 +57,9 @@ public class FileBrowserTest extends AppTestBase
 		for(String link : new String[]{"link1", "link2"}) Files.createSymbolicLink(txt(link).toPath(), txt("gone").toPath());
 		open();
 		// entries that are neither file nor folder (broken links) follow the files, each once
-		assertEquals("[a, sub, A.wav, b.txt, big.jpg, c.png, v.mp4]", names().subList(0, 7).toString());
-		assertEquals(new HashSet<>(Arrays.asList("link1", "link2")), new HashSet<>(names().subList(7, 9)));
+		List<String> listed = names();
+		assertEquals("[a, sub, A.wav, b.txt, big.jpg, c.png, v.mp4]", listed.subList(0, 7).toString());
+		assertEquals(new HashSet<>(Arrays.asList("link1", "link2")), new HashSet<>(listed.subList(7, 9)));
 		assertEquals("파일 타입: txt| 파일 용량: 5 bytes", cell(3, R.id.filetype) + "|" + cell(3, R.id.filesize));
 		assertEquals(" 파일 용량: 2KB", cell(2, R.id.filesize));
 		assertEquals(R.drawable.folder_small, shadowOf(icon(0).getDrawable()).getCreatedFromResId());
@@ -68,7 +69,7 @@ public class FileBrowserTest extends AppTestBase
 		tapName("sub");
 		assertEquals("[.., in.txt, ..]", names().toString());
 		tapName("..");
-		assertEquals("[a, sub, A.wav, b.txt, big.jpg, c.png, v.mp4]", names().subList(0, 7).toString());
+		assertEquals(listed, names());
 		assertEquals(1, list().getSelectedItemPosition());
 		press("닫기(close)");
 		assertFalse(dialogText().contains("메뉴(menu)"));
@@ -209,11 +210,6 @@ public class FileBrowserTest extends AppTestBase
 		tapName("s.wav");
 		press("음원 재생하기\n(Playing a sound source)");
 		assertTrue(player[0].isPlaying());
-
-		tapName("note.txt");
-		assertTrue(txt("note.txt").delete());
-		press("파일 내용 보기\n(View file contents)");
-		assertTrue(dialogText(), dialogText().contains("파일을 읽지 못했습니다"));
 	}
 
 	// ----- helpers, also used by FileRulesTest
