@@ -28,9 +28,9 @@ public class AppUtil
 	
 	String label;
 	
-	public int errorCode;
+	public int screenWidth;
 	
-	public int retryCount;
+	public int screenHeight;
 	
 	/* get path using storage file */
 	public void initStoragePath()

@@ -1332,8 +1332,8 @@ public class FileBrowser
             vs[1] = layout;
 
             StringUtils.TextSizeSlider view = new StringUtils.TextSizeSlider(context, null,
-                    sp.percentOf(sp.errorCode, 60),
-                    sp.percentOf(sp.retryCount, 5), 100);
+                    sp.percentOf(sp.screenWidth, 60),
+                    sp.percentOf(sp.screenHeight, 5), 100);
 
             final TextView tv = factory.createTextView(content);
 
@@ -1355,7 +1355,7 @@ public class FileBrowser
                             // 100 gives 10.0.
                             if (value == 0) value = 1;
                             value /= 10;
-                            tv.setTextSize(StringUtils.scaleFloat(paths.retryCount, value));
+                            tv.setTextSize(StringUtils.scaleFloat(paths.screenHeight, value));
                         }
                     } catch (Exception e) { e.printStackTrace(); }
                 }
@@ -3108,7 +3108,7 @@ public class FileBrowser
 											menuDialog.showDialog(false, 0, null,
 													"닫기(close)", null, null,
 													viewArray, StringUtils.scaleFloat(
-															app.retryCount, 1.4F));
+															app.screenHeight, 1.4F));
 										} catch (Exception e) {
 											e.printStackTrace();
 										}
@@ -3210,8 +3210,8 @@ public class FileBrowser
 								fileList = new StringUtils.ListContainer(
 										null,
 										null,
-										app.percentOf(app.errorCode, 70), app.percentOf(
-												app.retryCount, 60));
+										app.percentOf(app.screenWidth, 70), app.percentOf(
+												app.screenHeight, 60));
 								fileList.itemClickListener = new StringUtils.ActionDialog();
 								fileList.itemClickListener.items = new StringUtils.ItemList<>();
 								// Slot 0 receives the tapped index. Slots 1 and 2 carry the names
@@ -3274,8 +3274,8 @@ public class FileBrowser
 													String fileName = itemArray[itemIndex];
 													String extension = StringUtils.getExtension(fileName);
 													// The full image is decoded, then scaled when its
-													// width reaches app.errorCode or its height reaches
-													// app.retryCount. The resolution shown is that of
+													// width reaches app.screenWidth or its height reaches
+													// app.screenHeight. The resolution shown is that of
 													// the decoded image before scaling.
 													if (isImageFile(fileName)) {
 														imageBitmap = BitmapFactory.decodeFile(selectedPath);
@@ -3283,17 +3283,17 @@ public class FileBrowser
 															width = imageBitmap.getWidth();
 															height = imageBitmap.getHeight();
 															AppUtil app = AppUtil.getInstance();
-															if (width >= app.errorCode) {
+															if (width >= app.screenWidth) {
 																imageBitmap = StringUtils.scaleBitmap(
 																		imageBitmap,
-																		app.percentOf(app.errorCode, 90),
-																		app.percentOf(app.retryCount, 25));
+																		app.percentOf(app.screenWidth, 90),
+																		app.percentOf(app.screenHeight, 25));
 															} else {
-																if (height >= app.retryCount) {
+																if (height >= app.screenHeight) {
 																	imageBitmap = StringUtils.scaleBitmap(
 																			imageBitmap,
-																			app.percentOf(app.errorCode, 90),
-																			app.percentOf(app.retryCount, 25));
+																			app.percentOf(app.screenWidth, 90),
+																			app.percentOf(app.screenHeight, 25));
 																}
 															}
 															imageOK = true;
@@ -3628,7 +3628,7 @@ public class FileBrowser
 											}
 											AppUtil app = AppUtil.getInstance();
 											textView.setTextSize(StringUtils.scaleFloat(
-													app.retryCount, 1.2F));
+													app.screenHeight, 1.2F));
 											textView.setText(nameArray[index]);
 											String currentPath = currentDir+ "/"+ nameArray[index];
 											textView = (TextView) view.findViewById(R.id.filetype);
@@ -3667,7 +3667,7 @@ public class FileBrowser
 															Bitmap imageBitmap = BitmapFactory.decodeFile(currentPath);
 															Bitmap scaledBitmap;
 															if (imageBitmap != null) {
-																scaledBitmap = StringUtils.scaleBitmap(imageBitmap,	app.percentOf(app.errorCode, 7),app.percentOf(app.retryCount,	6));
+																scaledBitmap = StringUtils.scaleBitmap(imageBitmap,	app.percentOf(app.screenWidth, 7),app.percentOf(app.screenHeight,	6));
 																if (scaledBitmap != null) {
 																	imageView.setImageBitmap(scaledBitmap);
 																} else {
@@ -3683,15 +3683,15 @@ public class FileBrowser
 												} else {
 													if (isAudioFile(currentPath) == true) {
 														StringUtils.IconFactory creator = new StringUtils.IconFactory();
-														Bitmap iconBitmap = creator.createIcon(R.drawable.icon_music_cd,app.percentOf(app.errorCode, 9),app.percentOf(app.retryCount, 6));
+														Bitmap iconBitmap = creator.createIcon(R.drawable.icon_music_cd,app.percentOf(app.screenWidth, 9),app.percentOf(app.screenHeight, 6));
 														imageView.setImageBitmap(iconBitmap);
 													} else if (isVideoFile(currentPath) == true) {
 														StringUtils.IconFactory creator = new StringUtils.IconFactory();
-														Bitmap iconBitmap = creator.createIcon(R.drawable.icon_videotape,app.percentOf(app.errorCode, 9),app.percentOf(app.retryCount, 6));
+														Bitmap iconBitmap = creator.createIcon(R.drawable.icon_videotape,app.percentOf(app.screenWidth, 9),app.percentOf(app.screenHeight, 6));
 														imageView.setImageBitmap(iconBitmap);
 													} else if (StringUtils.isEqualIgnoreCase(extension,"txt")) {
 														StringUtils.IconFactory creator = new StringUtils.IconFactory();
-														Bitmap iconBitmap = creator.createIcon(R.drawable.docu_txt,app.percentOf(app.errorCode, 9),	app.percentOf(app.retryCount, 6));
+														Bitmap iconBitmap = creator.createIcon(R.drawable.docu_txt,app.percentOf(app.screenWidth, 9),	app.percentOf(app.screenHeight, 6));
 														imageView.setImageBitmap(iconBitmap);
 													} else {
 														imageView.setImageBitmap(null);

@@ -222,14 +222,14 @@ public class ScrollableTextPanel
             popup=new StringUtils.TextSizeSlider(
                     activity,
                     rootLayout,
-                    fu.percentOf(fu.errorCode,95),
-                    fu.percentOf(fu.retryCount,3),
+                    fu.percentOf(fu.screenWidth,95),
+                    fu.percentOf(fu.screenHeight,3),
                     100);
-            actualHeight+=fu.percentOf(fu.retryCount,1);
+            actualHeight+=fu.percentOf(fu.screenHeight,1);
             // The popup sits just below the panel. Its y is the requested height plus one unit,
             // offset by the scroll view's top.
             int y=actualHeight+(int)(scrollView.getY());
-            popup.setPosition(fu.percentOf(fu.errorCode,2),y);
+            popup.setPosition(fu.percentOf(fu.screenWidth,2),y);
             popup.callback=new StringUtils.ActionDialog();
             popup.callback.listener=new StringUtils.ActionListener()
             {
@@ -256,15 +256,15 @@ public class ScrollableTextPanel
         ViewGroup.LayoutParams params=scrollView.getLayoutParams();
         // A height below 1 falls back to a default derived from AppUtil. The same applies to
         // a font size of zero or less below.
-        params.height=height_<1?fu.percentOf(fu.retryCount,50):height_;
+        params.height=height_<1?fu.percentOf(fu.screenHeight,50):height_;
         scrollView.setLayoutParams(params);
 
         //font size and color
-        fontSize=fontSize_<=0f?fu.percentOf(fu.retryCount,3):fontSize_;
+        fontSize=fontSize_<=0f?fu.percentOf(fu.screenHeight,3):fontSize_;
         textView.setTextSize(fontSize);
         textView.setTextColor(fontColor_);
-        textView.setWidth(fu.percentOf(fu.errorCode,94));
-        textView.setX(fu.percentOf(fu.errorCode,3));
+        textView.setWidth(fu.percentOf(fu.screenWidth,94));
+        textView.setX(fu.percentOf(fu.screenWidth,3));
 
         // A marker is created only for a non-zero pos_ with a factory. Only in that case is it
         // returned, otherwise the result is null.
@@ -273,11 +273,11 @@ public class ScrollableTextPanel
             if (markerFactory_!=null)
             {
                 fu=AppUtil.getInstance();
-                int markerY=params.height+fu.percentOf(fu.retryCount,6);
+                int markerY=params.height+fu.percentOf(fu.screenHeight,6);
                 if (currentMarker!=null) currentMarker.release();
-                currentMarker=markerFactory_.createChild(pos_,fu.errorCode,markerY);
+                currentMarker=markerFactory_.createChild(pos_,fu.screenWidth,markerY);
                 // The marker is placed three units above the scroll view's top edge.
-                currentMarker.setPosition((int)scrollView.getX(),(int)scrollView.getY()-fu.percentOf(fu.retryCount,3));
+                currentMarker.setPosition((int)scrollView.getX(),(int)scrollView.getY()-fu.percentOf(fu.screenHeight,3));
                 return currentMarker;
             }
         }
@@ -301,21 +301,21 @@ public class ScrollableTextPanel
 
                     if (popup!=null)
                     {
-                        int actualHeight=height+fu.percentOf(fu.retryCount,1);
+                        int actualHeight=height+fu.percentOf(fu.screenHeight,1);
                         int y=actualHeight+(int)(scrollView.getY());
                         popup.setPosition(popup.getX(),y);
                     }
 
                     if (currentMarker!=null && markerFactory!=null)
                     {
-                        int markerY=height+fu.percentOf(fu.retryCount,6);
+                        int markerY=height+fu.percentOf(fu.screenHeight,6);
 
                         // The marker is recreated with its previous type at the new height rather
                         // than moved. The popup keeps its x and only its y follows the new height.
                         int pos=currentMarker.type;
                         currentMarker.release();
-                        currentMarker=markerFactory.createChild(pos,fu.errorCode,markerY);
-                        currentMarker.setPosition((int)scrollView.getX(),(int)scrollView.getY()-fu.percentOf(fu.retryCount,3));
+                        currentMarker=markerFactory.createChild(pos,fu.screenWidth,markerY);
+                        currentMarker.setPosition((int)scrollView.getX(),(int)scrollView.getY()-fu.percentOf(fu.screenHeight,3));
                     }
                 }
             }
@@ -650,7 +650,7 @@ public class ScrollableTextPanel
                             AppUtil fu=AppUtil.getInstance();
                             // Zooming out has a floor derived from AppUtil, and both
                             // directions are capped at 2500.
-                            if (size<StringUtils.scaleFloat(fu.retryCount,0.5f)) size=StringUtils.scaleFloat(fu.retryCount,0.5f);
+                            if (size<StringUtils.scaleFloat(fu.screenHeight,0.5f)) size=StringUtils.scaleFloat(fu.screenHeight,0.5f);
 
                             if (size>2500) size=2500;
 

@@ -372,10 +372,10 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 		    Display display = wm.getDefaultDisplay();
 		    Point  size = new Point();
 		    display.getSize(size);
-		    // The screen width and height are also written into appState.errorCode and
-		    // appState.retryCount.
-		    appState.errorCode = screenWidth = size.x;
-		    appState.retryCount = screenHeight = size.y;
+		    // The screen width and height are also written into appState.screenWidth and
+		    // appState.screenHeight.
+		    appState.screenWidth = screenWidth = size.x;
+		    appState.screenHeight = screenHeight = size.y;
 		    appState.isReady = true;
 			this.activity = activity;
 			drawCursor = new Cursor();

@@ -128,7 +128,7 @@ public class Sprites {
 		}
 		
 		public void measure() {
-			paint.setTextSize(StringUtils.scaleFloat(AppUtil.getInstance().errorCode, textSize));
+			paint.setTextSize(StringUtils.scaleFloat(AppUtil.getInstance().screenWidth, textSize));
 			lineHeight = (int) paint.getFontSpacing();
 		}
 		
@@ -145,8 +145,8 @@ public class Sprites {
 				int top = (switchView != null) ? switchView.state * height : 0;
 				// The image stays on the screen: one reaching past it, such as the background made at
 				// the screen's size, moves up and left until it fits.
-				int x = Math.max(0, Math.min(posX, AppUtil.getInstance().errorCode - width));
-				int y = Math.max(0, Math.min(posY, AppUtil.getInstance().retryCount - height));
+				int x = Math.max(0, Math.min(posX, AppUtil.getInstance().screenWidth - width));
+				int y = Math.max(0, Math.min(posY, AppUtil.getInstance().screenHeight - height));
 				canvas.drawBitmap(image, new Rect(0, top, width, top + height), new Rect(x, y, x + width, y + height), null);
 			}
 			
@@ -158,7 +158,7 @@ public class Sprites {
 					for(int i=0; i < lines.length; i++) {
 						if(lines[i] != null) {
 							// A line that would run past the screen's right edge is drawn smaller.
-							float size = paint.getTextSize(), room = AppUtil.getInstance().errorCode - posX, w = paint.measureText(lines[i]);
+							float size = paint.getTextSize(), room = AppUtil.getInstance().screenWidth - posX, w = paint.measureText(lines[i]);
 							if(w > room) paint.setTextSize(size * room / w);
 							canvas.drawText(lines[i], posX, y, paint);
 							paint.setTextSize(size);

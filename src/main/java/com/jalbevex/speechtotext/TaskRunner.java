@@ -65,10 +65,10 @@ public class TaskRunner {
 
     /**
      * Same as the full overload, with the text size taken from StringUtils.scaleFloat of
-     * AppUtil's retryCount and 1.5f.
+     * AppUtil's screenHeight and 1.5f.
      */
     public void showDialog(boolean cancelable, int iconResID, String title, String positiveText, String negativeText, String neutralText, View[] formItems) {
-        showDialog(cancelable, iconResID, title, positiveText, negativeText, neutralText, formItems, StringUtils.scaleFloat(AppUtil.getInstance().retryCount, 1.5f));
+        showDialog(cancelable, iconResID, title, positiveText, negativeText, neutralText, formItems, StringUtils.scaleFloat(AppUtil.getInstance().screenHeight, 1.5f));
     }
 
     /**
@@ -107,9 +107,9 @@ public class TaskRunner {
                 formLayout.setOrientation(LinearLayout.VERTICAL);
 
                 ScrollView scrollView = new ScrollView(context);
-                // Left and right padding come from percentOf(errorCode, 2) and top padding from
-                // percentOf(retryCount, 2). Bottom padding stays 0.
-                scrollView.setPadding(storagePaths.percentOf(storagePaths.errorCode, 2), storagePaths.percentOf(storagePaths.retryCount, 2), storagePaths.percentOf(storagePaths.errorCode, 2), 0);
+                // Left and right padding come from percentOf(screenWidth, 2) and top padding from
+                // percentOf(screenHeight, 2). Bottom padding stays 0.
+                scrollView.setPadding(storagePaths.percentOf(storagePaths.screenWidth, 2), storagePaths.percentOf(storagePaths.screenHeight, 2), storagePaths.percentOf(storagePaths.screenWidth, 2), 0);
 
                 for (int ii = 0; ii < formItems.length; ++ii) {
                     if (formItems[ii] != null) {
