@@ -67,7 +67,7 @@ public class FileBrowser
 	/**
 	 * Rows decode image thumbnails only while this is true.
 	 */
-	private boolean keepOriginal;
+	private boolean showThumbnails;
 	/**
 	 * Row index of the folder entered last. Only one level is remembered, so after going down two
 	 * levels and back up twice, both parents scroll to the same index.
@@ -175,9 +175,9 @@ public class FileBrowser
 					if (name1Length >= name2Length) {
 						bound = name2Length;
 					}
-					for (int z = 0; z < bound; z += 1) {
-						char char1 = name1.charAt(z);
-						char char2 = name2.charAt(z);
+					for (int i = 0; i < bound; i += 1) {
+						char char1 = name1.charAt(i);
+						char char2 = name2.charAt(i);
 						if (char1 != char2) {
 							if (this.bothLetters(char1, char2)) {
 								char1 = this.toLower(char1);
@@ -252,20 +252,20 @@ public class FileBrowser
 			if (names.length < 2) {
 				return;
 			}
-			for (int df = 0; df < (names.length - 1); df += 1) {
-				for (int ef = 0; ef < (names.length - 1); ef += 1) {
+			for (int i = 0; i < (names.length - 1); i += 1) {
+				for (int j = 0; j < (names.length - 1); j += 1) {
 					boolean ok = false;
 					if (descending == true) {
-						if (this.compareNames(names[ef],names[(ef + 1)]) == '<') {
+						if (this.compareNames(names[j],names[(j + 1)]) == '<') {
 							ok = true;
 						}
-					} else if (this.compareNames(names[ef],names[(ef + 1)]) == '>') {
+					} else if (this.compareNames(names[j],names[(j + 1)]) == '>') {
 						ok = true;
 					}
 					if (ok == true) { // swap
-						String temp = names[ef];
-						names[ef] = names[(ef + 1)];
-						names[(ef + 1)] = temp;
+						String temp = names[j];
+						names[j] = names[(j + 1)];
+						names[(j + 1)] = temp;
 					}
 				}
 			}
@@ -287,11 +287,11 @@ public class FileBrowser
 			}
 			long fileSize1 = 0;
 			long fileSize2 = 0;
-			for (int df = 0; df < (names.length - 1); df += 1) {
-				for (int ef = 0; ef < (names.length - 1); ef += 1) {
+			for (int i = 0; i < (names.length - 1); i += 1) {
+				for (int j = 0; j < (names.length - 1); j += 1) {
 					// Both sizes are read from disk again on every comparison.
-					fileSize1 = StringUtils.getFileSize(path + names[ef]);
-					fileSize2 = StringUtils.getFileSize(path + names[(ef + 1)]);
+					fileSize1 = StringUtils.getFileSize(path + names[j]);
+					fileSize2 = StringUtils.getFileSize(path + names[(j + 1)]);
 					boolean ok = false;
 					if (descending == true) {
 						if (fileSize1 < fileSize2) {
@@ -301,9 +301,9 @@ public class FileBrowser
 						ok = true;
 					}
 					if (ok == true) { // swap
-						String temp = names[ef];
-						names[ef] = names[(ef + 1)];
-						names[(ef + 1)] = temp;
+						String temp = names[j];
+						names[j] = names[(j + 1)];
+						names[(j + 1)] = temp;
 					}
 				}
 			}
@@ -318,16 +318,16 @@ public class FileBrowser
 			return;
 		}
 		try {
-			File[] fileItem = new File[names.length];
+			File[] files = new File[names.length];
 			int dirCount = 0;
 			int fileCount = 0;
-			for (int ax = 0; ax < names.length; ax += 1) {
-				File fileItem1 = new File(path + "/" + names[ax]);
-				fileItem[ax] = fileItem1;
-				if (fileItem1.isDirectory() == true) {
+			for (int i = 0; i < names.length; i += 1) {
+				File file = new File(path + "/" + names[i]);
+				files[i] = file;
+				if (file.isDirectory() == true) {
 					dirCount += 1;
 				}
-				else if (fileItem1.isFile() == true) {
+				else if (file.isFile() == true) {
 					fileCount += 1;
 				}
 			}
@@ -341,15 +341,15 @@ public class FileBrowser
 			}
 			dirCount = 0;
 			fileCount = 0;
-			File fileItem1 = null;
-			for (int ax = 0; ax < names.length; ax += 1) {
-				fileItem1 = fileItem[ax];
-				if (fileItem1.isDirectory() == true) {
-					dirNames[dirCount] = names[ax];
+			File file = null;
+			for (int i = 0; i < names.length; i += 1) {
+				file = files[i];
+				if (file.isDirectory() == true) {
+					dirNames[dirCount] = names[i];
 					dirCount += 1;
 				}
-				else if (fileItem1.isFile() == true) {
-					fileNames[fileCount] = names[ax];
+				else if (file.isFile() == true) {
+					fileNames[fileCount] = names[i];
 					fileCount += 1;
 				}
 			}
@@ -357,7 +357,7 @@ public class FileBrowser
 			if (dirNames != null) {
 				sortByName(dirNames, false);
 				dirCount = 0;
-				for (int ax = 0; ax < dirNames.length; ax += 1) {
+				for (int i = 0; i < dirNames.length; i += 1) {
 					names[listIndex] = dirNames[dirCount];
 					listIndex += 1;
 					dirCount += 1;
@@ -373,16 +373,16 @@ public class FileBrowser
 					sortByName(fileNames, false);
 				}
 				fileCount = 0;
-				for (int ax = 0; ax < fileNames.length; ax += 1) {
+				for (int i = 0; i < fileNames.length; i += 1) {
 					names[listIndex] = fileNames[fileCount];
 					listIndex += 1;
 					fileCount += 1;
 				}
 			}
 			// entries that are neither, such as a broken link, follow the files
-			for (int ax = 0; ax < fileItem.length; ax += 1) {
-				if (fileItem[ax].isDirectory() == false && fileItem[ax].isFile() == false) {
-					names[listIndex] = fileItem[ax].getName();
+			for (int i = 0; i < files.length; i += 1) {
+				if (files[i].isDirectory() == false && files[i].isFile() == false) {
+					names[listIndex] = files[i].getName();
 					listIndex += 1;
 				}
 			}
@@ -445,29 +445,29 @@ public class FileBrowser
 	 */
 	public static String formatSize(long size) {
 		String finalSize = null;
-		MathContext zz = new MathContext(3,RoundingMode.DOWN);
+		MathContext mathContext = new MathContext(3,RoundingMode.DOWN);
 		if (size >= 1000000000000L) { // TB
 			BigDecimal v = new BigDecimal(size);
 			BigDecimal v1 = new BigDecimal(1000000000000L);
-			v = v.divide(v1,zz);
+			v = v.divide(v1,mathContext);
 			finalSize = v.toString() + "TB";
 		}
 		else if (size >= 1000000000) { // GB
 			BigDecimal v = new BigDecimal(size);
 			BigDecimal v1 = new BigDecimal(1000000000L);
-			v = v.divide(v1,zz);
+			v = v.divide(v1,mathContext);
 			finalSize = v.toString() + "GB";
 		}
 		else if (size >= 1000000) { // MB
 			BigDecimal v = new BigDecimal(size);
 			BigDecimal v1 = new BigDecimal(1000000L);
-			v = v.divide(v1,zz);
+			v = v.divide(v1,mathContext);
 			finalSize = v.toString() + "MB";
 		}
 		else if (size >= 1000) { // KB
 			BigDecimal v = new BigDecimal(size);
 			BigDecimal v1 = new BigDecimal(1000L);
-			v = v.divide(v1,zz);
+			v = v.divide(v1,mathContext);
 			finalSize = v.toString() + "KB";
 		}
 		return finalSize;
@@ -481,8 +481,7 @@ public class FileBrowser
 		if (view != null) {
 			CharSequence seq = view.getText();
 			if (seq != null) {
-				String text = seq.toString();
-				return text;
+				return seq.toString();
 			}
 		}
 		return null;
@@ -594,23 +593,23 @@ public class FileBrowser
 		if (names == null) {
 			return null;
 		}
-		StringUtils.ItemList<String[]> cslc = null;
+		StringUtils.ItemList<String[]> result = null;
 		try {
 			File[] fileItems = new File[names.length];
 			int dirCount = 0;
 			int fileCount = 0;
 			int other = 0;
-			File finx = null;
-			for (int ax = 0; ax < fileItems.length; ax += 1) {
-				finx = new File(path + "/" + names[ax]);
-				fileItems[ax] = finx;
-				if (finx.isFile() == true) {
+			File file = null;
+			for (int i = 0; i < fileItems.length; i += 1) {
+				file = new File(path + "/" + names[i]);
+				fileItems[i] = file;
+				if (file.isFile() == true) {
 					fileCount += 1;
 					continue;
 				}
-				if (finx.isDirectory() == true) {
+				if (file.isDirectory() == true) {
 					// ".." is neither counted nor listed as a directory.
-					if (StringUtils.isEqual(names[ax], "..") == false) {
+					if (StringUtils.isEqual(names[i], "..") == false) {
 						dirCount += 1;
 					}
 					continue;
@@ -630,7 +629,7 @@ public class FileBrowser
 			if (valid == true) {
 				String[] dirNames = null;
 				String[] fileNames = null;
-				String[] other1 = null;
+				String[] otherNames = null;
 				if (dirCount > 0) {
 					dirNames = new String[dirCount];
 				}
@@ -638,39 +637,39 @@ public class FileBrowser
 					fileNames = new String[fileCount];
 				}
 				if (other > 0) {
-					other1 = new String[other];
+					otherNames = new String[other];
 				}
 				dirCount = 0;
 				fileCount = 0;
 				other = 0;
-				for (int ax = 0; ax < fileItems.length; ax += 1) {
-					finx = fileItems[ax];
-					if (finx.isFile() == true) {
+				for (int i = 0; i < fileItems.length; i += 1) {
+					file = fileItems[i];
+					if (file.isFile() == true) {
 						if (fileNames != null) {
-							fileNames[fileCount] = names[ax];
+							fileNames[fileCount] = names[i];
 							fileCount += 1;
 						}
 						continue;
 					}
-					if (finx.isDirectory() == true) {
+					if (file.isDirectory() == true) {
 						if (dirNames != null) {
-							if (StringUtils.isEqual(names[ax], "..") == false) {
-								dirNames[dirCount] = names[ax];
+							if (StringUtils.isEqual(names[i], "..") == false) {
+								dirNames[dirCount] = names[i];
 								dirCount += 1;
 							}
 						}
 						continue;
 					}
-					if (other1 != null) {
-						other1[other] = names[ax];
+					if (otherNames != null) {
+						otherNames[other] = names[i];
 						other += 1;
 					}
 				}
-				cslc = new StringUtils.ItemList<String[]>(3);
-				cslc.set(0, dirNames);
-				cslc.set(1, fileNames);
-				cslc.set(2, other1);
-				return cslc;
+				result = new StringUtils.ItemList<String[]>(3);
+				result.set(0, dirNames);
+				result.set(1, fileNames);
+				result.set(2, otherNames);
+				return result;
 			}
 		} catch (Exception exception) {
 			exception.printStackTrace();
@@ -689,21 +688,21 @@ public class FileBrowser
 			if (f.exists() == true) {
 				String[] names = f.list();
 				if (StringUtils.isNotEmpty(names) == true) {
-					String finx = null;
-					File fy = null;
-					for (int ax = 0; ax < names.length; ax += 1) {
-						finx = folderPath + "/" + names[ax];
-						fy = new File(finx);
-						if (fy.exists() == true) {
-							if (fy.isFile() == true) {
-								boolean ok = fy.delete();
+					String childPath = null;
+					File child = null;
+					for (int i = 0; i < names.length; i += 1) {
+						childPath = folderPath + "/" + names[i];
+						child = new File(childPath);
+						if (child.exists() == true) {
+							if (child.isFile() == true) {
+								boolean ok = child.delete();
 								if (ok == true) {
 									count += 1;
 								}
-							} else if (fy.isDirectory() == true) {
+							} else if (child.isDirectory() == true) {
 								// Children are removed first, because File.delete fails on a
 								// directory that is not empty.
-								int rm = deleteRecursive(finx);
+								int rm = deleteRecursive(childPath);
 								count += rm;
 							}
 						}
@@ -910,14 +909,14 @@ public class FileBrowser
                 if(lay != null) {
                     lay = (LinearLayout)lay.findViewById(R.id.upline);
                     if(lay != null) {
-                        TextView rect = (TextView)lay.findViewById(R.id.filetext);
-                        if(rect != null) {
-                            String fname = getTextOf(rect);
+                        TextView nameView = (TextView)lay.findViewById(R.id.filetext);
+                        if(nameView != null) {
+                            String fname = getTextOf(nameView);
                             if(StringUtils.isNotEmpty(fname)) {
-                                File fobj = new File(cwd + fname);
-                                if(fobj.isFile()) {
+                                File file = new File(cwd + fname);
+                                if(file.isFile()) {
                                     count++;
-                                } else if(fobj.isDirectory()) {
+                                } else if(file.isDirectory()) {
                                     // The ".." parent entry is a directory but gets no checkbox.
                                     if(!StringUtils.isEqual(fname, "..")) {
                                         count++;
@@ -933,23 +932,23 @@ public class FileBrowser
             if(count < 1) {
                 return null;
             }
-            CheckBox[] chks = new CheckBox[count];
+            CheckBox[] checkBoxes = new CheckBox[count];
             int id = 0;
             for(i = 0; i < size; i++) {
                 LinearLayout lay = (LinearLayout)files.getChildAt(i);
                 if(lay != null) {
                     lay = (LinearLayout)lay.findViewById(R.id.upline);
                     if(lay != null) {
-                        TextView rect = (TextView)lay.findViewById(R.id.filetext);
-                        if(rect != null) {
-                            String fname = getTextOf(rect);
+                        TextView nameView = (TextView)lay.findViewById(R.id.filetext);
+                        if(nameView != null) {
+                            String fname = getTextOf(nameView);
                             if(StringUtils.isNotEmpty(fname)) {
-                                File fobj = new File(cwd + fname);
-                                if(fobj.isFile()) {
-                                    chks[id++] = (CheckBox)lay.findViewById(R.id.selector);
-                                } else if(fobj.isDirectory()) {
+                                File file = new File(cwd + fname);
+                                if(file.isFile()) {
+                                    checkBoxes[id++] = (CheckBox)lay.findViewById(R.id.selector);
+                                } else if(file.isDirectory()) {
                                     if(!StringUtils.isEqual(fname, "..")) {
-                                        chks[id++] = (CheckBox)lay.findViewById(R.id.selector);
+                                        checkBoxes[id++] = (CheckBox)lay.findViewById(R.id.selector);
                                     }
                                 }
                             }
@@ -957,7 +956,7 @@ public class FileBrowser
                     }
                 }
             }
-            return chks;
+            return checkBoxes;
         } catch(Exception e) {
             e.printStackTrace();
         }
@@ -965,28 +964,28 @@ public class FileBrowser
     }
 
     /**Return statistical info about a folder(or file)*/
-    ErrorStats measureFolder(String folName, ErrorStats stats) {
+    FolderStats measureFolder(String folName, FolderStats stats) {
         try {
             if(StringUtils.isNotEmpty(folName)) {
                 String[] names = (new File(folName)).list();
                 if(StringUtils.isNotEmpty(names)) {
                     String folpath = withTrailingSlash(folName);
                     int i = 0;
-                    File fobj;
+                    File file;
                     for(; i < names.length; i++) {
                         if(names[i] != null) {
-                            fobj = new File(folpath + names[i]);
-                            if(fobj.isFile()) {
-                                // elapsedMs receives file sizes in bytes. deletions counts files,
-                                // substitutions counts directories, and hits counts entries that
+                            file = new File(folpath + names[i]);
+                            if(file.isFile()) {
+                                // totalSize receives file sizes in bytes. fileCount counts files,
+                                // folderCount counts directories, and otherCount counts entries that
                                 // are neither.
-                                stats.elapsedMs += fobj.length();
-                                stats.deletions++;
-                            } else if(fobj.isDirectory()) {
-                                stats.substitutions++;
+                                stats.totalSize += file.length();
+                                stats.fileCount++;
+                            } else if(file.isDirectory()) {
+                                stats.folderCount++;
                                 stats = measureFolder(folpath + names[i], stats);
                             } else {
-                                stats.hits++;
+                                stats.otherCount++;
                             }
                         }
                     }
@@ -1009,24 +1008,24 @@ public class FileBrowser
             }
             int loop = 0, i = 0;
             char ch;
-            StringBuilder strb = new StringBuilder();
+            StringBuilder sb = new StringBuilder();
             loop = path.length();
             ch = path.charAt(0);
             // The leading slash is taken before the loop, so the loop does not stop on it at once.
             if(ch == '/') {
-                strb.append(ch);
+                sb.append(ch);
                 i = 1;
             }
             for(; i < loop; i++) {
                 ch = path.charAt(i);
                 if(ch == '/') {
-                    strb.append(ch);
+                    sb.append(ch);
                     break;
                 } else {
-                    strb.append(ch);
+                    sb.append(ch);
                 }
             }
-            return strb.toString();
+            return sb.toString();
         } catch(Exception e) {
             e.printStackTrace();
         }
@@ -1101,23 +1100,23 @@ public class FileBrowser
      * array, when names is null or nothing matches.
      */
     private String[] filterValidShortNames(String[] names) {
-        StringUtils.ErrorList larr = null;
+        StringUtils.ErrorList matches = null;
         if(names != null) {
             try {
                 int i = 0;
                 for(; i < names.length; i++) {
                     if(names[i] != null) {
                         if(isValidShortName(names[i])) {
-                            if(larr == null) {
+                            if(matches == null) {
                                 // Sized to the input length, the most that can match.
-                                larr = new StringUtils.ErrorList(names.length);
+                                matches = new StringUtils.ErrorList(names.length);
                             }
-                            larr.add(names[i]);
+                            matches.add(names[i]);
                         }
                     }
                 }
-                if(larr != null) {
-                    return larr.toArray();
+                if(matches != null) {
+                    return matches.toArray();
                 }
             } catch(Exception e) {
                 e.printStackTrace();
@@ -1139,7 +1138,7 @@ public class FileBrowser
                 return;
             }
 
-            AppUtil sp = AppUtil.getInstance();
+            AppUtil app = AppUtil.getInstance();
             TaskRunner mgr = new TaskRunner(context);
 
             ViewFactory factory = new ViewFactory(context);
@@ -1184,19 +1183,19 @@ public class FileBrowser
                             @Override
                             public void onTouchEvent(StringUtils.ItemList<Object> args) {
                                 try {
-                                    String origin2 = (String) args.get(0);
-                                    String name2 = (String) args.get(1);
-                                    TaskRunner t2 = (TaskRunner) args.get(2);
+                                    String editedText = (String) args.get(0);
+                                    String filePath = (String) args.get(1);
+                                    TaskRunner callerRunner = (TaskRunner) args.get(2);
 
-                                    String[] splited = splitPath(name2);
+                                    String[] splited = splitPath(filePath);
                                     String backupName = FileBrowser.this.makeUniqueName(splited[0], splited[1], false);
-                                    String msg = StringUtils.writeFile(true, StringUtils.toBytes(origin2), splited[0], splited[1], 0L);
+                                    String msg = StringUtils.writeFile(true, StringUtils.toBytes(editedText), splited[0], splited[1], 0L);
                                     // The message from writeFile is used both as the success
                                     // test and as the text of the failure dialog.
                                     if (StringUtils.isSuccess(msg)) {
                                         // The caller's runner is released only when the save
                                         // succeeds. On failure it is left untouched.
-                                        if (t2 != null) t2.release();
+                                        if (callerRunner != null) callerRunner.release();
                                         // Only one pending success notice is kept. Any previous
                                         // one is released before it is replaced.
                                         if (FileBrowser.this.operationResult != null) FileBrowser.this.operationResult.release();
@@ -1207,16 +1206,16 @@ public class FileBrowser
                                             @Override
                                             public void onTouchEvent(StringUtils.ItemList<Object> args) {
                                                 try {
-                                                    String arg0 = (String) args.get(0);
+                                                    String backupName = (String) args.get(0);
 
-                                                    TaskRunner t4 = new TaskRunner(FileBrowser.this.context);
-                                                    ViewFactory f4 = new ViewFactory(FileBrowser.this.context);
-                                                    View[] vs4 = new View[1];
-                                                    TextView tv = f4.createTextView(
+                                                    TaskRunner noticeDialog = new TaskRunner(FileBrowser.this.context);
+                                                    ViewFactory noticeFactory = new ViewFactory(FileBrowser.this.context);
+                                                    View[] noticeViews = new View[1];
+                                                    TextView tv = noticeFactory.createTextView(
                                                             "저장하였습니다 !!(saved)\n\n"
-                                                                    + "* 기존에 있던 원본 파일은\n" + arg0 + "\n파일에 보관하였습니다.");
-                                                    vs4[0] = tv;
-                                                    t4.showDialog(true, 0, "성공(success)", "닫기(close)", null, null, vs4);
+                                                                    + "* 기존에 있던 원본 파일은\n" + backupName + "\n파일에 보관하였습니다.");
+                                                    noticeViews[0] = tv;
+                                                    noticeDialog.showDialog(true, 0, "성공(success)", "닫기(close)", null, null, noticeViews);
                                                 } catch (Exception e) { e.printStackTrace(); }
                                                 // The notice is shown once. After it appears, the
                                                 // holder is released and cleared, so a later save
@@ -1253,7 +1252,7 @@ public class FileBrowser
 
             LinearLayout layout = new LinearLayout(context);
             final EditText editCopyCount = factory.createEditText(" [ 옵션: 복사할 글자 수 ]");
-            sp.configureInput(editCopyCount);
+            app.configureInput(editCopyCount);
             layout.addView(editCopyCount);
 
             final String finalContent = content;
@@ -1290,27 +1289,27 @@ public class FileBrowser
                                 // surrogate pair.
                                 String textToCopy = txt.substring(0, count);
 
-                                TaskRunner t2 = new TaskRunner(FileBrowser.this.context);
-                                ViewFactory f2 = new ViewFactory(FileBrowser.this.context);
-                                View[] vs2 = new View[1];
-                                TextView tv = f2.createTextView(textToCopy);
-                                vs2[0] = tv;
+                                TaskRunner copyDialog = new TaskRunner(FileBrowser.this.context);
+                                ViewFactory copyFactory = new ViewFactory(FileBrowser.this.context);
+                                View[] copyViews = new View[1];
+                                TextView tv = copyFactory.createTextView(textToCopy);
+                                copyViews[0] = tv;
 
-                                t2.negativeCallback = new StringUtils.ActionDialog();
-                                t2.negativeCallback.items = new StringUtils.ItemList<>();
-                                t2.negativeCallback.items.set(2, textToCopy);
-                                t2.negativeCallback.listener = new StringUtils.ActionListener() {
+                                copyDialog.negativeCallback = new StringUtils.ActionDialog();
+                                copyDialog.negativeCallback.items = new StringUtils.ItemList<>();
+                                copyDialog.negativeCallback.items.set(2, textToCopy);
+                                copyDialog.negativeCallback.listener = new StringUtils.ActionListener() {
                                     @Override
                                     public void onTouchEvent(StringUtils.ItemList<Object> args) {
                                         try {
-                                            AppUtil paths = AppUtil.getInstance();
+                                            AppUtil app = AppUtil.getInstance();
                                             String v = (String) args.get(2);
                                             if (StringUtils.isNotEmpty(v)) {
                                                 ClipboardHelper cp = new ClipboardHelper(FileBrowser.this.context);
                                                 cp.copyToClipboard(v);
-                                                paths.showMessage("성공: 복사하였습니다\n(Success: Copy Successful)");
+                                                app.showMessage("성공: 복사하였습니다\n(Success: Copy Successful)");
                                             } else {
-                                                paths.showMessage("실패: 복사할 텍스트가 없습니다\n(Fail: No text to copy)");
+                                                app.showMessage("실패: 복사할 텍스트가 없습니다\n(Fail: No text to copy)");
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();
@@ -1318,8 +1317,8 @@ public class FileBrowser
                                     }
                                 };
 
-                                t2.showDialog(false, 0, "복사할 텍스트(Text to copy)",
-                                        "취소(cancel)", "복사(copy)", null, vs2);
+                                copyDialog.showDialog(false, 0, "복사할 텍스트(Text to copy)",
+                                        "취소(cancel)", "복사(copy)", null, copyViews);
                             }
                         }
                     } catch (Exception e) {
@@ -1332,8 +1331,8 @@ public class FileBrowser
             vs[1] = layout;
 
             StringUtils.TextSizeSlider view = new StringUtils.TextSizeSlider(context, null,
-                    sp.percentOf(sp.screenWidth, 60),
-                    sp.percentOf(sp.screenHeight, 5), 100);
+                    app.percentOf(app.screenWidth, 60),
+                    app.percentOf(app.screenHeight, 5), 100);
 
             final TextView tv = factory.createTextView(content);
 
@@ -1345,17 +1344,17 @@ public class FileBrowser
                 @Override
                 public void onTouchEvent(StringUtils.ItemList<Object> args) {
                     try {
-                        int arg0 = (Integer) args.get(0);
+                        int position = (Integer) args.get(0);
                         TextView tv = (TextView) args.get(1);
                         if (tv != null) {
-                            AppUtil paths = AppUtil.getInstance();
-                            float value = (float) arg0;
+                            AppUtil app = AppUtil.getInstance();
+                            float value = position;
                             // Position 0 is raised to 1 so the size passed to scaleFloat is never
                             // zero. After dividing by 10, position 0 gives 0.1, 50 gives 5.0 and
                             // 100 gives 10.0.
                             if (value == 0) value = 1;
                             value /= 10;
-                            tv.setTextSize(StringUtils.scaleFloat(paths.screenHeight, value));
+                            tv.setTextSize(StringUtils.scaleFloat(app.screenHeight, value));
                         }
                     } catch (Exception e) { e.printStackTrace(); }
                 }
@@ -1471,8 +1470,8 @@ public class FileBrowser
         if (x < 0) x = 0;
 
         StringBuilder sb = new StringBuilder();
-        for (int idx2 = x; idx2 <= lastSlashIdx; idx2++) {
-            char ch = path.charAt(idx2);
+        for (int i = x; i <= lastSlashIdx; i++) {
+            char ch = path.charAt(i);
             if (ch == '/') break;
             sb.append(ch);
         }
@@ -1507,8 +1506,8 @@ public class FileBrowser
         if (x < 0) x = 0;
 
         StringBuilder sb = new StringBuilder();
-        for (int idx2 = x; idx2 <= lastSlashIdx; idx2++) {
-            char ch = path.charAt(idx2);
+        for (int i = x; i <= lastSlashIdx; i++) {
+            char ch = path.charAt(i);
             if (ch == '/') break;
             sb.append(ch);
         }
@@ -1562,10 +1561,10 @@ public class FileBrowser
     }
 
     /**
-     * Redraws path using the current keepOriginal setting.
+     * Redraws path using the current showThumbnails setting.
      */
     public void reloadDirectory(final String path) {
-        showDirectory(path, keepOriginal, false, null);
+        showDirectory(path, showThumbnails, false, null);
     }
 
 	/**
@@ -1594,14 +1593,14 @@ public class FileBrowser
 	}
 
 	/**
-	 * Loads path on a new thread and shows it. keepOrigin sets the thumbnail option. isRoot makes
+	 * Loads path on a new thread and shows it. withThumbnails sets the thumbnail option. isRoot makes
 	 * path the root, where no ".." rows are added, so browsing cannot go above it. A non-empty
 	 * message is shown after the listing appears. A path that is not a directory only shows a
 	 * message; the current dialog and the listeners are left as they are.
 	 */
-	public void showDirectory(final String path, boolean keepOrigin,
+	public void showDirectory(final String path, boolean withThumbnails,
 			boolean isRoot, final String message) {
-		keepOriginal = keepOrigin;
+		showThumbnails = withThumbnails;
 		if (isRoot) {
 			rootDir = path;
 		}
@@ -1717,14 +1716,14 @@ public class FileBrowser
 																	try {
 																		String currentPath = (String) args.get(0);
 																		// The counts are shown as labelled below:
-																		// substitutions as folders, deletions as files, hits
-																		// as unclear entries, and elapsedMs as the size
+																		// folderCount as folders, fileCount as files, otherCount
+																		// as unclear entries, and totalSize as the size
 																		// passed to formatSizeParts.
-																		ErrorStats stats = new ErrorStats();
+																		FolderStats stats = new FolderStats();
 																		stats = measureFolder(
 																				currentPath,
 																				stats);
-																		TaskRunner showDialog = new TaskRunner(
+																		TaskRunner infoDialog = new TaskRunner(
 																				context);
 																		ViewFactory viewFactory = new ViewFactory(
 																				context);
@@ -1732,17 +1731,17 @@ public class FileBrowser
 																		StringBuilder builder = new StringBuilder();
 																		// The folder and unclear counts are left out when
 																		// zero; the file count is always shown.
-																		if (stats.substitutions > 0) {
+																		if (stats.folderCount > 0) {
 																			builder.append("총 폴더 수: "
-																					+ stats.substitutions
+																					+ stats.folderCount
 																					+ "개");
 																		}
 																		builder.append("\n총 파일 수: "
-																				+ stats.deletions
+																				+ stats.fileCount
 																				+ "개");
-																		if (stats.hits > 0) {
+																		if (stats.otherCount > 0) {
 																			builder.append("\n불분명 항목 수: "
-																					+ stats.hits
+																					+ stats.otherCount
 																					+ "개");
 																		}
 																		builder.append("\n\n* 전체 항목 수: "
@@ -1750,7 +1749,7 @@ public class FileBrowser
 																				+ "개");
 																		// Element 1 of formatSizeParts may be null; it is an
 																		// optional second form, shown in parentheses.
-																		String[] amountArray = formatSizeParts(stats.elapsedMs);
+																		String[] amountArray = formatSizeParts(stats.totalSize);
 																		if (amountArray != null) {
 																			builder.append("\n\n* 전체 사이즈: "
 																					+ amountArray[0]
@@ -1764,7 +1763,7 @@ public class FileBrowser
 																		viewArray[0] = viewFactory
 																				.createTextView(builder
 																						.toString());
-																		showDialog
+																		infoDialog
 																				.showDialog(
 																						false,
 																						0,
@@ -1926,7 +1925,7 @@ public class FileBrowser
 																											slashIndex);
 																							showDirectory(
 																									parentDir,
-																									keepOriginal,
+																									showThumbnails,
 																									false,
 																									"성공: 폴더 이름 변경\n\n"
 																											+ baseName
@@ -2100,7 +2099,7 @@ public class FileBrowser
 																	View[] viewArray = new View[1];
 																	StringBuilder textBuilder = new StringBuilder();
 																	String folderText;
-																	ErrorStats stats = new ErrorStats();
+																	FolderStats stats = new FolderStats();
 																	if (StringUtils
 																			.isNotEmpty(folders)) {
 																		int count;
@@ -2118,12 +2117,12 @@ public class FileBrowser
 																							+ folders.length
 																							+ "개");
 																		}
-																		ErrorStats increaseStats = new ErrorStats();
+																		FolderStats increaseStats = new FolderStats();
 																		for (count = 0; count < folders.length; count++) {
 																			if (folders[count] != null) {
 																				// Each folder is measured on its own so its file
 																				// count can be listed, then added to the total.
-																				// substitutions++ counts the folder itself.
+																				// folderCount++ counts the folder itself.
 																				increaseStats
 																						.reset();
 																				increaseStats = measureFolder(
@@ -2131,12 +2130,12 @@ public class FileBrowser
 																								+ "/"
 																								+ folders[count],
 																						increaseStats);
-																				increaseStats.substitutions++;
+																				increaseStats.folderCount++;
 																				textBuilder
 																						.append("\n/"
 																								+ folders[count]
 																								+ "/ 파일 수: "
-																								+ increaseStats.deletions
+																								+ increaseStats.fileCount
 																								+ "개");
 																				stats.add(increaseStats);
 																			}
@@ -2159,12 +2158,12 @@ public class FileBrowser
 																							+ "개\n"
 																							+ folderText);
 																		}
-																		// Only deletions is shown as the total. It therefore
+																		// Only fileCount is shown as the total. It therefore
 																		// sums the files inside folders and the directly
 																		// selected files, while other entries only raise
-																		// hits. Example: folders holding 3 and 4 files plus
+																		// otherCount. Example: folders holding 3 and 4 files plus
 																		// 2 files give 9.
-																		stats.deletions += files.length;
+																		stats.fileCount += files.length;
 																	}
 																	if (StringUtils.isNotEmpty(others)) {
 																		folderText = StringUtils.joinNames(others);
@@ -2173,12 +2172,12 @@ public class FileBrowser
 																						+ others.length
 																						+ "개\n"
 																						+ folderText);
-																		stats.hits += others.length;
+																		stats.otherCount += others.length;
 																	}
 
 																	textBuilder
 																			.append("\n\n* 삭제 예정 총 파일 수: "
-																					+ stats.deletions
+																					+ stats.fileCount
 																					+ "개");
 																	viewArray[0] = factory
 																			.createTextView(textBuilder
@@ -2361,7 +2360,7 @@ public class FileBrowser
 												viewArray[index++] = copyButton.view;
 											} else {
 												CheckBox checkBox = factory.createCheckBox("파일 탐색 시 이미지 썸네일 표시\n(해제 시 탐색 속도 상승)");
-												if (keepOriginal) {
+												if (showThumbnails) {
 													checkBox.setChecked(true);
 												}
 												CheckBoxBinder checkBinder = new CheckBoxBinder(checkBox);
@@ -2375,9 +2374,9 @@ public class FileBrowser
 															CheckBox checkBox = (CheckBox) args.get(0);
 															if (checkBox != null) {
 																if (checkBox.isChecked()) {
-																	keepOriginal = true;
+																	showThumbnails = true;
 																} else {
-																	keepOriginal = false;
+																	showThumbnails = false;
 																}
 																// The listing is not redrawn now; closing the menu
 																// reloads it because needsReload is set.
@@ -2388,7 +2387,7 @@ public class FileBrowser
 																	if (thumbnailListener.items == null) {
 																		thumbnailListener.items = new StringUtils.ItemList<>();
 																	}
-																	thumbnailListener.items.set(0, keepOriginal);
+																	thumbnailListener.items.set(0, showThumbnails);
 																	thumbnailListener.notifyListener();
 																}
 															}
@@ -2554,10 +2553,10 @@ public class FileBrowser
 																					// selected files plus the files measured inside each
 																					// folder. Example: 2 files and a folder holding 5
 																					// files give 7 steps.
-																					ErrorStats stats = new ErrorStats();
+																					FolderStats stats = new FolderStats();
 																					int count;
 																					if (files != null) {
-																						stats.deletions += files.length;
+																						stats.fileCount += files.length;
 																					}
 																					if (folders != null) {
 																						for (count = 0; count < folders.length; count++) {
@@ -2570,7 +2569,7 @@ public class FileBrowser
 																						}
 																					}
 																					ProgressHelper progressHelper = new ProgressHelper(context);
-																					progressHelper.showProgressWithMax(null, null, stats.deletions);
+																					progressHelper.showProgressWithMax(null, null, stats.fileCount);
 																					StringBuilder fileBuilder = new StringBuilder();
 																					PasteResult pasteResult = null;
 																					if (files != null) {
@@ -2578,10 +2577,10 @@ public class FileBrowser
 																						progressHelper.updateTitle(clipboardSourceDir);
 																						String sourceFolder = withTrailingSlash(clipboardSourceDir);
 																						String targetFolder = withTrailingSlash(targetDir);
-																						// nearNames tells makeUniqueName whether
+																						// sameFolder tells makeUniqueName whether
 																						// withTrailingSlash gives the same value for the source
 																						// and the target.
-																						boolean nearNames = StringUtils.isEqual(sourceFolder, targetFolder);
+																						boolean sameFolder = StringUtils.isEqual(sourceFolder, targetFolder);
 																						int copyYesCount = 0;
 																						int conflictListed = 0;
 																						StringUtils.ErrorList copyNoList = null;
@@ -2591,7 +2590,7 @@ public class FileBrowser
 																							// new" is listed, and targetFolder + currentName is
 																							// kept so the result dialog can offer to delete
 																							// those files afterwards.
-																							String currentName = makeUniqueName(targetFolder, files[count], nearNames);
+																							String currentName = makeUniqueName(targetFolder, files[count], sameFolder);
 																							if (StringUtils.isNotEmpty(currentName)) {
 																								if (conflictListed != 0) {
 																									fileBuilder.append("\n" + files[count]	+ " → " + currentName);
@@ -2609,10 +2608,10 @@ public class FileBrowser
 																							}
 																							// The entry is pasted under its own name even after
 																							// a clash, as the help text below describes.
-																							String errorCode = StringUtils.moveEntry(
+																							String status = StringUtils.moveEntry(
 																									sourceFolder + files[count],
 																									targetFolder,files[count]);
-																							if (StringUtils.isSuccess(errorCode)) {
+																							if (StringUtils.isSuccess(status)) {
 																								copyYesCount++;
 																							} else {
 																								if (copyNoList == null) {
@@ -2642,7 +2641,7 @@ public class FileBrowser
 																					}
 																					if (folders != null) {
 																						String basePath = path;
-																						String basePath2 = withTrailingSlash(basePath);
+																						String targetFolder = withTrailingSlash(basePath);
 																						boolean needsUnique;
 																						FileFinder helper = new FileFinder();
 																						// A folder pasted into the directory it came from
@@ -2654,12 +2653,12 @@ public class FileBrowser
 																						for (int j = 0; j < folders.length; j++) {
 																							if (StringUtils.isNotEmpty(folders[j])) {
 																								progressHelper.updateTitle(folders[j]);
-																								String basePath3 = clipboardSourceDir	+ "/"	+ folders[j];
-																								int copyLength = basePath3.length();
+																								String folderPath = clipboardSourceDir	+ "/"	+ folders[j];
+																								int copyLength = folderPath.length();
 																								String uniqueName = null;
 																								if (needsUnique) {
-																									uniqueName = createCopyDirectory(basePath3);
-																								} else if ((isMoveMode == true) && (StringUtils.regionMatches(basePath2, 0, withTrailingSlash(clipboardSourceDir) + folders[j] + "/"))) {
+																									uniqueName = createCopyDirectory(folderPath);
+																								} else if ((isMoveMode == true) && (StringUtils.regionMatches(targetFolder, 0, withTrailingSlash(clipboardSourceDir) + folders[j] + "/"))) {
 																									try {
 																										progressHelper.dismissProgress();
 																										app.showFailDialog("원본의 하위 폴더로 이동할 수 없습니다");
@@ -2672,7 +2671,7 @@ public class FileBrowser
 																								// so successes and failures are counted per file,
 																								// not per folder.
 																								String[] array = helper
-																										.findFiles(basePath3,null,false);
+																										.findFiles(folderPath,null,false);
 																								if (StringUtils.isNotEmpty(array)) {
 																									for (int i = 0; i < array.length; i++) {
 																										if (StringUtils
@@ -2680,26 +2679,26 @@ public class FileBrowser
 																											String sourceFile = array[i];
 																											// Cuts the source folder prefix off to get the part
 																											// below it. Example: clipboardSourceDir "/s" and
-																											// folder "d" give basePath3 "/s/d" and copyLength 4,
+																											// folder "d" give folderPath "/s/d" and copyLength 4,
 																											// so a found file "/s/d/x/y.txt" gives "/x/y.txt".
-																											String basePath6 = sourceFile.substring(copyLength,sourceFile	.length());
-																											progressHelper.updateMessage(basePath6);
+																											String relativePath = sourceFile.substring(copyLength,sourceFile	.length());
+																											progressHelper.updateMessage(relativePath);
 																											// A leading "/" is needed so the folder name and the
 																											// remainder are separated when they are joined
 																											// below.
-																											if (basePath6.charAt(0) != '/') {
-																												basePath6 = "/"+ basePath6;
+																											if (relativePath.charAt(0) != '/') {
+																												relativePath = "/"+ relativePath;
 																											}
 																											// The remainder is placed under the target. With
-																											// basePath2 "/t/" and folder "d", "/x/y.txt" becomes
+																											// targetFolder "/t/" and folder "d", "/x/y.txt" becomes
 																											// "/t/d/x/y.txt". When pasting into the source
 																											// directory itself, the folder name is replaced by
 																											// the one from createCopyDirectory.
 																											String newPath;
 																											if (uniqueName != null) {
-																												newPath = basePath2	+ uniqueName	+ basePath6;
+																												newPath = targetFolder	+ uniqueName	+ relativePath;
 																											} else {
-																												newPath = basePath2	+ folders[j]	+ basePath6;
+																												newPath = targetFolder	+ folders[j]	+ relativePath;
 																											}
 																											String[] pathInfo = splitPath(newPath);
 																											// A clashing file inside the folder gets a unique
@@ -3349,19 +3348,19 @@ public class FileBrowser
 																	} else {
 																		String extension = StringUtils.getExtension(fileName);
 																		String renamePath = path + "/" + newName + (extension == null ? "" : "." + extension);
-																		String errorCode = StringUtils.renameEntry( currentPath,renamePath, true);
+																		String status = StringUtils.renameEntry( currentPath,renamePath, true);
 
-																		if (StringUtils.isSuccess(errorCode)) {
+																		if (StringUtils.isSuccess(status)) {
 																			app.showMessage("성공: 파일 이름을 변경하였습니다\n(Success: renamed the file)");
 																			targetDialog.release();
 																			// Both the file dialog and the listing are released,
 																			// then the directory is reloaded.
 																			dialog.release();
 																			reloadDirectory(path);
-																		} else if (StringUtils.isEqual( errorCode, "ALREADY EXIST")) {
+																		} else if (StringUtils.isEqual( status, "ALREADY EXIST")) {
 																			app.showFailDialog("이미 같은 이름의 파일이 존재합니다.\n다른 이름으로 변경해 주십시오.\n(A file with the same name already exists.\nPlease change it to a different name.)");
 																		} else {
-																			app.showFailDialog(errorCode);
+																			app.showFailDialog(status);
 																		}
 																	}
 																}
@@ -3657,7 +3656,7 @@ public class FileBrowser
 													sizeView.setText(" 파일 용량: "	+ fileSize + " bytes");
 												}
 												if (isImageFile(currentPath)) {
-													if (keepOriginal == true) {
+													if (showThumbnails == true) {
 														fileSize = StringUtils.getFileSize(currentPath);
 														// Images of 1,000,000 bytes or more get a fixed icon
 														// instead of being decoded for every row.
@@ -3813,29 +3812,29 @@ public class FileBrowser
         StringUtils.ErrorList third;
     }
 
-    class ErrorStats {
+    class FolderStats {
         public void reset() {
-            this.hits = this.deletions = this.substitutions = 0;
-            this.elapsedMs = 0;
+            this.otherCount = this.fileCount = this.folderCount = 0;
+            this.totalSize = 0;
         }
 
         /**
-         * elapsedMs is not part of the total.
+         * totalSize is not part of the total.
          */
         public int total() {
-            return this.substitutions + this.deletions + this.hits;
+            return this.folderCount + this.fileCount + this.otherCount;
         }
 
-        public int substitutions, deletions, hits;
-        public long elapsedMs;
+        public int folderCount, fileCount, otherCount;
+        public long totalSize;
 
-        public void add(ErrorStats toAdd) {
+        public void add(FolderStats toAdd) {
             // A null argument leaves the counts unchanged.
             if (toAdd != null) {
-                this.substitutions += toAdd.substitutions;
-                this.deletions += toAdd.deletions;
-                this.hits += toAdd.hits;
-                this.elapsedMs += toAdd.elapsedMs;
+                this.folderCount += toAdd.folderCount;
+                this.fileCount += toAdd.fileCount;
+                this.otherCount += toAdd.otherCount;
+                this.totalSize += toAdd.totalSize;
             }
         }
     }
