@@ -193,12 +193,12 @@ public class AdsManager {
      */
     public void loadInterstitial() {
         try {
-            String admbi = "ca-app-pub-3940256099942544/1033173712";
-            if (useRealAds)  admbi = this.context.getResources().getString(R.string.admfi);
+            String adUnitId = "ca-app-pub-3940256099942544/1033173712";
+            if (useRealAds)  adUnitId = this.context.getResources().getString(R.string.admfi);
 
             AdRequest adRequest = new AdRequest.Builder().build();
 
-            InterstitialAd.load(this.context, admbi, adRequest,
+            InterstitialAd.load(this.context, adUnitId, adRequest,
                     new InterstitialAdLoadCallback() {
                         @Override
                         public void onAdLoaded(InterstitialAd intAd) {

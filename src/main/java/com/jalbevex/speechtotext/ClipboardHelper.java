@@ -61,8 +61,8 @@ public class ClipboardHelper {
                 }
             }
 
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return null;
     }

@@ -33,11 +33,11 @@ public class ProgressHelper {
             @Override
             public void run() {
                 try {
-                    AppUtil storagePaths = AppUtil.getInstance();
+                    AppUtil appUtil = AppUtil.getInstance();
                     // Built on AppUtil's context, not on the activity as in
                     // showProgressWithMax. A dialog the field already held is dismissed first.
                     if (progressDialog != null) progressDialog.dismiss();
-                    progressDialog = ProgressDialog.show(storagePaths.context, shownTitle, shownMessage);
+                    progressDialog = ProgressDialog.show(appUtil.context, shownTitle, shownMessage);
                 } catch (Exception e) { e.printStackTrace(); }
             }
         });

@@ -205,8 +205,8 @@ public class ScrollableTextPanel
             int height_,
             float fontSize_,
             int fontColor_,
-            boolean showZS_,
-            int pos_,
+            boolean showSizeSlider_,
+            int markerRes_,
             Sprites.Marker markerFactory_)
     {
         // markerFactory is kept even when textView is null, so setPanelHeight can later recreate
@@ -215,21 +215,21 @@ public class ScrollableTextPanel
         if (textView==null) return null;
 
         int actualHeight=height_;
-        AppUtil fu=AppUtil.getInstance();
-        if (showZS_)
+        AppUtil appUtil=AppUtil.getInstance();
+        if (showSizeSlider_)
         {
             if (popup!=null) popup.release();
             popup=new StringUtils.TextSizeSlider(
                     activity,
                     rootLayout,
-                    fu.percentOf(fu.screenWidth,95),
-                    fu.percentOf(fu.screenHeight,3),
+                    appUtil.percentOf(appUtil.screenWidth,95),
+                    appUtil.percentOf(appUtil.screenHeight,3),
                     100);
-            actualHeight+=fu.percentOf(fu.screenHeight,1);
+            actualHeight+=appUtil.percentOf(appUtil.screenHeight,1);
             // The popup sits just below the panel. Its y is the requested height plus one unit,
             // offset by the scroll view's top.
             int y=actualHeight+(int)(scrollView.getY());
-            popup.setPosition(fu.percentOf(fu.screenWidth,2),y);
+            popup.setPosition(appUtil.percentOf(appUtil.screenWidth,2),y);
             popup.callback=new StringUtils.ActionDialog();
             popup.callback.listener=new StringUtils.ActionListener()
             {
@@ -256,28 +256,28 @@ public class ScrollableTextPanel
         ViewGroup.LayoutParams params=scrollView.getLayoutParams();
         // A height below 1 falls back to a default derived from AppUtil. The same applies to
         // a font size of zero or less below.
-        params.height=height_<1?fu.percentOf(fu.screenHeight,50):height_;
+        params.height=height_<1?appUtil.percentOf(appUtil.screenHeight,50):height_;
         scrollView.setLayoutParams(params);
 
         //font size and color
-        fontSize=fontSize_<=0f?fu.percentOf(fu.screenHeight,3):fontSize_;
+        fontSize=fontSize_<=0f?appUtil.percentOf(appUtil.screenHeight,3):fontSize_;
         textView.setTextSize(fontSize);
         textView.setTextColor(fontColor_);
-        textView.setWidth(fu.percentOf(fu.screenWidth,94));
-        textView.setX(fu.percentOf(fu.screenWidth,3));
+        textView.setWidth(appUtil.percentOf(appUtil.screenWidth,94));
+        textView.setX(appUtil.percentOf(appUtil.screenWidth,3));
 
-        // A marker is created only for a non-zero pos_ with a factory. Only in that case is it
+        // A marker is created only for a non-zero markerRes_ with a factory. Only in that case is it
         // returned, otherwise the result is null.
-        if (pos_!=0)
+        if (markerRes_!=0)
         {
             if (markerFactory_!=null)
             {
-                fu=AppUtil.getInstance();
-                int markerY=params.height+fu.percentOf(fu.screenHeight,6);
+                appUtil=AppUtil.getInstance();
+                int markerY=params.height+appUtil.percentOf(appUtil.screenHeight,6);
                 if (currentMarker!=null) currentMarker.release();
-                currentMarker=markerFactory_.createChild(pos_,fu.screenWidth,markerY);
+                currentMarker=markerFactory_.createChild(markerRes_,appUtil.screenWidth,markerY);
                 // The marker is placed three units above the scroll view's top edge.
-                currentMarker.setPosition((int)scrollView.getX(),(int)scrollView.getY()-fu.percentOf(fu.screenHeight,3));
+                currentMarker.setPosition((int)scrollView.getX(),(int)scrollView.getY()-appUtil.percentOf(appUtil.screenHeight,3));
                 return currentMarker;
             }
         }
@@ -295,27 +295,27 @@ public class ScrollableTextPanel
                 ViewGroup.LayoutParams params=scrollView.getLayoutParams();
                 if (params!=null)
                 {
-                    AppUtil fu=AppUtil.getInstance();
+                    AppUtil appUtil=AppUtil.getInstance();
                     params.height=height;
                     scrollView.setLayoutParams(params);
 
                     if (popup!=null)
                     {
-                        int actualHeight=height+fu.percentOf(fu.screenHeight,1);
+                        int actualHeight=height+appUtil.percentOf(appUtil.screenHeight,1);
                         int y=actualHeight+(int)(scrollView.getY());
                         popup.setPosition(popup.getX(),y);
                     }
 
                     if (currentMarker!=null && markerFactory!=null)
                     {
-                        int markerY=height+fu.percentOf(fu.screenHeight,6);
+                        int markerY=height+appUtil.percentOf(appUtil.screenHeight,6);
 
                         // The marker is recreated with its previous type at the new height rather
                         // than moved. The popup keeps its x and only its y follows the new height.
-                        int pos=currentMarker.type;
+                        int markerRes=currentMarker.type;
                         currentMarker.release();
-                        currentMarker=markerFactory.createChild(pos,fu.screenWidth,markerY);
-                        currentMarker.setPosition((int)scrollView.getX(),(int)scrollView.getY()-fu.percentOf(fu.screenHeight,3));
+                        currentMarker=markerFactory.createChild(markerRes,appUtil.screenWidth,markerY);
+                        currentMarker.setPosition((int)scrollView.getX(),(int)scrollView.getY()-appUtil.percentOf(appUtil.screenHeight,3));
                     }
                 }
             }
@@ -647,10 +647,10 @@ public class ScrollableTextPanel
                         {
                             float dist=StringUtils.distance(pointerY[0],startY[0]);
                             float size=fontSize-dist;
-                            AppUtil fu=AppUtil.getInstance();
+                            AppUtil appUtil=AppUtil.getInstance();
                             // Zooming out has a floor derived from AppUtil, and both
                             // directions are capped at 2500.
-                            if (size<StringUtils.scaleFloat(fu.screenHeight,0.5f)) size=StringUtils.scaleFloat(fu.screenHeight,0.5f);
+                            if (size<StringUtils.scaleFloat(appUtil.screenHeight,0.5f)) size=StringUtils.scaleFloat(appUtil.screenHeight,0.5f);
 
                             if (size>2500) size=2500;
 
@@ -701,7 +701,7 @@ public class ScrollableTextPanel
             {
                 handlePinchZoom(motionEvent);
 
-                //if panel state is set, notify
+                //if a touch handler is set, notify
                 if (touchHandler!=null)
                 {
                     touchHandler.notifyListener();
@@ -727,9 +727,9 @@ public class ScrollableTextPanel
     }
 
     ////////////////////////////////////////////////////////////////////////////////
-    public void setTouchHandler(StringUtils.ActionDialog ps)
+    public void setTouchHandler(StringUtils.ActionDialog touchHandler_)
     {
-        touchHandler=ps;
+        touchHandler=touchHandler_;
 
         // If installTouchListeners already ran, its listener stays in place, since it notifies
         // touchHandler too. Installing this one would replace the pinch-zoom handling. If
@@ -741,7 +741,7 @@ public class ScrollableTextPanel
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent)
                 {
-                    //if panel state is set, notify
+                    //if a touch handler is set, notify
                     if (touchHandler!=null)
                     {
                         touchHandler.notifyListener();
@@ -756,13 +756,11 @@ public class ScrollableTextPanel
     ////////////////////////////////////////////////////////////////////////////////
     public int getVisibleLineCount()
     {
-        int lineCount=0;
         int lineHeight=textView.getLineHeight();
         int visibleHeight=scrollView.getHeight();
         // Integer division floors, so a 500 px view with 48 px lines gives 10. Before layout the
         // height is 0, which gives 0.
-        lineCount=visibleHeight/lineHeight;
-        return lineCount;
+        return visibleHeight/lineHeight;
     }
 
     ////////////////////////////////////////////////////////////////////////////////
@@ -777,8 +775,7 @@ public class ScrollableTextPanel
         int line=lineFromFirst>0?lineFirst+lineFromFirst:lineFirst;
         int yLine=layout.getLineTop(line);
         float xLineLeft=0;
-        int offsetForLineStart=textView.getOffsetForPosition(xLineLeft,yLine);
-        return offsetForLineStart;
+        return textView.getOffsetForPosition(xLineLeft,yLine);
     }
 
     ////////////////////////////////////////////////////////////////////////////////
@@ -796,8 +793,7 @@ public class ScrollableTextPanel
         // The line's right edge at its top is mapped back to a character offset to find where the
         // line ends.
         xLineEnd=layout.getLineRight(line);
-        int offsetForLineEnd=textView.getOffsetForPosition(xLineEnd,yLine);
-        return offsetForLineEnd;
+        return textView.getOffsetForPosition(xLineEnd,yLine);
     }
 
     ////////////////////////////////////////////////////////////////////////////////
@@ -808,8 +804,7 @@ public class ScrollableTextPanel
         int line=layout.getLineForOffset(nOffset);
         int y=layout.getLineTop(line);
         float x=layout.getLineRight(line);
-        int offsetForLineEnd=textView.getOffsetForPosition(x,y);
-        return offsetForLineEnd;
+        return textView.getOffsetForPosition(x,y);
     }
 
     ////////////////////////////////////////////////////////////////////////////////

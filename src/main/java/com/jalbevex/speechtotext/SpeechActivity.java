@@ -520,11 +520,11 @@ public class SpeechActivity extends Activity {
           // code equals permissionHelper.requestCode.
           transcriptView.permissionHelper.callback.items.set(0, showMsg);
           transcriptView.permissionHelper.callback.listener = new StringUtils.ActionListener(){
-            @Override public void onTouchEvent(StringUtils.ItemList msgBox){
+            @Override public void onTouchEvent(StringUtils.ItemList values){
               try{
                 // If the slot is missing, safeGet returns null and the unboxing throws; the catch
                 // then drops the retry.
-                boolean showMsg = (boolean) safeGet(msgBox, 0);
+                boolean showMsg = (boolean) safeGet(values, 0);
                 startRecognition(showMsg);
               }catch(Exception ex){ ex.printStackTrace(); }
             }

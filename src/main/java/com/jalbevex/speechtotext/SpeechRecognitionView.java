@@ -249,9 +249,9 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 		private Context context;
 		public Spinner spinner;
 	
-		public LanguageSpinner(Context testContext) {
+		public LanguageSpinner(Context ctx) {
 			try {
-				context = testContext;
+				context = ctx;
 				spinner = new Spinner(context);
 			} catch(Exception e) { e.printStackTrace(); }
 		}
@@ -291,11 +291,11 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 									view = super.getView(pos, convertView, parent);
 									
 									if(view instanceof TextView) {
-										TextView test = (TextView) view;
+										TextView tv = (TextView) view;
 										
 										// setTextSize takes scaled pixels, so 2% of the screen
 										// height in pixels is applied as an sp value.
-										test.setTextSize(percentOf(screenHeight, 2));
+										tv.setTextSize(percentOf(screenHeight, 2));
 									}
 									
 								} catch (Exception e) {e.printStackTrace();}
@@ -441,7 +441,7 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 		} catch(Exception e) { e.printStackTrace(); }
 	}
 	
-	boolean ensureRecognizer() {
+	boolean ensureAdsManager() {
 			try {
 				if(activity.adsManager == null) {
 					activity.adsManager = new AdsManager(activity, activity.mainLayout, !activity.skipDeviceCheck);
@@ -449,7 +449,7 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 					activity.adsManager.showBanner(0);
 				}
 			} catch(Exception e) { e.printStackTrace(); }
-			// Always returns true; its only job is to create the control panel once, loading an
+			// Always returns true; its only job is to create the ads manager once, loading an
 			// interstitial and showing the banner.
 			return true;
 	}
@@ -536,14 +536,14 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 								
 				// Font size comes from wbfsz.dat; a missing file or a stored 0 falls back to 1% of
 				// the screen height.
-				int wbmSize = (StringUtils.fileExists(appState.storagePath + "wbfsz.dat")) ? StringUtils.readInt(appState.storagePath + "wbfsz.dat", 0) : 0;
+				int fontSize = (StringUtils.fileExists(appState.storagePath + "wbfsz.dat")) ? StringUtils.readInt(appState.storagePath + "wbfsz.dat", 0) : 0;
 				
-				if(wbmSize == 0) wbmSize = percentOf(screenHeight, 1);
+				if(fontSize == 0) fontSize = percentOf(screenHeight, 1);
 				
 				if(whiteboardMode)
-					whiteboard.showPanel(fitHeight(top, 25), wbmSize, Color.BLACK, true, R.drawable.whiteboard, rootLayer);
+					whiteboard.showPanel(fitHeight(top, 25), fontSize, Color.BLACK, true, R.drawable.whiteboard, rootLayer);
 				else
-					whiteboard.showPanel(halfHeight, wbmSize, Color.BLACK, true, R.drawable.whiteboard, rootLayer);
+					whiteboard.showPanel(halfHeight, fontSize, Color.BLACK, true, R.drawable.whiteboard, rootLayer);
 				
 				whiteboard.installTouchListeners();
 				whiteboard.zoomHandler = new ActionDialog();
@@ -1162,7 +1162,7 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 								return;
 							}
 							
-							if(ensureRecognizer()) {
+							if(ensureAdsManager()) {
 								if(firstRun) {
 									// On a first run needAd alternates between taps: adCounter 0
 									// gives true and becomes 1, the next tap resets it to 0 and
@@ -1893,7 +1893,7 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 			
 			if(locales != null) {
 				ErrorList list = new ErrorList();
-				ItemList<Locale> captionListEx = new ItemList<>();
+				ItemList<Locale> localeList = new ItemList<>();
 				
 				for(int i=0; i<locales.length; i++) {
 					if(StringUtils.isNotEmpty(locales[i].getCountry())) {
@@ -1901,13 +1901,13 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 						
 						list.add(caption);
 						
-						captionListEx.add(locales[i]);
+						localeList.add(locales[i]);
 					}
 				}
 				
 				String captions[] = list.toArray();
 				
-				Locale values[] = toLocaleArray(captionListEx);
+				Locale values[] = toLocaleArray(localeList);
 				
 				if(captions != null && values != null && captions.length == values.length) {
 					String err = sortLanguages(captions, values);
@@ -1918,13 +1918,13 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 					// words match only when display names come out in Korean.
 					if(err == null) {
 						list.clear();
-						captionListEx.clear();
+						localeList.clear();
 						
 						for(int i=0; i<captions.length; i++) {
 							if(StringUtils.contains(captions[i], "한국어")) {
 								list.add(captions[i]);
 								
-								captionListEx.add(values[i]);
+								localeList.add(values[i]);
 								
 								break;
 							}
@@ -1934,7 +1934,7 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 							if(StringUtils.contains(captions[i], "일본어")) {
 								list.add(captions[i]);
 								
-								captionListEx.add(values[i]);
+								localeList.add(values[i]);
 								
 								break;
 							}
@@ -1944,7 +1944,7 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 							if(StringUtils.contains(captions[i], "영어") && StringUtils.isEqual(values[i].getCountry(), "US")) {
 								list.add(captions[i]);
 								
-								captionListEx.add(values[i]);
+								localeList.add(values[i]);
 							}
 						}
 						
@@ -1952,24 +1952,24 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 							if(StringUtils.contains(captions[i], "영어") && !StringUtils.isEqual(values[i].getCountry(), "US")) {
 								list.add(captions[i]);
 								
-								captionListEx.add(values[i]);
+								localeList.add(values[i]);
 							}
 						}
 						
 						// When no Korean, Japanese or English caption matched, list stays empty
 						// and the plain sorted captions and values are used as they are.
-						if(list.size() > 0 && captionListEx.size() > 0) {
+						if(list.size() > 0 && localeList.size() > 0) {
 							for(int i=0; i<captions.length; i++) {
 								if(!StringUtils.contains(captions[i], "한국어") && !StringUtils.contains(captions[i], "일본어") &&
 										!StringUtils.contains(captions[i], "영어")
 										) {
 									list.add(captions[i]);
 									
-									captionListEx.add(values[i]);
+									localeList.add(values[i]);
 								}
 							}
 							captions = list.toArray();
-							values = toLocaleArray(captionListEx);
+							values = toLocaleArray(localeList);
 						}
 						
 						languagePicker = new ListContainer(activity.mainLayout, languageButton, screenWidth, fitHeight(languageButton.getBottom() + percentOf(screenHeight, 5), 70));
@@ -2281,7 +2281,7 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 	 * Integer math, multiply before divide, result truncated. Example: percentOf(1920, 2) = 3840 /
 	 * 100 = 38.
 	 */
-	public int percentOf(int totalValue, int percent) { return (int) ( totalValue * percent / 100); }
+	public int percentOf(int totalValue, int percent) { return totalValue * percent / 100; }
 	
 	public void pauseRendering() {
 		if(renderThread == null) return;

@@ -101,7 +101,7 @@ public class TaskRunner {
 
             if (formItems != null) {
                 formViews = formItems;
-                final AppUtil storagePaths = AppUtil.getInstance();
+                final AppUtil appUtil = AppUtil.getInstance();
 
                 LinearLayout formLayout = new LinearLayout(context);
                 formLayout.setOrientation(LinearLayout.VERTICAL);
@@ -109,7 +109,7 @@ public class TaskRunner {
                 ScrollView scrollView = new ScrollView(context);
                 // Left and right padding come from percentOf(screenWidth, 2) and top padding from
                 // percentOf(screenHeight, 2). Bottom padding stays 0.
-                scrollView.setPadding(storagePaths.percentOf(storagePaths.screenWidth, 2), storagePaths.percentOf(storagePaths.screenHeight, 2), storagePaths.percentOf(storagePaths.screenWidth, 2), 0);
+                scrollView.setPadding(appUtil.percentOf(appUtil.screenWidth, 2), appUtil.percentOf(appUtil.screenHeight, 2), appUtil.percentOf(appUtil.screenWidth, 2), 0);
 
                 for (int ii = 0; ii < formItems.length; ++ii) {
                     if (formItems[ii] != null) {

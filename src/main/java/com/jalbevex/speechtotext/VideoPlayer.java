@@ -30,8 +30,8 @@ public class VideoPlayer {
             // With a null container the view is built but never shown; the other methods still act
             // on it.
             if (null != this.container) this.container.addView(videoView);
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -41,8 +41,8 @@ public class VideoPlayer {
                 videoView.setX(x);
                 videoView.setY(y);
             }
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -58,8 +58,8 @@ public class VideoPlayer {
                     videoView.setLayoutParams(layoutParams);
                 }
             }
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -84,8 +84,8 @@ public class VideoPlayer {
             }
             if (null != this.container) this.container = null;
             if (null != this.host) this.host = null;
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -101,8 +101,8 @@ public class VideoPlayer {
                 public void onPrepared(MediaPlayer mp) {
                     try {
                         if (null != VideoPlayer.this.onPreparedCallback) VideoPlayer.this.onPreparedCallback.notifyListener();
-                    } catch (Exception ignored) {
-                        ignored.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             });
@@ -111,13 +111,13 @@ public class VideoPlayer {
                 public void onCompletion(MediaPlayer mp) {
                     try {
                         if (null != VideoPlayer.this.onCompletionCallback) VideoPlayer.this.onCompletionCallback.notifyListener();
-                    } catch (Exception ignored) {
-                        ignored.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             });
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -133,9 +133,9 @@ public class VideoPlayer {
             this.attachListeners();
             this.videoView.start();
             return null;
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
-            return AppUtil.getInstance().getErrorMessage(ignored);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return AppUtil.getInstance().getErrorMessage(e);
         }
     }
 
@@ -154,9 +154,9 @@ public class VideoPlayer {
             }
             this.attachListeners();
             this.videoView.start();
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
-            return AppUtil.getInstance().getErrorMessage(ignored);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return AppUtil.getInstance().getErrorMessage(e);
         }
         return null;
     }
