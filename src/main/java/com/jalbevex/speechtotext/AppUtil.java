@@ -75,11 +75,9 @@ public class AppUtil
 	
 	public int percentOf(int value, int per)
 	{
-		int result = 0;
 		// Multiplying before dividing truncates only once: percentOf(250, 30) = 7500 / 100 = 75,
 		// and percentOf(7, 50) = 3. value * per overflows int once it passes 2147483647.
-		result = (value * per) / 100;
-		return result;
+		return (value * per) / 100;
 	}
 		
 	public void showMessage(String messageString)

@@ -108,8 +108,6 @@ public class FileFinder {
         resultState = collectFiles(root, filter, resultState);
         // With skipFirst the array keeps the counted length, so the slots for the skipped root
         // files stay null at its end.
-        fileList = (String[])resultState.results;
-
-        return fileList;
+        return (String[])resultState.results;
     }
 }

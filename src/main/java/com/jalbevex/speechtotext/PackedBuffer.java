@@ -63,7 +63,7 @@ public class PackedBuffer
 			if(!StringUtils.isEmptyData(headPart + tailPart))
 			{
 				/* read count of current buffered data */
-				int dataCount = (int)StringUtils.readInt(headPart + tailPart, 0);
+				int dataCount = StringUtils.readInt(headPart + tailPart, 0);
 				if(dataCount < 0) dataCount = 0;
 				
 				/* read total length of current buffered data */
@@ -71,30 +71,28 @@ public class PackedBuffer
 				if(totalLength < 0) totalLength = 1;
 				
 				/* build header */
-				final String headerBuild = StringUtils.writeInt(input.length, headPart, tailPart, totalLength);
-				if(StringUtils.isError(headerBuild)) return headerBuild;
+				final String headerResult = StringUtils.writeInt(input.length, headPart, tailPart, totalLength);
+				if(StringUtils.isError(headerResult)) return headerResult;
 				
 				/* add new data */
 				final String writeResult = StringUtils.writeFile(false, input, headPart, tailPart, totalLength + 4);
 				if(StringUtils.isError(writeResult)) return writeResult;
 				
 				/* build header for updated data */
-				final String buildResult = StringUtils.writeInt(dataCount + 1, headPart, tailPart, 0);
-				return buildResult;
+				return StringUtils.writeInt(dataCount + 1, headPart, tailPart, 0);
 			}
 			else
 			{
 				/* build header */
-				final String headerBuild = StringUtils.writeInt(input.length, headPart, tailPart, 4);
-				if(StringUtils.isError(headerBuild)) return headerBuild;
+				final String headerResult = StringUtils.writeInt(input.length, headPart, tailPart, 4);
+				if(StringUtils.isError(headerResult)) return headerResult;
 				
 				/* add new data */
 				final String writeResult = StringUtils.writeFile(false, input, headPart, tailPart, 8);
 				if(StringUtils.isError(writeResult)) return writeResult;
 				
 				/* build header for updated data */
-				final String buildResult = StringUtils.writeInt(1, headPart, tailPart, 0);
-				return buildResult;
+				return StringUtils.writeInt(1, headPart, tailPart, 0);
 			}
 		}
 		catch(Exception ex)
@@ -113,7 +111,7 @@ public class PackedBuffer
 			else
 			{
 				/* read count of current buffered data */
-				final int dataCount = (int)StringUtils.readInt(headPart + tailPart, 0);
+				final int dataCount = StringUtils.readInt(headPart + tailPart, 0);
 				if(dataCount < 1) return false;
 				
 				// Entries start after the 4-byte count.
@@ -122,7 +120,7 @@ public class PackedBuffer
 				for(int i = 0;i < dataCount;i++)
 				{
 					/* read length of this data */
-					final int length = (int)StringUtils.readInt(headPart + tailPart, offset);
+					final int length = StringUtils.readInt(headPart + tailPart, offset);
 					offset += 4;
 	
 					final byte[] entry = StringUtils.readAllBytes(headPart + tailPart, (int)offset, length);
@@ -156,7 +154,7 @@ public class PackedBuffer
 			else
 			{
 				/* read count of current buffered data */
-				final int dataCount = (int)StringUtils.readInt(headPart + tailPart, 0);
+				final int dataCount = StringUtils.readInt(headPart + tailPart, 0);
 				if(dataCount < 1) return false;
 				
 				long offset = 4;
@@ -167,7 +165,7 @@ public class PackedBuffer
 				for(int i = 0;i < dataCount;i++)
 				{
 					/* read length of this data */
-					final int length = (int)StringUtils.readInt(headPart + tailPart, offset);
+					final int length = StringUtils.readInt(headPart + tailPart, offset);
 					offset += 4;
 	
 					final byte[] entry = StringUtils.readAllBytes(headPart + tailPart, (int)offset, length);
@@ -200,10 +198,10 @@ public class PackedBuffer
 					if(updatedCount < 0) updatedCount = 0;
 					
 					/* build header for updated data */
-					final String buildHeader = StringUtils.writeInt(updatedCount, headPart, tailPart, 0);
+					final String headerResult = StringUtils.writeInt(updatedCount, headPart, tailPart, 0);
 					// Returns true only when the count rewrite succeeds. A match whose removal
 					// fails stays in place, and the walk moves past it.
-					if(StringUtils.isSuccess(buildHeader)) return true;
+					if(StringUtils.isSuccess(headerResult)) return true;
 				}//if(removeCount > 0)
 			}//if(StringUtils.isEmpty(text))
 		}
@@ -227,7 +225,7 @@ public class PackedBuffer
 			else
 			{
 				/* read count of current buffered data */
-				int dataCount = (int)StringUtils.readInt(headPart + tailPart, 0);
+				int dataCount = StringUtils.readInt(headPart + tailPart, 0);
 				if(dataCount < 1) return false;
 				
 				long offset = 4;
@@ -235,7 +233,7 @@ public class PackedBuffer
 				for(int i = 0;i < dataCount;i++)
 				{
 					/* read length of this data */
-					final int length = (int)StringUtils.readInt(headPart + tailPart, offset);
+					final int length = StringUtils.readInt(headPart + tailPart, offset);
 	
 					// offset has not been advanced here, so it still points at this entry's length
 					// field. The removal therefore spans the 4 length bytes plus the data.
@@ -248,8 +246,8 @@ public class PackedBuffer
 							/* build header for updated data */
 							dataCount--;
 							if(dataCount < 0) dataCount = 0;
-							final String buildHeader = StringUtils.writeInt(dataCount, headPart, tailPart, 0);
-							if(StringUtils.isSuccess(buildHeader)) return true;
+							final String headerResult = StringUtils.writeInt(dataCount, headPart, tailPart, 0);
+							if(StringUtils.isSuccess(headerResult)) return true;
 							else return false;
 						}
 						else return false;
@@ -278,7 +276,7 @@ public class PackedBuffer
 			else
 			{				
 				/* read count of current buffered data */
-				final int dataCount = (int)StringUtils.readInt(headPart + tailPart, 0);
+				final int dataCount = StringUtils.readInt(headPart + tailPart, 0);
 				if(dataCount < 1) return null;
 				
 				final StringUtils.ItemList<byte[]> itemList = new StringUtils.ItemList<byte[]>();
@@ -290,7 +288,7 @@ public class PackedBuffer
 				for(int i = 0;i < dataCount;i++)
 				{
 					/* read length of next data */
-					final int length = (int)StringUtils.readInt(headPart + tailPart, offset);
+					final int length = StringUtils.readInt(headPart + tailPart, offset);
 					offset += 4;
 	
 					/* read byte data */
@@ -324,7 +322,7 @@ public class PackedBuffer
 			else
 			{
 				/* read count of current buffered data */
-				final int dataCount = (int)StringUtils.readInt(headPart + tailPart, 0);
+				final int dataCount = StringUtils.readInt(headPart + tailPart, 0);
 				if(dataCount < 1) return null;
 				
 				/* create exception message */
@@ -336,7 +334,7 @@ public class PackedBuffer
 				for(int i = 0;i < dataCount;i++)
 				{
 					/* read length of this data */
-					final int length = (int)StringUtils.readInt(headPart + tailPart, offset);
+					final int length = StringUtils.readInt(headPart + tailPart, offset);
 					offset += 4;
 
 					final byte[] entry = StringUtils.readAllBytes(headPart + tailPart, (int)offset, length);
