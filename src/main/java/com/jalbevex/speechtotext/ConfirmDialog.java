@@ -19,19 +19,19 @@ public class ConfirmDialog {
 
     public ConfirmDialog(Context ctx) { context = ctx; }
 
-    public void show(boolean cancelable, String title, String message, String buttonText) {
-        show(cancelable, 0, title, message, buttonText, null);
+    public void show(boolean modal, String title, String message, String buttonText) {
+        show(modal, 0, title, message, buttonText, null);
     }
 
-    public void show(boolean cancelable, int iconResID, String title, String message, String okText) {
-        show(cancelable, iconResID, title, message, okText, null);
+    public void show(boolean modal, int iconResID, String title, String message, String okText) {
+        show(modal, iconResID, title, message, okText, null);
     }
 
     /**
-     * cancelable means what it means in TaskRunner.showDialog: true keeps the dialog open until a
+     * modal means what it means in TaskRunner.showDialog: true keeps the dialog open until a
      * button is pressed.
      */
-    public void show(final boolean cancelable, int iconResID, String title, String message, String okText, String cancelText) {
+    public void show(final boolean modal, int iconResID, String title, String message, String okText, String cancelText) {
         try {
             final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
 
@@ -75,7 +75,7 @@ public class ConfirmDialog {
                 public void run() {
                     try {
                         AlertDialog dialog = dialogBuilder.create();
-                        if (cancelable) dialog.setCancelable(false);
+                        if (modal) dialog.setCancelable(false);
                         else dialog.setCancelable(true);
 
                         dialog.show();

@@ -67,17 +67,17 @@ public class TaskRunner {
      * Same as the full overload, with the text size taken from StringUtils.scaleFloat of
      * AppUtil's screenHeight and 1.5f.
      */
-    public void showDialog(boolean cancelable, int iconResID, String title, String positiveText, String negativeText, String neutralText, View[] formItems) {
-        showDialog(cancelable, iconResID, title, positiveText, negativeText, neutralText, formItems, StringUtils.scaleFloat(AppUtil.getInstance().screenHeight, 1.5f));
+    public void showDialog(boolean modal, int iconResID, String title, String positiveText, String negativeText, String neutralText, View[] formItems) {
+        showDialog(modal, iconResID, title, positiveText, negativeText, neutralText, formItems, StringUtils.scaleFloat(AppUtil.getInstance().screenHeight, 1.5f));
     }
 
     /**
      * All builder setup happens on the calling thread, while create() and show() are posted to the
      * main looper. A null formItems gives a dialog with no form, and null entries in it are
-     * skipped. cancelable true keeps the dialog open until a button is pressed (the terms and
+     * skipped. modal true keeps the dialog open until a button is pressed (the terms and
      * permission notices); false lets Back close it.
      */
-    public void showDialog(final boolean cancelable, int iconResID, String title, String positiveText, String negativeText, String neutralText, View[] formItems, final float textSize) {
+    public void showDialog(final boolean modal, int iconResID, String title, String positiveText, String negativeText, String neutralText, View[] formItems, final float textSize) {
         try {
             final TaskRunner self = this;
             dialogBuilder = new AlertDialog.Builder(context);
@@ -258,7 +258,7 @@ public class TaskRunner {
                 public void run() {
                     try {
                         dialog = dialogBuilder.create();
-                        if (cancelable) dialog.setCancelable(false);
+                        if (modal) dialog.setCancelable(false);
                         else dialog.setCancelable(true);
 
                         // The show listener is attached only if showCallback is set at creation
