@@ -26,7 +26,7 @@ public class AppUtil
 	/* Storage file path */
 	String storagePath;
 	
-	String label;
+	String deviceModel;
 	
 	public int screenWidth;
 	

@@ -206,14 +206,14 @@ public class SpeechActivity extends Activity {
       appContext = AppUtil.getInstance();
 
       if(!skipDeviceCheck){
-        appContext.label = StringUtils.getDeviceModel();
-        if(appContext.label != null){
-          if(appContext.label.equals("Samsung SM-G935S") ||
-              appContext.label.equals("Samsung SM-N950N") || appContext.label.equals("Samsung SM-G950N"))
+        appContext.deviceModel = StringUtils.getDeviceModel();
+        if(appContext.deviceModel != null){
+          if(appContext.deviceModel.equals("Samsung SM-G935S") ||
+              appContext.deviceModel.equals("Samsung SM-N950N") || appContext.deviceModel.equals("Samsung SM-G950N"))
             StringUtils.deviceCheckEnabled = false;
         }
         else
-          appContext.label = "NullDevice";
+          appContext.deviceModel = "NullDevice";
       }
       audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
       transcriptView = new SpeechRecognitionView(this, this);
