@@ -31,13 +31,13 @@ public class PackedBuffer
 	}
 	
 	/* append input as a new entry */
-	public String parse(String input)
+	public String addEntry(String input)
 	{
-		return parse(input, false);
+		return addEntry(input, false);
 	}
 	
 	/* append input as a new entry, skipped if already stored and avoidDuplication is set */
-	public String parse(String input, boolean avoidDuplication)
+	public String addEntry(String input, boolean avoidDuplication)
 	{
 		// Returns a status string. null means the input was skipped as a duplicate, which is only
 		// checked when data already exists.
@@ -47,11 +47,11 @@ public class PackedBuffer
 			if(containsEntry(input)) return null;
 		}
 		
-		return parse(StringUtils.toBytes(input));
+		return addEntry(StringUtils.toBytes(input));
 	}
 	
 	/* append byte data as a new entry */
-	public String parse(byte[] input)
+	public String addEntry(byte[] input)
 	{
 		if(input == null) return "fail: empty input";
 		

@@ -21,15 +21,15 @@ public class PackedBufferTest
 	private String dir() { return temp.getRoot().getPath() + "/sub/"; }
 
 	@Test
-	public void parseAppendsEntriesToTheFileAndSkipsDuplicatesWhenAsked() throws Exception
+	public void addEntryAppendsEntriesToTheFileAndSkipsDuplicatesWhenAsked() throws Exception
 	{
 		PackedBuffer buffer = new PackedBuffer(dir(), "buf.bin");
 		assertFalse(buffer.hasData());
-		assertEquals("fail: empty input", buffer.parse(""));
-		assertTrue(StringUtils.isSuccess(buffer.parse("ab")));
-		assertTrue(StringUtils.isSuccess(buffer.parse("가")));
-		assertNull(buffer.parse("ab", true));
-		assertTrue(StringUtils.isSuccess(buffer.parse("ab")));
+		assertEquals("fail: empty input", buffer.addEntry(""));
+		assertTrue(StringUtils.isSuccess(buffer.addEntry("ab")));
+		assertTrue(StringUtils.isSuccess(buffer.addEntry("가")));
+		assertNull(buffer.addEntry("ab", true));
+		assertTrue(StringUtils.isSuccess(buffer.addEntry("ab")));
 
 		byte[] expected = {0, 0, 0, 3, 0, 0, 0, 2, 'a', 'b', 0, 0, 0, 3, (byte)0xEA, (byte)0xB0, (byte)0x80, 0, 0, 0, 2, 'a', 'b'};
 		assertArrayEquals(expected, Files.readAllBytes(new File(dir() + "buf.bin").toPath()));
@@ -46,7 +46,7 @@ public class PackedBufferTest
 		assertNull(buffer.getEntries());
 		assertNull(buffer.getEntryMessages("header"));
 		assertFalse(buffer.removeEntry("x"));
-		for(String text : new String[]{"x", "x", "one", "x", "two", "three"}) buffer.parse(text);
+		for(String text : new String[]{"x", "x", "one", "x", "two", "three"}) buffer.addEntry(text);
 
 		assertTrue(buffer.containsEntry("two"));
 		assertFalse(buffer.containsEntry("tw"));
@@ -66,7 +66,7 @@ public class PackedBufferTest
 		assertTrue(buffer.removeEntry(0));
 		assertNull(buffer.getEntries());
 
-		buffer.parse("kept");
+		buffer.addEntry("kept");
 		buffer.clear();
 		assertFalse(buffer.hasData());
 	}
