@@ -177,7 +177,7 @@ public class SpeechActivity extends Activity {
       // From API 23 permissions are granted at runtime, so startup goes through checkPermissions.
       // Older versions got them at install and only need the one-time terms agreement, which
       // agreed.dat remembers.
-      if (Build.VERSION.SDK_INT >= 23)
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         checkPermissions();
       else{
         if( StringUtils.fileExists(appContext.storagePath + "agreed.dat"))
@@ -238,7 +238,7 @@ public class SpeechActivity extends Activity {
 
   public void restoreVolume(){
     try{
-      if (Build.VERSION.SDK_INT >= 23)
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
           // isStreamMute needs API 23. Checking it means volumeMuted only changes when the stream
           // state really changes; below 23 the unmute is sent unconditionally.
@@ -258,7 +258,7 @@ public class SpeechActivity extends Activity {
 
   public void muteVolume(){
     try{
-      if (Build.VERSION.SDK_INT >= 23)
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
       {
         // volumeMuted is only set when this call is the one that mutes the stream.
         if(!audioManager.isStreamMute(AudioManager.STREAM_RING)) {
@@ -465,7 +465,7 @@ public class SpeechActivity extends Activity {
   public void openImageFile(String path){
     try{
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        if (Build.VERSION.SDK_INT >= 24){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
           intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
           Uri contentUri = FileProvider.getUriForFile(this, "com.jalbevex.speechtotext", new File(path));
           intent.setDataAndType(contentUri, "image/*");
@@ -599,7 +599,7 @@ public class SpeechActivity extends Activity {
       // handle permission request result
       super.onRequestPermissionsResult(requestCode, permissions, grantResults);
       // An interrupted request arrives with empty arrays and is ignored.
-      if(Build.VERSION.SDK_INT < 23 || grantResults.length <= 0) return;
+      if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M || grantResults.length <= 0) return;
 
       if(transcriptView != null && transcriptView.permissionHelper != null &&
         transcriptView.permissionHelper.requestCode > 0 &&
@@ -615,10 +615,9 @@ public class SpeechActivity extends Activity {
       }
 
       for(int i = 0; i < grantResults.length; i++){
-        // -1 is PackageManager.PERMISSION_DENIED. Only the first denied entry is handled. If a
-        // rationale can still be shown, the user can be asked again, so no settings dialog
-        // appears.
-        if(grantResults[i] == -1){
+        // Only the first denied entry is handled. If a rationale can still be shown, the user can
+        // be asked again, so no settings dialog appears.
+        if(grantResults[i] == PackageManager.PERMISSION_DENIED){
           if(shouldShowRequestPermissionRationale(permissions[i])){
             break;
           }
@@ -657,7 +656,7 @@ public class SpeechActivity extends Activity {
 
   public boolean hasPermission(String permission){
     try{
-      if (Build.VERSION.SDK_INT < 23) return true;
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return true;
       return checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }catch(Exception ex){ ex.printStackTrace(); }
     return false;
@@ -666,7 +665,7 @@ public class SpeechActivity extends Activity {
   public void requestPermissionWithRationale(final String permission, final int requestCode, String reason){
     try{
       // An empty permission or an API level below 23 does nothing.
-      if(StringUtils.isEmpty(permission) || Build.VERSION.SDK_INT < 23)
+      if(StringUtils.isEmpty(permission) || Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
         return;
 
       // Without a rationale to show, nothing is requested here.
@@ -914,7 +913,7 @@ public class SpeechActivity extends Activity {
             String[] permissions = StringUtils.normalizeArray((String[]) result.get(0));
             // Request code 1 makes onRequestPermissionsResult build the main UI once the user
             // answers.
-            if (Build.VERSION.SDK_INT >= 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
               SpeechActivity.this.requestPermissions(permissions, 1);
           }catch(Exception ex){ ex.printStackTrace(); }
         }

@@ -431,7 +431,7 @@ public class StringUtils
 	
 	public static boolean isRuntimePermissionSupported()
 	{
-		return (Build.VERSION.SDK_INT >= 23);
+		return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M);
 	}
 	
 	public static String textOf(TextView view)
