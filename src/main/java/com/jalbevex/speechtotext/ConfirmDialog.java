@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 /**
  * Shows a message in an AlertDialog with up to two buttons: OK dispatches okEvents and cancel
- * dispatches cancelEvents. Like TaskRunner, the builder is set up on the calling thread and the
+ * dispatches cancelEvents. Like FormDialog, the builder is set up on the calling thread and the
  * dialog is created and shown on the main thread, so it can be called from worker threads.
  */
 public class ConfirmDialog {
@@ -28,7 +28,7 @@ public class ConfirmDialog {
     }
 
     /**
-     * modal means what it means in TaskRunner.showDialog: true keeps the dialog open until a
+     * modal means what it means in FormDialog.showDialog: true keeps the dialog open until a
      * button is pressed.
      */
     public void show(final boolean modal, int iconResID, String title, String message, String okText, String cancelText) {

@@ -21,7 +21,7 @@ import java.math.RoundingMode;
 
 /**
  * 파일 브라우저.
- * Browses a directory tree in a TaskRunner dialog. Only one listing dialog is open at a time; each
+ * Browses a directory tree in a FormDialog dialog. Only one listing dialog is open at a time; each
  * navigation releases it and builds a new one through showDirectory.
  */
 public class FileBrowser
@@ -44,7 +44,7 @@ public class FileBrowser
 	public StringUtils.ActionDialog currentLocationListener;
 	private SpeechActivity context;
 
-	private TaskRunner dialog;
+	private FormDialog dialog;
 	private StringUtils.ListContainer fileList;
 
 	private String rootDir;
@@ -1127,10 +1127,10 @@ public class FileBrowser
 
     /**
      * Opens a viewer for the text file at selectPath. rootPath is the directory reloaded after a
-     * successful save, and taskRunner is released only in that case.
+     * successful save, and callerDialog is released only in that case.
      */
     private void showTextEditDialog(final String rootPath, final String selectPath,
-                                     final TaskRunner taskRunner, final String originName) {
+                                     final FormDialog callerDialog, final String originName) {
         try {
             String content = StringUtils.readFileContent(StringUtils.readAllBytes(selectPath, 0, 0), originName);
             if (content == null) {
@@ -1139,7 +1139,7 @@ public class FileBrowser
             }
 
             AppUtil app = AppUtil.getInstance();
-            TaskRunner mgr = new TaskRunner(context);
+            FormDialog mgr = new FormDialog(context);
 
             ViewFactory factory = new ViewFactory(context);
 
@@ -1155,20 +1155,20 @@ public class FileBrowser
             itemReplace.action.items.set(0, content);
             itemReplace.action.items.set(1, mgr);
             itemReplace.action.items.set(2, selectPath);
-            itemReplace.action.items.set(3, taskRunner);
+            itemReplace.action.items.set(3, callerDialog);
             itemReplace.action.listener = new StringUtils.ActionListener() {
                 @Override
                 public void onTouchEvent(StringUtils.ItemList<Object> args) {
                     try {
                         String contentArg = (String) args.get(0);
-                        TaskRunner mgrArg = (TaskRunner) args.get(1);
+                        FormDialog mgrArg = (FormDialog) args.get(1);
                         String selectArg = (String) args.get(2);
-                        TaskRunner taskRunnerArg = (TaskRunner) args.get(3);
+                        FormDialog callerDialogArg = (FormDialog) args.get(3);
 
-                        // The viewer dialog's runner is released before the editor is given a new
+                        // The viewer's FormDialog is released before the editor is given a new
                         // one.
                         if (mgrArg != null) mgrArg.release();
-                        mgrArg = new TaskRunner(FileBrowser.this.context);
+                        mgrArg = new FormDialog(FileBrowser.this.context);
                         ViewFactory factory2 = new ViewFactory(FileBrowser.this.context);
                         View[] views = new View[1];
                         EditText editText = factory2.createEditText(null);
@@ -1178,14 +1178,14 @@ public class FileBrowser
                         mgrArg.negativeCallback = new StringUtils.ActionDialog();
                         mgrArg.negativeCallback.items = new StringUtils.ItemList<>();
                         mgrArg.negativeCallback.items.set(1, selectArg);
-                        mgrArg.negativeCallback.items.set(2, taskRunnerArg);
+                        mgrArg.negativeCallback.items.set(2, callerDialogArg);
                         mgrArg.negativeCallback.listener = new StringUtils.ActionListener() {
                             @Override
                             public void onTouchEvent(StringUtils.ItemList<Object> args) {
                                 try {
                                     String editedText = (String) args.get(0);
                                     String filePath = (String) args.get(1);
-                                    TaskRunner callerRunner = (TaskRunner) args.get(2);
+                                    FormDialog callerDialog = (FormDialog) args.get(2);
 
                                     String[] splited = splitPath(filePath);
                                     String backupName = FileBrowser.this.makeUniqueName(splited[0], splited[1], false);
@@ -1193,9 +1193,9 @@ public class FileBrowser
                                     // The message from writeFile is used both as the success
                                     // test and as the text of the failure dialog.
                                     if (StringUtils.isSuccess(msg)) {
-                                        // The caller's runner is released only when the save
+                                        // The caller's dialog is released only when the save
                                         // succeeds. On failure it is left untouched.
-                                        if (callerRunner != null) callerRunner.release();
+                                        if (callerDialog != null) callerDialog.release();
                                         // Only one pending success notice is kept. Any previous
                                         // one is released before it is replaced.
                                         if (FileBrowser.this.operationResult != null) FileBrowser.this.operationResult.release();
@@ -1208,7 +1208,7 @@ public class FileBrowser
                                                 try {
                                                     String backupName = (String) args.get(0);
 
-                                                    TaskRunner noticeDialog = new TaskRunner(FileBrowser.this.context);
+                                                    FormDialog noticeDialog = new FormDialog(FileBrowser.this.context);
                                                     ViewFactory noticeFactory = new ViewFactory(FileBrowser.this.context);
                                                     View[] noticeViews = new View[1];
                                                     TextView tv = noticeFactory.createTextView(
@@ -1289,7 +1289,7 @@ public class FileBrowser
                                 // surrogate pair.
                                 String textToCopy = txt.substring(0, count);
 
-                                TaskRunner copyDialog = new TaskRunner(FileBrowser.this.context);
+                                FormDialog copyDialog = new FormDialog(FileBrowser.this.context);
                                 ViewFactory copyFactory = new ViewFactory(FileBrowser.this.context);
                                 View[] copyViews = new View[1];
                                 TextView tv = copyFactory.createTextView(textToCopy);
@@ -1651,7 +1651,7 @@ public class FileBrowser
 								if (dialog != null) {
 									dialog.release();
 								}
-								dialog = new TaskRunner(context);
+								dialog = new FormDialog(context);
 								View[] views = new View[2];
 								LinearLayout menuLayout = new LinearLayout(
 										context);
@@ -1664,7 +1664,7 @@ public class FileBrowser
 									public void onTouchEvent(StringUtils.ItemList<Object> args) {
 										try {
 											final AppUtil app = AppUtil.getInstance();
-											final TaskRunner menuDialog = new TaskRunner(
+											final FormDialog menuDialog = new FormDialog(
 													context);
 											final ViewFactory factory = new ViewFactory(
 													context);
@@ -1723,7 +1723,7 @@ public class FileBrowser
 																		stats = measureFolder(
 																				currentPath,
 																				stats);
-																		TaskRunner infoDialog = new TaskRunner(
+																		FormDialog infoDialog = new FormDialog(
 																				context);
 																		ViewFactory viewFactory = new ViewFactory(
 																				context);
@@ -1795,7 +1795,7 @@ public class FileBrowser
 																public void onTouchEvent(
 																		StringUtils.ItemList<Object> args) {
 																	try {
-																		final TaskRunner targetDialog = (TaskRunner) getArgOrNull(
+																		final FormDialog targetDialog = (FormDialog) getArgOrNull(
 																				args,
 																				0);
 																		final String targetDir = (String) getArgOrNull(
@@ -1804,7 +1804,7 @@ public class FileBrowser
 																		final String currentName = (String) getArgOrNull(
 																				args,
 																				2);
-																		TaskRunner renameFolderDialog = new TaskRunner(
+																		FormDialog renameFolderDialog = new FormDialog(
 																				context);
 																		View[] textArray = new View[3];
 																		textArray[0] = factory
@@ -1846,7 +1846,7 @@ public class FileBrowser
 																					StringUtils.ItemList<Object> args) {
 																				try {
 
-																					TaskRunner renameDialog = (TaskRunner) getArgOrNull(
+																					FormDialog renameDialog = (FormDialog) getArgOrNull(
 																							args,
 																							0);
 																					String dirPath = (String) getArgOrNull(
@@ -1858,7 +1858,7 @@ public class FileBrowser
 																					EditText nameField = (EditText) getArgOrNull(
 																							args,
 																							3);
-																					TaskRunner targetDialog = (TaskRunner) getArgOrNull(
+																					FormDialog targetDialog = (FormDialog) getArgOrNull(
 																							args,
 																							4);
 																					String newName = StringUtils
@@ -1998,7 +1998,7 @@ public class FileBrowser
 															// every row, but only rows currently drawn have
 															// check boxes to update; rows drawn later take their
 															// state from checkedItems.
-															TaskRunner menuDialog = (TaskRunner) args.get(0);
+															FormDialog menuDialog = (FormDialog) args.get(0);
 															menuDialog.release();
 															if (checkedItems != null) {
 																for (int i = 0; i < checkedItems.length; i++) {
@@ -2034,7 +2034,7 @@ public class FileBrowser
 													public void onTouchEvent(
 															StringUtils.ItemList<Object> args) {
 														try {
-															TaskRunner menuDialog = (TaskRunner) args.get(0);
+															FormDialog menuDialog = (FormDialog) args.get(0);
 															menuDialog.release();
 															if (checkedItems != null) {
 																for (int i = 0; i < checkedItems.length; i++) {
@@ -2072,7 +2072,7 @@ public class FileBrowser
 													public void onTouchEvent(StringUtils.ItemList<Object> args) {
 														try {
 															AppUtil app = AppUtil.getInstance();
-															TaskRunner menuDialog = (TaskRunner) args.get(0);
+															FormDialog menuDialog = (FormDialog) args.get(0);
 															menuDialog.release();
 															String[] selectedNames = (String[]) args.get(1);
 															if (StringUtils
@@ -2092,7 +2092,7 @@ public class FileBrowser
 																			.get(1);
 																	String[] others = (String[]) itemList
 																			.get(2);
-																	TaskRunner deleteDialog = new TaskRunner(
+																	FormDialog deleteDialog = new FormDialog(
 																			context);
 																	ViewFactory factory = new ViewFactory(
 																			context);
@@ -2198,7 +2198,7 @@ public class FileBrowser
 																				String[] folders = (String[]) args.get(0);
 																				String[] files = (String[]) args.get(1);
 																				String[] others = (String[]) args.get(2);
-																				TaskRunner dialog = new TaskRunner(context);
+																				FormDialog dialog = new FormDialog(context);
 																				ViewFactory factory = new ViewFactory(context);
 																				View[] views = {
 																						factory.createTextView("삭제를 결정하셨으면 아래 체크 박스에 체크 후 삭제를 진행해 주십시오.\n(If you decide to delete it, check the check box below and proceed with the deletion.)"),
@@ -2304,7 +2304,7 @@ public class FileBrowser
 															StringUtils.ItemList<Object> args) {
 														try {
 															AppUtil app = AppUtil.getInstance();
-															TaskRunner menuDialog = (TaskRunner) args.get(0);
+															FormDialog menuDialog = (FormDialog) args.get(0);
 															menuDialog.release();
 															String[] checkedNames = getCheckedNames();
 															if (StringUtils.isEmpty(checkedNames)) {
@@ -2338,7 +2338,7 @@ public class FileBrowser
 															StringUtils.ItemList<Object> args) {
 														try {
 															AppUtil app = AppUtil.getInstance();
-															TaskRunner menuDialog = (TaskRunner) args.get(0);
+															FormDialog menuDialog = (FormDialog) args.get(0);
 															menuDialog.release();
 															String[] checkedNames = getCheckedNames();
 															if (StringUtils.isEmpty(checkedNames)) {
@@ -2408,9 +2408,9 @@ public class FileBrowser
 													@Override
 													public void onTouchEvent(StringUtils.ItemList<Object> args) {
 														try {
-															TaskRunner dialog = (TaskRunner) args.get(0);
+															FormDialog dialog = (FormDialog) args.get(0);
 
-															TaskRunner writeDialog = new TaskRunner(context);
+															FormDialog writeDialog = new FormDialog(context);
 															ViewFactory factory = new ViewFactory(context);
 															View[] viewArray = new View[2];
 															viewArray[0] = factory.createTextView("새로 생성할 폴더의 이름을 입력하세요\n(Enter the name of the new folder to create)");
@@ -2429,7 +2429,7 @@ public class FileBrowser
 																		// Slot 0 is not set when the callback is built; the
 																		// listener reads it as the entered name.
 																		String name = (String) args.get(0);
-																		TaskRunner dialog = (TaskRunner) args.get(1);
+																		FormDialog dialog = (FormDialog) args.get(1);
 																		EditText field = (EditText) args.get(2);
 																		// An empty name falls back to a default name. Only
 																		// that default is made unique; a typed name that
@@ -2526,7 +2526,7 @@ public class FileBrowser
 																	}
 																};
 																thread.start();
-																TaskRunner menuDialog = (TaskRunner) args.get(0);
+																FormDialog menuDialog = (FormDialog) args.get(0);
 																menuDialog.release();
 																thread = new Thread() {
 																	@Override
@@ -2807,7 +2807,7 @@ public class FileBrowser
 																								// is shown again.
 																								operationResult.release();
 																								operationResult = null;
-																								TaskRunner helpDialog = new TaskRunner(context);
+																								FormDialog helpDialog = new FormDialog(context);
 																								ViewFactory factory = new ViewFactory(context);
 																								View[] views = new View[3];
 																								StringUtils.ActionButton helpButton = new StringUtils.ActionButton(context,"도움말");
@@ -2817,7 +2817,7 @@ public class FileBrowser
 																									@Override
 																									public void onTouchEvent(StringUtils.ItemList<Object> args) {
 																										try {
-																											TaskRunner dialog = new TaskRunner(context);
+																											FormDialog dialog = new FormDialog(context);
 																											ViewFactory factory = new ViewFactory(context);
 																											View[] views = {
 																												factory.createTextView("* 파일 복사 및 이동\n"
@@ -2866,7 +2866,7 @@ public class FileBrowser
 																												StringUtils.ErrorList sourcePaths = (StringUtils.ErrorList) getArgOrNull(
 																														args,
 																														0);
-																												TaskRunner dialog = (TaskRunner) args.get(1);
+																												FormDialog dialog = (FormDialog) args.get(1);
 																												if (sourcePaths != null) {
 																													int size = sourcePaths.size();
 																													StringBuilder builder = new StringBuilder();
@@ -2882,7 +2882,7 @@ public class FileBrowser
 																													String nameText = builder.toString();
 																													if (StringUtils.isNotEmpty(nameText)) {
 																														String titleText;
-																														TaskRunner formDialog = new TaskRunner(context);
+																														FormDialog formDialog = new FormDialog(context);
 																														ViewFactory viewFactory = new ViewFactory(context);
 																														View[] viewArray = new View[3];
 
@@ -2909,7 +2909,7 @@ public class FileBrowser
 																																try {
 																																	CheckBox checkBox = (CheckBox) args.get(0);
 																																	StringUtils.ErrorList sourcePaths = (StringUtils.ErrorList) args.get(1);
-																																	TaskRunner dialog = (TaskRunner) args.get(2);
+																																	FormDialog dialog = (FormDialog) args.get(2);
 																																	AppUtil app = AppUtil.getInstance();
 																																	if (checkBox != null) {
 																																		if (checkBox.isChecked()) {
@@ -3063,7 +3063,7 @@ public class FileBrowser
 															@Override
 															public void onTouchEvent(StringUtils.ItemList<Object> args) {
 																try {
-																	TaskRunner dialog = (TaskRunner) args.get(0);
+																	FormDialog dialog = (FormDialog) args.get(0);
 																	if (dialog != null) {
 																		dialog.release();
 																	}
@@ -3093,7 +3093,7 @@ public class FileBrowser
 														try {
 															if (needsReload == true) {
 																needsReload = false;
-																TaskRunner dialog = (TaskRunner) args.get(0);
+																FormDialog dialog = (FormDialog) args.get(0);
 
 																dialog.release();
 																reloadDirectory(path);
@@ -3258,7 +3258,7 @@ public class FileBrowser
 													} else {
 														formattedSize[1] = "(" + formattedSize[1] + ")";
 													}
-													TaskRunner fileDialog = new TaskRunner(context);
+													FormDialog fileDialog = new FormDialog(context);
 													ViewFactory factory = new ViewFactory(context);
 													boolean imageOK = false;
 													boolean audioOK = false;
@@ -3336,7 +3336,7 @@ public class FileBrowser
 																} else {
 																	String currentPath = (String) args.get(1);
 																	String path = (String) args.get(2);
-																	TaskRunner targetDialog = (TaskRunner) args.get(4);
+																	FormDialog targetDialog = (FormDialog) args.get(4);
 																	String fileName = (String) args.get(5);
 																	String baseName = StringUtils.getBaseName(fileName);
 																	// The base names are compared without regard to
@@ -3384,11 +3384,11 @@ public class FileBrowser
 														public void onTouchEvent(StringUtils.ItemList<Object> args) {
 															try {
 																String filePath = (String) args.get(0);
-																TaskRunner fileDialog = (TaskRunner) args.get(1);
+																FormDialog fileDialog = (FormDialog) args.get(1);
 																String parentDir = (String) args.get(2);
 
 																ViewFactory factory = new ViewFactory(context);
-																TaskRunner confirmDialog = new TaskRunner(context);
+																FormDialog confirmDialog = new FormDialog(context);
 																View[] viewArray = new View[2];
 																StringBuilder fileBuilder = new StringBuilder();
 																fileBuilder.append("* 삭제 대상 파일:\n" +getFileName(filePath)+ "\n\n* 이 파일을 정말로 삭제하시겠습니까?");
@@ -3407,7 +3407,7 @@ public class FileBrowser
 																		try {
 																			AppUtil app = AppUtil.getInstance();
 																			String path = (String) args.get(0);
-																			TaskRunner targetDialog = (TaskRunner) args.get(1);
+																			FormDialog targetDialog = (FormDialog) args.get(1);
 																			String parent = (String) args.get(2);
 																			CheckBox checkBox = (CheckBox) args.get(3);
 																			boolean check = false;
@@ -3509,7 +3509,7 @@ public class FileBrowser
 																	};
 																	thread.start();
 																	String currentPath = (String) args.get(0);
-																	TaskRunner mainDialog = (TaskRunner) args.get(1);
+																	FormDialog mainDialog = (FormDialog) args.get(1);
 																	StringUtils.TextLoader textLoader = new StringUtils.TextLoader();
 																	textLoader.action = new StringUtils.ActionDialog();
 																	textLoader.action.items = new StringUtils.ItemList<>();
@@ -3520,7 +3520,7 @@ public class FileBrowser
 																		public void onTouchEvent(StringUtils.ItemList<Object> args) {
 																			try {
 																				String currentPath = (String) args.get(0);
-																				TaskRunner mainDialog = (TaskRunner) args.get(1);
+																				FormDialog mainDialog = (FormDialog) args.get(1);
 																				showTextEditDialog(
 																						path,
 																						currentPath,

@@ -356,7 +356,7 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 	public RenderThread renderThread;
 	PackedBuffer audioHelper;
 	String supportTel;
-	TaskRunner menuDialog, messageDialog;
+	FormDialog menuDialog, messageDialog;
 	
 	private SurfaceHolder surfaceHolder;
 	
@@ -614,7 +614,7 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 								menuDialog = null;
 							}
 							
-							menuDialog = new TaskRunner(activity);
+							menuDialog = new FormDialog(activity);
 							
 							final View views[] = new View[4];
 							
@@ -636,7 +636,7 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 										
 										String tempText = (String) getCallbackArg(args, 1);
 										
-										TaskRunner tempDialog = new TaskRunner(activity);
+										FormDialog tempDialog = new FormDialog(activity);
 										
 										View confirmViews[] = new View[1];
 										
@@ -686,7 +686,7 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 										
 										String tempText = (String) getCallbackArg(args, 1);
 										
-										TaskRunner tempDialog = new TaskRunner(activity);
+										FormDialog tempDialog = new FormDialog(activity);
 										
 										View confirmViews[] = new View[1];
 										
@@ -933,7 +933,7 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 				menuDialog = null;
 			}
 			
-			menuDialog = new TaskRunner(activity);
+			menuDialog = new FormDialog(activity);
 			
 			View views[] = new View[10];
 			
@@ -948,7 +948,7 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 							menuDialog = null;
 						}
 						
-						menuDialog = new TaskRunner(activity);
+						menuDialog = new FormDialog(activity);
 						
 						View views[] = new View[8];
 						
@@ -1185,7 +1185,7 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 								} else {
 									if(messageDialog != null) messageDialog.release();
 									
-									messageDialog = new TaskRunner(activity);
+									messageDialog = new FormDialog(activity);
 									
 									View views[] = new View[1];
 									views[0] = viewFactory.createTextView("음성 인식을 준비 중입니다.\n잠시 기다려 주십시오...\n");
@@ -1207,7 +1207,7 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 												
 												try {
 													if(messageDialog != null) messageDialog.release();
-													messageDialog = new TaskRunner(activity);
+													messageDialog = new FormDialog(activity);
 													
 													View views[] = new View[1];
 													views[0] = viewFactory.createTextView("음성 인식을 준비 중입니다.\n잠시 기다려 주십시오...\n");
@@ -1318,7 +1318,7 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 								
 								clip.copyToClipboard(textToCopy);
 								
-								TaskRunner tempDialog = new TaskRunner(activity);
+								FormDialog tempDialog = new FormDialog(activity);
 								
 								View views[] = new View[1];
 								
@@ -1349,7 +1349,7 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 							
 							menuDialog = null;
 						}
-						menuDialog = new TaskRunner(activity);
+						menuDialog = new FormDialog(activity);
 						
 						View views[] = new View[6];
 						
@@ -1388,7 +1388,7 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 									if(StringUtils.isEmpty(textToSave)) {
 										appState.showMessage("현재 클립보드에 복사되어 있는 문자열이 없습니다");
 									} else {
-										TaskRunner saveDialog = new TaskRunner(activity);
+										FormDialog saveDialog = new FormDialog(activity);
 										
 										View views[] = new View[3];
 										
@@ -1475,7 +1475,7 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 										if(StringUtils.isEmpty(textToSave)) {
 											appState.showMessage("저장할 데이터가 없습니다");
 										} else {
-											TaskRunner saveDialog = new TaskRunner(activity);
+											FormDialog saveDialog = new FormDialog(activity);
 											
 											View views[] = new View[3];
 											views[0] = viewFactory.createTextView("저장할 데이터의 이름을 입력하세요.\n입력하지 않을 시 현재 시간으로 이름을 정합니다.");
@@ -1509,7 +1509,7 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 															String error = StringUtils.writeFile(true, data, saveFolder, fileName + ".txt", 0);
 															
 															if(StringUtils.isSuccess(error)) {
-																TaskRunner tempDialog = new TaskRunner(activity);
+																FormDialog tempDialog = new FormDialog(activity);
 																
 																View views[] = new View[1];
 																
@@ -1580,7 +1580,7 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 											menuDialog = null;
 										}
 										
-										TaskRunner tempDialog = new TaskRunner(activity);
+										FormDialog tempDialog = new FormDialog(activity);
 										
 										View views[] = new View[2];
 										views[0] = viewFactory.createTextView("* 여기서 편집 후 저장하면 화이트보드에만 적용됩니다\n");
@@ -2093,7 +2093,7 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 	
 	void showAbout() {
 		try {
-			TaskRunner tempDialog = new TaskRunner(activity);
+			FormDialog tempDialog = new FormDialog(activity);
 			
 			View views[] = new View[1];
 			

@@ -1008,7 +1008,7 @@ public class StringUtils
 	/* an ActionButton whose action keeps dialog in slot 0, built when made */
 	public static class DialogActionButton extends ActionButton
 	{
-		public DialogActionButton(TaskRunner dialog, String label, Context context)
+		public DialogActionButton(FormDialog dialog, String label, Context context)
 		{
 			super(context, label);
 			

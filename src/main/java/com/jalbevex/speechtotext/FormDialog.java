@@ -17,10 +17,10 @@ import android.widget.TextView;
 
 /**
  * Builds and shows an AlertDialog holding optional form views, and passes the form's values to the
- * callback of the button pressed. After any button press the runner releases itself, so the
+ * callback of the button pressed. After any button press the dialog releases itself, so the
  * callbacks must be set again before another showDialog.
  */
-public class TaskRunner {
+public class FormDialog {
     public StringUtils.ActionDialog showCallback;
     public StringUtils.ActionDialog positiveCallback;
     public StringUtils.ActionDialog negativeCallback;
@@ -30,7 +30,7 @@ public class TaskRunner {
     private AlertDialog dialog = null;
     private View[] formViews = null;
 
-    public TaskRunner(Context ctx) { context = ctx; }
+    public FormDialog(Context ctx) { context = ctx; }
 
     /**
      * Cancels the dialog, drops the context and builder, and releases and clears the three button
@@ -79,7 +79,7 @@ public class TaskRunner {
      */
     public void showDialog(final boolean modal, int iconResID, String title, String positiveText, String negativeText, String neutralText, View[] formItems, final float textSize) {
         try {
-            final TaskRunner self = this;
+            final FormDialog self = this;
             dialogBuilder = new AlertDialog.Builder(context);
 
             if (iconResID != 0) {
