@@ -26,22 +26,22 @@ import java.math.RoundingMode;
  */
 public class FileBrowser
 {
-	public StringUtils.ActionDialog fileSelectListener;// 콜백에 따른 리스너 세팅 저장용
-	public StringUtils.ActionDialog thumbnailListener;// 콜백에 따른 리스너 세팅 저장용
+	public StringUtils.Callback fileSelectListener;// 콜백에 따른 리스너 세팅 저장용
+	public StringUtils.Callback thumbnailListener;// 콜백에 따른 리스너 세팅 저장용
 	/**
 	 * Notified whenever browsing ends: the listing is closed, the directory cannot be read, or the
 	 * root holds nothing to show.
 	 */
-	public StringUtils.ActionDialog refreshListener;
+	public StringUtils.Callback refreshListener;
 	/**
 	 * A result dialog waiting to be shown. The listing's showCallback fires it once the reloaded
 	 * listing is on screen, so a summary built on a worker thread appears after the refresh.
 	 */
-	private StringUtils.ActionDialog operationResult;
+	private StringUtils.Callback operationResult;
 	/**
 	 * When set, the menu offers a button that passes the current path to it in slot 0.
 	 */
-	public StringUtils.ActionDialog currentLocationListener;
+	public StringUtils.Callback currentLocationListener;
 	private SpeechActivity context;
 
 	private FormDialog dialog;
@@ -96,8 +96,8 @@ public class FileBrowser
 	private String clipboardSourceDir;
 	private String[] clipboardItems;
 	private boolean sortBySize;
-	public StringUtils.ActionDialog restoreListener;
-	private StringUtils.ActionDialog rootDirListener;
+	public StringUtils.Callback restoreListener;
+	private StringUtils.Callback rootDirListener;
 	
 	public FileBrowser(SpeechActivity host) {
 		this.context = host;
@@ -1150,7 +1150,7 @@ public class FileBrowser
             StringUtils.ActionButton itemReplace = new StringUtils.ActionButton(context, "텍스트 편집\n(Edit Text)");
             itemReplace.setup();
 
-            itemReplace.action = new StringUtils.ActionDialog();
+            itemReplace.action = new StringUtils.Callback();
             itemReplace.action.items = new StringUtils.ItemList<>();
             itemReplace.action.items.set(0, content);
             itemReplace.action.items.set(1, mgr);
@@ -1175,7 +1175,7 @@ public class FileBrowser
                         editText.setText(contentArg);
                         views[0] = editText;
 
-                        mgrArg.negativeCallback = new StringUtils.ActionDialog();
+                        mgrArg.negativeCallback = new StringUtils.Callback();
                         mgrArg.negativeCallback.items = new StringUtils.ItemList<>();
                         mgrArg.negativeCallback.items.set(1, selectArg);
                         mgrArg.negativeCallback.items.set(2, callerDialogArg);
@@ -1199,7 +1199,7 @@ public class FileBrowser
                                         // Only one pending success notice is kept. Any previous
                                         // one is released before it is replaced.
                                         if (FileBrowser.this.operationResult != null) FileBrowser.this.operationResult.release();
-                                        FileBrowser.this.operationResult = new StringUtils.ActionDialog();
+                                        FileBrowser.this.operationResult = new StringUtils.Callback();
                                         FileBrowser.this.operationResult.items = new StringUtils.ItemList<>();
                                         FileBrowser.this.operationResult.items.set(0, backupName);
                                         FileBrowser.this.operationResult.listener = new StringUtils.ActionListener() {
@@ -1259,7 +1259,7 @@ public class FileBrowser
 
             StringUtils.ActionButton itemCopy = new StringUtils.ActionButton(context, "복 사");
             itemCopy.setup();
-            itemCopy.action = new StringUtils.ActionDialog();
+            itemCopy.action = new StringUtils.Callback();
             itemCopy.action.items = new StringUtils.ItemList<>();
             itemCopy.action.items.set(0, editCopyCount);
             itemCopy.action.items.set(1, finalContent);
@@ -1295,7 +1295,7 @@ public class FileBrowser
                                 TextView tv = copyFactory.createTextView(textToCopy);
                                 copyViews[0] = tv;
 
-                                copyDialog.negativeCallback = new StringUtils.ActionDialog();
+                                copyDialog.negativeCallback = new StringUtils.Callback();
                                 copyDialog.negativeCallback.items = new StringUtils.ItemList<>();
                                 copyDialog.negativeCallback.items.set(2, textToCopy);
                                 copyDialog.negativeCallback.listener = new StringUtils.ActionListener() {
@@ -1337,7 +1337,7 @@ public class FileBrowser
             final TextView tv = factory.createTextView(content);
 
             // slider position (0..100) sets the text size of the content view
-            view.callback = new StringUtils.ActionDialog();
+            view.callback = new StringUtils.Callback();
             view.callback.items = new StringUtils.ItemList<>();
             view.callback.items.set(1, tv);
             view.callback.listener = new StringUtils.ActionListener() {
@@ -1658,7 +1658,7 @@ public class FileBrowser
 								StringUtils.ActionButton menuButton = new StringUtils.ActionButton(
 										context, "메뉴(menu)");
 								menuButton.setup();
-								menuButton.action = new StringUtils.ActionDialog();
+								menuButton.action = new StringUtils.Callback();
 								menuButton.action.listener = new StringUtils.ActionListener() {
 									@Override
 									public void onTouchEvent(StringUtils.ItemList<Object> args) {
@@ -1703,7 +1703,7 @@ public class FileBrowser
 																	"폴더 정보 보기\n(View folder information)");
 															detailButton
 																	.setup();
-															detailButton.action = new StringUtils.ActionDialog();
+															detailButton.action = new StringUtils.Callback();
 															detailButton.action.items = new StringUtils.ItemList<>();
 															detailButton.action.items
 																	.set(0,
@@ -1943,7 +1943,7 @@ public class FileBrowser
 																			}
 																		};
 																		textArray[2] = actionButton.view;
-																		renameFolderDialog.showCallback = new StringUtils.ActionDialog();
+																		renameFolderDialog.showCallback = new StringUtils.Callback();
 																		renameFolderDialog.showCallback.items = new StringUtils.ItemList<>();
 																		renameFolderDialog.showCallback.items
 																				.set(0, textField);
@@ -1985,7 +1985,7 @@ public class FileBrowser
 														context,
 														"모두 선택\n(Select all)");
 												selectButton.setup();
-												selectButton.action = new StringUtils.ActionDialog();
+												selectButton.action = new StringUtils.Callback();
 												selectButton.action.items = new StringUtils.ItemList<>();
 												selectButton.action.items.set(
 														0, menuDialog);
@@ -2025,7 +2025,7 @@ public class FileBrowser
 														context,
 														"모두 선택 해제\n(Deselect all)");
 												deselectButton.setup();
-												deselectButton.action = new StringUtils.ActionDialog();
+												deselectButton.action = new StringUtils.Callback();
 												deselectButton.action.items = new StringUtils.ItemList<>();
 												deselectButton.action.items.set(
 														0, menuDialog);
@@ -2062,7 +2062,7 @@ public class FileBrowser
 														context,
 														"선택 항목 삭제\n(Delete selection)");
 												deleteButton.setup();
-												deleteButton.action = new StringUtils.ActionDialog();
+												deleteButton.action = new StringUtils.Callback();
 												deleteButton.action.items = new StringUtils.ItemList<>();
 												deleteButton.action.items.set(0,menuDialog);
 												// Slot 1 is the snapshot taken when the menu opened.
@@ -2186,7 +2186,7 @@ public class FileBrowser
 																	// Slots hold the classified names. Confirming here
 																	// opens a second dialog, and nothing is deleted
 																	// until that dialog's check box is checked.
-																	deleteDialog.negativeCallback = new StringUtils.ActionDialog();
+																	deleteDialog.negativeCallback = new StringUtils.Callback();
 																	deleteDialog.negativeCallback.items = new StringUtils.ItemList<>();
 																	deleteDialog.negativeCallback.items.set(0,folders);
 																	deleteDialog.negativeCallback.items.set(1,files);
@@ -2204,7 +2204,7 @@ public class FileBrowser
 																						factory.createTextView("삭제를 결정하셨으면 아래 체크 박스에 체크 후 삭제를 진행해 주십시오.\n(If you decide to delete it, check the check box below and proceed with the deletion.)"),
 																						factory.createCheckBox("삭제 결정\n(Confirm deletion)")
 																					};
-																				dialog.negativeCallback = new StringUtils.ActionDialog();
+																				dialog.negativeCallback = new StringUtils.Callback();
 																				dialog.negativeCallback.items = new StringUtils.ItemList<>();
 																				// Slot 0 is left free here; the listener reads it as
 																				// the confirmation check box.
@@ -2294,7 +2294,7 @@ public class FileBrowser
 												StringUtils.ActionButton moveButton = new StringUtils.ActionButton(
 														context, "이 동(Move)");
 												moveButton.setup();
-												moveButton.action = new StringUtils.ActionDialog();
+												moveButton.action = new StringUtils.Callback();
 												moveButton.action.items = new StringUtils.ItemList<>();
 												moveButton.action.items.set(0,
 														menuDialog);
@@ -2328,7 +2328,7 @@ public class FileBrowser
 												StringUtils.ActionButton copyButton = new StringUtils.ActionButton(
 														context, "복 사(Copy)");
 												copyButton.setup();
-												copyButton.action = new StringUtils.ActionDialog();
+												copyButton.action = new StringUtils.Callback();
 												copyButton.action.items = new StringUtils.ItemList<>();
 												copyButton.action.items.set(0,
 														menuDialog);
@@ -2364,7 +2364,7 @@ public class FileBrowser
 													checkBox.setChecked(true);
 												}
 												CheckBoxBinder checkBinder = new CheckBoxBinder(checkBox);
-												checkBinder.item = new StringUtils.ActionDialog();
+												checkBinder.item = new StringUtils.Callback();
 												checkBinder.item.items = new StringUtils.ItemList<>();
 												checkBinder.item.listener = new StringUtils.ActionListener() {
 													@Override
@@ -2401,7 +2401,7 @@ public class FileBrowser
 														context,
 														"새로운 폴더 생성\n(Create a new folder)");
 												writeButton.setup();
-												writeButton.action = new StringUtils.ActionDialog();
+												writeButton.action = new StringUtils.Callback();
 												writeButton.action.items = new StringUtils.ItemList<>();
 												writeButton.action.items.set(0, menuDialog);
 												writeButton.action.listener = new StringUtils.ActionListener() {
@@ -2416,7 +2416,7 @@ public class FileBrowser
 															viewArray[0] = factory.createTextView("새로 생성할 폴더의 이름을 입력하세요\n(Enter the name of the new folder to create)");
 															final EditText textField = factory.createEditText(" [ 생성할 폴더 이름 입력 ]");
 															viewArray[1] = textField;
-															writeDialog.negativeCallback = new StringUtils.ActionDialog();
+															writeDialog.negativeCallback = new StringUtils.Callback();
 															writeDialog.negativeCallback.items = new StringUtils.ItemList<>();
 															writeDialog.negativeCallback.items.set(1, dialog);
 															writeDialog.negativeCallback.items.set(2, textField);
@@ -2479,7 +2479,7 @@ public class FileBrowser
 																	}
 																}
 															};
-															writeDialog.showCallback = new StringUtils.ActionDialog();
+															writeDialog.showCallback = new StringUtils.Callback();
 															writeDialog.showCallback.items = new StringUtils.ItemList<>();
 															writeDialog.showCallback.items.set(0, textField);
 															writeDialog.showCallback.listener = new StringUtils.ActionListener() {
@@ -2507,7 +2507,7 @@ public class FileBrowser
 													StringUtils.ActionButton pasteButton = new StringUtils.ActionButton(
 															context, "붙여넣기");
 													pasteButton.setup();
-													pasteButton.action = new StringUtils.ActionDialog();
+													pasteButton.action = new StringUtils.Callback();
 													pasteButton.action.items = new StringUtils.ItemList<>();
 													pasteButton.action.items.set(0, menuDialog);
 													pasteButton.action.listener = new StringUtils.ActionListener() {
@@ -2788,7 +2788,7 @@ public class FileBrowser
 																					if (operationResult != null) {
 																						operationResult.release();
 																					}
-																					operationResult = new StringUtils.ActionDialog();
+																					operationResult = new StringUtils.Callback();
 																					operationResult.items = new StringUtils.ItemList<>();
 																					operationResult.items.set(0,summary);
 																					operationResult.items.set(1,pasteResult);
@@ -2812,7 +2812,7 @@ public class FileBrowser
 																								View[] views = new View[3];
 																								StringUtils.ActionButton helpButton = new StringUtils.ActionButton(context,"도움말");
 																								helpButton.setup();
-																								helpButton.action = new StringUtils.ActionDialog();
+																								helpButton.action = new StringUtils.Callback();
 																								helpButton.action.listener = new StringUtils.ActionListener() {
 																									@Override
 																									public void onTouchEvent(StringUtils.ItemList<Object> args) {
@@ -2851,7 +2851,7 @@ public class FileBrowser
 																											"기존 파일 삭제\n(Delete existing file)");
 																									deleteButton
 																											.setup();
-																									deleteButton.action = new StringUtils.ActionDialog();
+																									deleteButton.action = new StringUtils.Callback();
 																									deleteButton.action.items = new StringUtils.ItemList<>();
 																									deleteButton.action.items
 																											.set(0,
@@ -2896,7 +2896,7 @@ public class FileBrowser
 
 																														viewArray[1] = viewFactory.createCheckBox("삭제 결정\n(Confirm Delete)");
 																														viewArray[2] = viewFactory.createTextView("* 삭제 대상 파일 목록:" + nameText);
-																														formDialog.negativeCallback = new StringUtils.ActionDialog();
+																														formDialog.negativeCallback = new StringUtils.Callback();
 																														formDialog.negativeCallback.items = new StringUtils.ItemList<>();
 																														// Slot 0 is left for the check box. Slots 1 and 2
 																														// carry the paths and the result dialog to close on
@@ -2943,7 +2943,7 @@ public class FileBrowser
 																																					if (operationResult != null) {
 																																						operationResult.release();
 																																					}
-																																					operationResult = new StringUtils.ActionDialog();
+																																					operationResult = new StringUtils.Callback();
 																																					operationResult.items = new StringUtils.ItemList<>();
 																																					operationResult.items.set(0,builder.toString());
 																																					operationResult.listener = new StringUtils.ActionListener() {
@@ -3028,7 +3028,7 @@ public class FileBrowser
 													} else {
 														sizeButton.setChecked(false);
 													}
-													radioGroup.changeListener = new StringUtils.ActionDialog();
+													radioGroup.changeListener = new StringUtils.Callback();
 													radioGroup.changeListener.items = new StringUtils.ItemList<>();
 													radioGroup.changeListener.items.set(1, radioGroup);
 													radioGroup.changeListener.listener = new StringUtils.ActionListener() {
@@ -3056,7 +3056,7 @@ public class FileBrowser
 														StringUtils.ActionButton selectButton = new StringUtils.ActionButton(
 																context,"현재 위치 선택\n(Select Current Location)");
 														selectButton.setup();
-														selectButton.action = new StringUtils.ActionDialog();
+														selectButton.action = new StringUtils.Callback();
 														selectButton.action.items = new StringUtils.ItemList<>();
 														selectButton.action.items.set(0, menuDialog);
 														selectButton.action.listener = new StringUtils.ActionListener() {
@@ -3084,7 +3084,7 @@ public class FileBrowser
 												}
 												// Closing the menu reloads the listing only when the
 												// thumbnail option changed.
-												menuDialog.positiveCallback = new StringUtils.ActionDialog();
+												menuDialog.positiveCallback = new StringUtils.Callback();
 												menuDialog.positiveCallback.items = new StringUtils.ItemList<>();
 												menuDialog.positiveCallback.items.set(0, menuDialog);
 												menuDialog.positiveCallback.listener = new StringUtils.ActionListener() {
@@ -3120,7 +3120,7 @@ public class FileBrowser
 								// enable it. It starts disabled.
 								cancelItem = new StringUtils.ActionButton(context, "취소");
 								selectButton.setup();
-								selectButton.action = new StringUtils.ActionDialog();
+								selectButton.action = new StringUtils.Callback();
 								selectButton.action.items = new StringUtils.ItemList<>();
 								selectButton.action.items.set(0, cancelItem);
 								selectButton.action.listener = new StringUtils.ActionListener() {
@@ -3172,7 +3172,7 @@ public class FileBrowser
 								menuLayout.addView(selectButton.view);
 
 								cancelItem.setup();
-								cancelItem.action = new StringUtils.ActionDialog();
+								cancelItem.action = new StringUtils.Callback();
 								cancelItem.action.items = new StringUtils.ItemList<>();
 								cancelItem.action.items.set(0, cancelItem);
 								cancelItem.action.listener = new StringUtils.ActionListener() {
@@ -3211,7 +3211,7 @@ public class FileBrowser
 										null,
 										app.percentOf(app.screenWidth, 70), app.percentOf(
 												app.screenHeight, 60));
-								fileList.itemClickListener = new StringUtils.ActionDialog();
+								fileList.itemClickListener = new StringUtils.Callback();
 								fileList.itemClickListener.items = new StringUtils.ItemList<>();
 								// Slot 0 receives the tapped index. Slots 1 and 2 carry the names
 								// and the directory this listing was built for.
@@ -3316,7 +3316,7 @@ public class FileBrowser
 
 													StringUtils.ActionButton renameButton = new StringUtils.ActionButton(context,"파일 이름 변경\n(Rename File)");
 													renameButton.setup();
-													renameButton.action = new StringUtils.ActionDialog();
+													renameButton.action = new StringUtils.Callback();
 													renameButton.action.items = new StringUtils.ItemList<>();
 													renameButton.action.items.set(0, inputText);
 													renameButton.action.items.set(1,selectedPath);
@@ -3374,7 +3374,7 @@ public class FileBrowser
 
 													StringUtils.ActionButton deleteFileButton = new StringUtils.ActionButton(context,"파일 삭제\n(Delete file)");
 													deleteFileButton.setup();
-													deleteFileButton.action = new StringUtils.ActionDialog();
+													deleteFileButton.action = new StringUtils.Callback();
 													deleteFileButton.action.items = new StringUtils.ItemList<>();
 													deleteFileButton.action.items.set(0, selectedPath);
 													deleteFileButton.action.items.set(1, fileDialog);
@@ -3395,7 +3395,7 @@ public class FileBrowser
 																viewArray[0] = factory.createTextView(fileBuilder.toString());
 																CheckBox checkBox = factory.createCheckBox("삭제 결정\n(Confirm deletion)");
 																viewArray[1] = checkBox;
-																confirmDialog.negativeCallback = new StringUtils.ActionDialog();
+																confirmDialog.negativeCallback = new StringUtils.Callback();
 																confirmDialog.negativeCallback.items = new StringUtils.ItemList<>();
 																confirmDialog.negativeCallback.items.set(0, filePath);
 																confirmDialog.negativeCallback.items.set(1, fileDialog);
@@ -3442,7 +3442,7 @@ public class FileBrowser
 													viewArray[index++] = deleteFileButton.view;
 													StringUtils.ActionButton externalCopyButton = new StringUtils.ActionButton(context,"외부 저장소로 복사\n(Copy to external storage)");
 													externalCopyButton.setup();
-													externalCopyButton.action = new StringUtils.ActionDialog();
+													externalCopyButton.action = new StringUtils.Callback();
 													externalCopyButton.action.items = new StringUtils.ItemList<>();
 													externalCopyButton.action.items.set(0, selectedPath);
 													externalCopyButton.action.listener = new StringUtils.ActionListener() {
@@ -3466,7 +3466,7 @@ public class FileBrowser
 													if (imageOK) {
 														StringUtils.ActionButton viewButton = new StringUtils.ActionButton(context,"이미지 크게 보기\n(View larger image)");
 														viewButton.setup();
-														viewButton.action = new StringUtils.ActionDialog();
+														viewButton.action = new StringUtils.Callback();
 														viewButton.action.items = new StringUtils.ItemList<>();
 														viewButton.action.items.set(0, itemArray[itemIndex]);
 														viewButton.action.listener = new StringUtils.ActionListener() {
@@ -3486,7 +3486,7 @@ public class FileBrowser
 													} else if (StringUtils.isEqualIgnoreCase(extension, "txt")) {
 														StringUtils.ActionButton readButton = new StringUtils.ActionButton(context,"파일 내용 보기\n(View file contents)");
 														readButton.setup();
-														readButton.action = new StringUtils.ActionDialog();
+														readButton.action = new StringUtils.Callback();
 														readButton.action.items = new StringUtils.ItemList<>();
 														readButton.action.items.set(0, selectedPath);
 														readButton.action.items.set(1, fileDialog);
@@ -3511,7 +3511,7 @@ public class FileBrowser
 																	String currentPath = (String) args.get(0);
 																	FormDialog mainDialog = (FormDialog) args.get(1);
 																	StringUtils.TextLoader textLoader = new StringUtils.TextLoader();
-																	textLoader.action = new StringUtils.ActionDialog();
+																	textLoader.action = new StringUtils.Callback();
 																	textLoader.action.items = new StringUtils.ItemList<>();
 																	textLoader.action.items.set(0,currentPath);
 																	textLoader.action.items.set(1,mainDialog);
@@ -3541,7 +3541,7 @@ public class FileBrowser
 													} else if (audioOK) {
 														StringUtils.ActionButton playButton = new StringUtils.ActionButton(context,"음원 재생하기\n(Playing a sound source)");
 														playButton.setup();
-														playButton.action = new StringUtils.ActionDialog();
+														playButton.action = new StringUtils.Callback();
 														playButton.action.items = new StringUtils.ItemList<>();
 														playButton.action.items.set(0, selectedPath);
 														playButton.action.listener = new StringUtils.ActionListener() {
@@ -3575,7 +3575,7 @@ public class FileBrowser
 										}
 									}
 								};
-								fileList.rowRenderer = new StringUtils.ActionDialog();
+								fileList.rowRenderer = new StringUtils.Callback();
 								fileList.rowRenderer.items = new StringUtils.ItemList<>();
 								fileList.rowRenderer.items.set(3, fileNames);
 								fileList.rowRenderer.items.set(4, path);
@@ -3724,7 +3724,7 @@ public class FileBrowser
 										}
 									}
 								});
-								dialog.showCallback = new StringUtils.ActionDialog();
+								dialog.showCallback = new StringUtils.Callback();
 								dialog.showCallback.items = new StringUtils.ItemList<>();
 								dialog.showCallback.items.set(0, fileList);
 								dialog.showCallback.listener = new StringUtils.ActionListener() {
@@ -3756,7 +3756,7 @@ public class FileBrowser
 								};
 								// Closing the listing ends browsing: refreshListener is notified
 								// and the whole browser is released.
-								dialog.positiveCallback = new StringUtils.ActionDialog();
+								dialog.positiveCallback = new StringUtils.Callback();
 								dialog.positiveCallback.listener = new StringUtils.ActionListener() {
 									@Override
 									public void onTouchEvent(
@@ -3841,7 +3841,7 @@ public class FileBrowser
 
     public class ClickableImage {
         private ImageView imageView;
-        public StringUtils.ActionDialog item;
+        public StringUtils.Callback item;
 
         public void release() {
             this.imageView = null;
@@ -3902,7 +3902,7 @@ public class FileBrowser
     }
 
     class CheckBoxBinder {
-        public StringUtils.ActionDialog item;
+        public StringUtils.Callback item;
         public CheckBox checkBox;
 
         public CheckBoxBinder(CheckBox _checkBox) {

@@ -21,10 +21,10 @@ import android.widget.TextView;
  * callbacks must be set again before another showDialog.
  */
 public class FormDialog {
-    public StringUtils.ActionDialog showCallback;
-    public StringUtils.ActionDialog positiveCallback;
-    public StringUtils.ActionDialog negativeCallback;
-    public StringUtils.ActionDialog neutralCallback;
+    public StringUtils.Callback showCallback;
+    public StringUtils.Callback positiveCallback;
+    public StringUtils.Callback negativeCallback;
+    public StringUtils.Callback neutralCallback;
     private Context context = null;
     private AlertDialog.Builder dialogBuilder = null;
     private AlertDialog dialog = null;

@@ -24,11 +24,11 @@ public class ScrollableTextPanel
     private StringUtils.TextSizeSlider popup;
     private Sprites.Marker markerFactory;
     private Sprites.Marker currentMarker;
-    private StringUtils.ActionDialog touchHandler;
+    private StringUtils.Callback touchHandler;
     public boolean hidden;
     public float textSize;
     private StringUtils.ItemList<TextRange> highlights;
-    public StringUtils.ActionDialog zoomHandler;
+    public StringUtils.Callback zoomHandler;
 
     //pinch-zoom support
     public float[] startX, startY, pointerX, pointerY;
@@ -230,7 +230,7 @@ public class ScrollableTextPanel
             // offset by the scroll view's top.
             int y=actualHeight+(int)(scrollView.getY());
             popup.setPosition(appUtil.percentOf(appUtil.screenWidth,2),y);
-            popup.callback=new StringUtils.ActionDialog();
+            popup.callback=new StringUtils.Callback();
             popup.callback.listener=new StringUtils.ActionListener()
             {
                 @Override
@@ -727,7 +727,7 @@ public class ScrollableTextPanel
     }
 
     ////////////////////////////////////////////////////////////////////////////////
-    public void setTouchHandler(StringUtils.ActionDialog touchHandler_)
+    public void setTouchHandler(StringUtils.Callback touchHandler_)
     {
         touchHandler=touchHandler_;
 

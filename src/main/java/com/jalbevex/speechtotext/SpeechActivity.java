@@ -513,7 +513,7 @@ public class SpeechActivity extends Activity {
       else{ // need runtime access permission
         if(transcriptView != null){
           transcriptView.permissionHelper.release();
-          transcriptView.permissionHelper.callback = new StringUtils.ActionDialog();
+          transcriptView.permissionHelper.callback = new StringUtils.Callback();
           transcriptView.permissionHelper.callback.items = new StringUtils.ItemList();
           // showMsg is kept in slot 0 so the retry after the permission is granted keeps the
           // caller's choice. onRequestPermissionsResult dispatches this dialog when the result's

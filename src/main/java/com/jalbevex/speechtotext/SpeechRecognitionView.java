@@ -23,7 +23,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.jalbevex.speechtotext.StringUtils.ActionButton;
-import com.jalbevex.speechtotext.StringUtils.ActionDialog;
+import com.jalbevex.speechtotext.StringUtils.Callback;
 import com.jalbevex.speechtotext.StringUtils.ActionListener;
 import com.jalbevex.speechtotext.StringUtils.Cursor;
 import com.jalbevex.speechtotext.StringUtils.DelayedTask;
@@ -41,14 +41,14 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 	
 	class CheckBoxItem {
 		public CheckBox checkBox;
-		public ActionDialog changeListener;
+		public Callback changeListener;
 		
 		public CheckBoxItem(String text, boolean hasEvent) {
 			try {
 				checkBox = viewFactory.createCheckBox(text);
 				
 				if(hasEvent) {
-					changeListener = new ActionDialog();
+					changeListener = new Callback();
 					changeListener.items = new ItemList<>();
 					checkBox.setOnCheckedChangeListener( new CompoundButton.OnCheckedChangeListener() {
 						
@@ -116,7 +116,7 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 	}
 	
 	class PermissionHelper {
-		public ActionDialog callback;
+		public Callback callback;
 		public int requestCode;
 		
 		public void close() { release(); }
@@ -245,7 +245,7 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 	}
 	
 	class LanguageSpinner {
-		public ActionDialog selectionListener;
+		public Callback selectionListener;
 		private Context context;
 		public Spinner spinner;
 	
@@ -409,7 +409,7 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 			}
 			autoStopTimer = new StopTimer();
 			
-			ActionDialog detector = new ActionDialog();
+			Callback detector = new Callback();
 			detector.listener = new ActionListener() {
 				
 				@Override
@@ -476,7 +476,7 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 				pickerOverlay.setSize(screenWidth, percentOf(screenHeight, 28));
 				pickerOverlay.setPosition(0f, percentOf(screenHeight, 57));
 				
-				pickerOverlay.onCompletionCallback = new ActionDialog();
+				pickerOverlay.onCompletionCallback = new Callback();
 				pickerOverlay.onCompletionCallback.listener = new ActionListener() {
 					
 					@Override
@@ -546,7 +546,7 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 					whiteboard.showPanel(halfHeight, fontSize, Color.BLACK, true, R.drawable.whiteboard, rootLayer);
 				
 				whiteboard.installTouchListeners();
-				whiteboard.zoomHandler = new ActionDialog();
+				whiteboard.zoomHandler = new Callback();
 				whiteboard.zoomHandler.listener = new ActionListener() {
 					
 					@Override
@@ -598,7 +598,7 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 				String recognizedText[] = new String[1];
 				recognizedText[0] = text;
 				
-				textList.itemClickListener = new ActionDialog();
+				textList.itemClickListener = new Callback();
 				textList.itemClickListener.listener = new ActionListener() {
 					
 					@Override
@@ -621,7 +621,7 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 							final ActionButton deleteButton = new ActionButton(activity, "삭제");
 							deleteButton.setup();
 							
-							deleteButton.action = new ActionDialog();
+							deleteButton.action = new Callback();
 							deleteButton.action.items = new ItemList<>();
 							// Slot 0 holds the item index and slot 1 its text; the confirm dialog
 							// passes the index on in slot 0.
@@ -642,7 +642,7 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 										
 										confirmViews[0] = viewFactory.createTextView("* 선택한 항목을 정말로 삭제하시겠습니까?\n\n* 항목 내용:\n\n" + tempText);
 										
-										tempDialog.positiveCallback = new ActionDialog();
+										tempDialog.positiveCallback = new Callback();
 										tempDialog.positiveCallback.items = new ItemList<>();
 										tempDialog.positiveCallback.items.set(0, tempIndex);
 										tempDialog.positiveCallback.listener = new ActionListener() {
@@ -673,7 +673,7 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 							ActionButton editButton = new ActionButton(activity, "편집");
 							editButton.setup();
 							
-							editButton.action = new ActionDialog();
+							editButton.action = new Callback();
 							editButton.action.items = new ItemList<>();
 							editButton.action.items.set(0, index);
 							editButton.action.items.set(1, targetText);
@@ -695,7 +695,7 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 										
 										confirmViews[0] = editor;
 										
-										tempDialog.positiveCallback = new ActionDialog();
+										tempDialog.positiveCallback = new Callback();
 										tempDialog.positiveCallback.items = new ItemList<>();
 										// The index goes in slot 1; the save listener reads the
 										// edited text from slot 0, which is not set here.
@@ -732,7 +732,7 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 							ActionButton copyButton = new ActionButton(activity, "복사");
 							copyButton.setup();
 							
-							copyButton.action = new ActionDialog();
+							copyButton.action = new Callback();
 							copyButton.action.items = new ItemList<>();
 							copyButton.action.items.set(0, targetText);
 							copyButton.action.listener = new ActionListener() {
@@ -758,7 +758,7 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 							ActionButton translateButton = new ActionButton(activity, "번역");
 							translateButton.setup();
 							
-							translateButton.action = new ActionDialog();
+							translateButton.action = new Callback();
 							translateButton.action.items = new ItemList<>();
 							translateButton.action.items.set(0, targetText);
 							translateButton.action.listener = new ActionListener() {
@@ -1027,7 +1027,7 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 			// The constructor's change listener, with its args, is replaced below by one without
 			// args; onCheckedChanged creates the args when it finds them null.
 			final CheckBoxItem checkBox = new CheckBoxItem("음성 인식 비프음", true);
-			checkBox.changeListener = new ActionDialog();
+			checkBox.changeListener = new Callback();
 			checkBox.changeListener.listener = new ActionListener() {
 				
 				@Override
@@ -1081,7 +1081,7 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 					" - 끝 -");
 			views[9] = targetView;
 			
-			menuDialog.showCallback = new ActionDialog();
+			menuDialog.showCallback = new Callback();
 			menuDialog.showCallback.items = new ItemList<>();
 			menuDialog.showCallback.items.set(0, checkBox);
 			menuDialog.showCallback.listener = new ActionListener() {
@@ -1355,7 +1355,7 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 						
 						ActionButton browser = new ActionButton(activity, "텍스트 파일 저장소 열기");
 						browser.setup();
-						browser.action = new ActionDialog();
+						browser.action = new Callback();
 						browser.action.listener = new ActionListener() {
 
 							@Override
@@ -1398,7 +1398,7 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 										
 										views[2] = viewFactory.createTextView("\n* 클립보드 문자열:\n\n" + textToSave);
 										
-										saveDialog.positiveCallback = new ActionDialog();
+										saveDialog.positiveCallback = new Callback();
 										saveDialog.positiveCallback.items = new ItemList<>();
 										// Slot 1 carries the text to save; slot 0 is read as the
 										// file name, and an empty name falls back to
@@ -1483,7 +1483,7 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 											views[1] = viewFactory.createEditText(" [ 옵션: 이름 입력 ]");
 											views[2] = viewFactory.createTextView("\n* 저장될 내용\n:\n\n" + textToSave);
 											
-											saveDialog.positiveCallback = new ActionDialog();
+											saveDialog.positiveCallback = new Callback();
 											saveDialog.positiveCallback.items = new ItemList<>();
 											// Same slot layout as the clipboard save: 1 holds the
 											// text, 0 is read as the name.
@@ -1515,7 +1515,7 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 																
 																ActionButton tempButton = new ActionButton(activity, "저장된 폴더 열기");
 																tempButton.setup();
-																tempButton.action = new ActionDialog();
+																tempButton.action = new Callback();
 																tempButton.action.items = new ItemList<>();
 																tempButton.action.items.set(0, saveFolder);
 																tempButton.action.listener = new ActionListener() {
@@ -1593,7 +1593,7 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 										
 										views[1] = editor;
 										
-										tempDialog.positiveCallback = new ActionDialog();
+										tempDialog.positiveCallback = new Callback();
 										tempDialog.positiveCallback.listener = new ActionListener() {
 											
 											@Override
@@ -1618,7 +1618,7 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 						if(textList == null && pickerOverlay == null) {
 							ActionButton videoButton = new ActionButton(activity, "영상 재생");
 							videoButton.setup();
-							videoButton.action = new ActionDialog();
+							videoButton.action = new Callback();
 							videoButton.action.listener = new ActionListener() {
 								
 								@Override
@@ -1974,7 +1974,7 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 						
 						languagePicker = new ListContainer(activity.mainLayout, languageButton, screenWidth, fitHeight(languageButton.getBottom() + percentOf(screenHeight, 5), 70));
 						
-						languagePicker.itemClickListener = new ActionDialog();
+						languagePicker.itemClickListener = new Callback();
 						languagePicker.itemClickListener.items = new ItemList<>();
 						// The values array travels in slot 1; the listener reads the tapped index
 						// from slot 0, so captions and values must stay in the same order.

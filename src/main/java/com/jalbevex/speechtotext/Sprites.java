@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
-import com.jalbevex.speechtotext.StringUtils.ActionDialog;
+import com.jalbevex.speechtotext.StringUtils.Callback;
 import com.jalbevex.speechtotext.StringUtils.ActionListener;
 import com.jalbevex.speechtotext.StringUtils.Cursor;
 import com.jalbevex.speechtotext.StringUtils.ErrorList;
@@ -38,7 +38,7 @@ public class Sprites {
 		public boolean needsLayout = true;
 		public ErrorList label;
 		public SwitchView switchView;
-		public ActionDialog touchDownAction, touchUpAction;
+		public Callback touchDownAction, touchUpAction;
 		
 		int width, height, lineHeight;
 		float textSize;
@@ -123,7 +123,7 @@ public class Sprites {
 		public void refresh() { needsLayout = true; }
 		
 		public void setClickListener(ActionListener listener) {
-			touchUpAction = new ActionDialog();
+			touchUpAction = new Callback();
 			touchUpAction.listener = listener;
 		}
 		

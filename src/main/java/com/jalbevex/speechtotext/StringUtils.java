@@ -918,7 +918,7 @@ public class StringUtils
 	}
 	
 	/* a listener with the list of values handed to it */
-	public static class ActionDialog
+	public static class Callback
 	{
 		public ItemList<Object> items;
 		public ActionListener listener;
@@ -947,7 +947,7 @@ public class StringUtils
 	/* a button that notifies action when pressed; setup() builds the view */
 	public static class ActionButton
 	{
-		public ActionDialog action;
+		public Callback action;
 		public Button view;
 		
 		Context context;
@@ -1015,7 +1015,7 @@ public class StringUtils
 			try
 			{
 				setup();
-				action = new ActionDialog();
+				action = new Callback();
 				action.items = new ItemList<Object>();
 				action.items.set(0, dialog);
 			}
@@ -1034,8 +1034,8 @@ public class StringUtils
 	 */
 	public static class ListContainer
 	{
-		public ActionDialog itemClickListener;
-		public ActionDialog rowRenderer;
+		public Callback itemClickListener;
+		public Callback rowRenderer;
 		public ResultCallback closeCallback;
 		public ListView listView;
 		public ViewGroup container;
@@ -1371,10 +1371,10 @@ public class StringUtils
 	{
 		Handler handler;
 		Runnable task;
-		ActionDialog action;
+		Callback action;
 		boolean stopped;
 		
-		public void schedule(final long periodMs, ActionDialog action)
+		public void schedule(final long periodMs, Callback action)
 		{
 			try
 			{
@@ -1433,7 +1433,7 @@ public class StringUtils
 	 */
 	public static class TextSizeSlider
 	{
-		public ActionDialog callback;
+		public Callback callback;
 		
 		SeekBar view;
 		ViewGroup layout;
@@ -1545,7 +1545,7 @@ public class StringUtils
 	/* run() notifies action on the calling thread */
 	public static class TextLoader implements Runnable
 	{
-		public ActionDialog action;
+		public Callback action;
 		
 		@Override
 		public void run()
@@ -1565,7 +1565,7 @@ public class StringUtils
 	public static class RadioGroupHelper
 	{
 		public RadioGroup view;
-		public ActionDialog changeListener;
+		public Callback changeListener;
 		
 		Context context;
 		

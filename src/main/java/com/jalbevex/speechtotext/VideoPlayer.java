@@ -17,8 +17,8 @@ public class VideoPlayer {
     private RelativeLayout container;
 
     public VideoView videoView;
-    public StringUtils.ActionDialog onCompletionCallback;
-    public StringUtils.ActionDialog onPreparedCallback;
+    public StringUtils.Callback onCompletionCallback;
+    public StringUtils.Callback onPreparedCallback;
 
     public VideoPlayer(SpeechActivity host, RelativeLayout container) {
         try {

@@ -144,7 +144,7 @@ public class StringUtilsTest
 		// repeats every period until its own callback stops it
 		final StringUtils.StopTimer timer = new StringUtils.StopTimer();
 		final int[] ticks = {0};
-		StringUtils.ActionDialog action = new StringUtils.ActionDialog();
+		StringUtils.Callback action = new StringUtils.Callback();
 		action.listener = new StringUtils.ActionListener()
 		{
 			@Override public void onTouchEvent(StringUtils.ItemList<Object> args)
