@@ -817,7 +817,7 @@ public class FileBrowser
      * only after all its children are visited. An empty path returns curResult unchanged, which
      * may be null.
      */
-    private DeleteResult classifyPaths(String path, StringUtils.ErrorList protectedFiles, DeleteResult curResult) {
+    private DeleteResult classifyPaths(String path, StringUtils.StringList protectedFiles, DeleteResult curResult) {
         try {
             if(StringUtils.isEmpty(path)) {
                 return curResult;
@@ -838,12 +838,12 @@ public class FileBrowser
                 }
                 if(root.delete()) {
                     if(curResult.copiedFiles == null) {
-                        curResult.copiedFiles = new StringUtils.ErrorList();
+                        curResult.copiedFiles = new StringUtils.StringList();
                     }
                     curResult.copiedFiles.add(path);
                 } else {
                     if(curResult.failedMoves == null) {
-                        curResult.failedMoves = new StringUtils.ErrorList();
+                        curResult.failedMoves = new StringUtils.StringList();
                     }
                     curResult.failedMoves.add(path);
                 }
@@ -853,18 +853,18 @@ public class FileBrowser
                     // paths relative to the storage path, so path is compared the same way.
                     if(protectedFiles.contains(stripStoragePath(path))) {
                         if(curResult.failedRenames == null) {
-                            curResult.failedRenames = new StringUtils.ErrorList();
+                            curResult.failedRenames = new StringUtils.StringList();
                         }
                         curResult.failedRenames.add(path);
                     } else {
                         if(StringUtils.deletePath(path)) {
                             if(curResult.copiedFiles == null) {
-                                curResult.copiedFiles = new StringUtils.ErrorList();
+                                curResult.copiedFiles = new StringUtils.StringList();
                             }
                             curResult.copiedFiles.add(path);
                         } else {
                             if(curResult.failedMoves == null) {
-                                curResult.failedMoves = new StringUtils.ErrorList();
+                                curResult.failedMoves = new StringUtils.StringList();
                             }
                             curResult.failedMoves.add(path);
                         }
@@ -872,12 +872,12 @@ public class FileBrowser
                 } else {
                     if(StringUtils.deletePath(path)) {
                         if(curResult.copiedFiles == null) {
-                            curResult.copiedFiles = new StringUtils.ErrorList();
+                            curResult.copiedFiles = new StringUtils.StringList();
                         }
                         curResult.copiedFiles.add(path);
                     } else {
                         if(curResult.failedMoves == null) {
-                            curResult.failedMoves = new StringUtils.ErrorList();
+                            curResult.failedMoves = new StringUtils.StringList();
                         }
                         curResult.failedMoves.add(path);
                     }
@@ -1100,7 +1100,7 @@ public class FileBrowser
      * array, when names is null or nothing matches.
      */
     private String[] filterValidShortNames(String[] names) {
-        StringUtils.ErrorList matches = null;
+        StringUtils.StringList matches = null;
         if(names != null) {
             try {
                 int i = 0;
@@ -1109,7 +1109,7 @@ public class FileBrowser
                         if(isValidShortName(names[i])) {
                             if(matches == null) {
                                 // Sized to the input length, the most that can match.
-                                matches = new StringUtils.ErrorList(names.length);
+                                matches = new StringUtils.StringList(names.length);
                             }
                             matches.add(names[i]);
                         }
@@ -1573,8 +1573,8 @@ public class FileBrowser
 	 * are the relative names of files whose paste failed.
 	 */
 	private class PasteResult {
-		StringUtils.ErrorList conflictNames;
-		StringUtils.ErrorList failedNames;
+		StringUtils.StringList conflictNames;
+		StringUtils.StringList failedNames;
 		int leftStart;
 		int leftEnd;
 		int rightStart;
@@ -1587,9 +1587,9 @@ public class FileBrowser
 	 * stays null until its first entry, so null means no entries of that kind.
 	 */
 	private class DeleteResult {
-		StringUtils.ErrorList failedMoves;
-		StringUtils.ErrorList failedRenames;
-		StringUtils.ErrorList copiedFiles;
+		StringUtils.StringList failedMoves;
+		StringUtils.StringList failedRenames;
+		StringUtils.StringList copiedFiles;
 	}
 
 	/**
@@ -1632,7 +1632,7 @@ public class FileBrowser
 								// The capacity covers a leading and a trailing "..". Example:
 								// names {a, b, c} become {"..", a, b, c, ".."}. An empty folder
 								// gets only the leading "..", so the user can still go up.
-								StringUtils.ErrorList fileArray = new StringUtils.ErrorList(
+								StringUtils.StringList fileArray = new StringUtils.StringList(
 										names.length + 2);
 								fileArray.add("..");
 								if (StringUtils.isNotEmpty(names)) {
@@ -2583,7 +2583,7 @@ public class FileBrowser
 																						boolean sameFolder = StringUtils.isEqual(sourceFolder, targetFolder);
 																						int copyYesCount = 0;
 																						int conflictListed = 0;
-																						StringUtils.ErrorList copyNoList = null;
+																						StringUtils.StringList copyNoList = null;
 																						for (count = 0; count < files.length; count++) {
 																							progressHelper.updateMessage(files[count]);
 																							// A non-empty result means the name clashed. "old →
@@ -2602,7 +2602,7 @@ public class FileBrowser
 																									pasteResult = new PasteResult();
 																								}
 																								if (pasteResult.conflictNames == null) {
-																									pasteResult.conflictNames = new StringUtils.ErrorList();
+																									pasteResult.conflictNames = new StringUtils.StringList();
 																								}
 																								pasteResult.conflictNames.add(targetFolder	+ currentName);
 																							}
@@ -2615,7 +2615,7 @@ public class FileBrowser
 																								copyYesCount++;
 																							} else {
 																								if (copyNoList == null) {
-																									copyNoList = new StringUtils.ErrorList();
+																									copyNoList = new StringUtils.StringList();
 																								}
 																								// Failed names are stored relative. In move mode
 																								// this list is passed to classifyPaths.
@@ -2715,7 +2715,7 @@ public class FileBrowser
 																													pasteResult = new PasteResult();
 																												}
 																												if (pasteResult.failedNames == null) {
-																													pasteResult.failedNames = new StringUtils.ErrorList();
+																													pasteResult.failedNames = new StringUtils.StringList();
 																												}
 																												pasteResult.failedNames.add(stripStoragePath(sourceFile));
 																											}
@@ -2734,7 +2734,7 @@ public class FileBrowser
 																						isMoveMode = false;
 																						if (clipboardItems != null) {
 																							String sourceFolder = withTrailingSlash(clipboardSourceDir);
-																							StringUtils.ErrorList errorList;
+																							StringUtils.StringList errorList;
 																							if (pasteResult != null) {
 																								errorList = pasteResult.failedNames;
 																							} else {
@@ -2863,7 +2863,7 @@ public class FileBrowser
 																										public void onTouchEvent(
 																												StringUtils.ItemList<Object> args) {
 																											try {
-																												StringUtils.ErrorList sourcePaths = (StringUtils.ErrorList) getArgOrNull(
+																												StringUtils.StringList sourcePaths = (StringUtils.StringList) getArgOrNull(
 																														args,
 																														0);
 																												FormDialog dialog = (FormDialog) args.get(1);
@@ -2908,7 +2908,7 @@ public class FileBrowser
 																															public void onTouchEvent(StringUtils.ItemList<Object> args) {
 																																try {
 																																	CheckBox checkBox = (CheckBox) args.get(0);
-																																	StringUtils.ErrorList sourcePaths = (StringUtils.ErrorList) args.get(1);
+																																	StringUtils.StringList sourcePaths = (StringUtils.StringList) args.get(1);
 																																	FormDialog dialog = (FormDialog) args.get(2);
 																																	AppUtil app = AppUtil.getInstance();
 																																	if (checkBox != null) {
@@ -3807,9 +3807,9 @@ public class FileBrowser
     }
 
     private class ListGroup {
-        StringUtils.ErrorList first;
-        StringUtils.ErrorList second;
-        StringUtils.ErrorList third;
+        StringUtils.StringList first;
+        StringUtils.StringList second;
+        StringUtils.StringList third;
     }
 
     class FolderStats {

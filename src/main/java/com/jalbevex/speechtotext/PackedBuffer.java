@@ -312,9 +312,9 @@ public class PackedBuffer
 		return null;
 	}
 	
-	public StringUtils.ErrorList getEntryMessages(String errorMessage)
+	public StringUtils.StringList getEntryMessages(String errorMessage)
 	{
-		StringUtils.ErrorList exceptionMessage = null;
+		StringUtils.StringList exceptionMessage = null;
 		
 		try
 		{
@@ -326,8 +326,8 @@ public class PackedBuffer
 				if(dataCount < 1) return null;
 				
 				/* create exception message */
-				if(StringUtils.isValid(errorMessage)) exceptionMessage = new StringUtils.ErrorList(errorMessage);
-				else exceptionMessage = new StringUtils.ErrorList();
+				if(StringUtils.isValid(errorMessage)) exceptionMessage = new StringUtils.StringList(errorMessage);
+				else exceptionMessage = new StringUtils.StringList();
 				
 				long offset = 4;
 				

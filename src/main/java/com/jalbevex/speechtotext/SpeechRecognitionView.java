@@ -27,7 +27,7 @@ import com.jalbevex.speechtotext.StringUtils.Callback;
 import com.jalbevex.speechtotext.StringUtils.ActionListener;
 import com.jalbevex.speechtotext.StringUtils.Cursor;
 import com.jalbevex.speechtotext.StringUtils.DelayedTask;
-import com.jalbevex.speechtotext.StringUtils.ErrorList;
+import com.jalbevex.speechtotext.StringUtils.StringList;
 import com.jalbevex.speechtotext.StringUtils.PickedFile;
 import com.jalbevex.speechtotext.StringUtils.ItemList;
 import com.jalbevex.speechtotext.StringUtils.ListContainer;
@@ -388,7 +388,7 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 			// touchList, so a tap on a button reaches the button first.
 			rootLayer.touchLayer = 10;		
 			rootLayer.setTextStyle(3.5f, Color.DKGRAY);
-			rootLayer.label = new ErrorList();
+			rootLayer.label = new StringList();
 			rootLayer.label.setLine(0, "음성 인식기(Speech recognizer) ver1.10");
 			rootLayer.posX = percentOf(screenWidth, 5);
 			rootLayer.posY = percentOf(screenHeight, 10);
@@ -1136,7 +1136,7 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 			listenButton.setPosition(percentOf(screenWidth, 2), percentOf(screenHeight, 11));
 			textColor = Color.BLACK;
 			listenButton.setTextStyle(4f, textColor);
-			listenButton.label = new ErrorList("음성 인식 시작");
+			listenButton.label = new StringList("음성 인식 시작");
 			listenButton.refresh();
 			listenButton.setClickListener( new ActionListener() {
 				
@@ -1750,7 +1750,7 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 			if( StringUtils.isNotEmpty(msg) && saveButton != null) {
 				if(saveButton.label == null) {
 					saveButton.setTextStyle(3f, textColor);
-					saveButton.label = new ErrorList();
+					saveButton.label = new StringList();
 					saveButton.label.setLine(lineIndex, msg);
 					saveButton.refresh();
 				} else
@@ -1818,7 +1818,7 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 			if(languageButton != null) {
 				if(languageButton.label == null) {
 					languageButton.setTextStyle(3.5f, textColor);
-					languageButton.label = new ErrorList(text);
+					languageButton.label = new StringList(text);
 					languageButton.refresh();
 					// Shifts the button left by another 5% of the width, once, when the label is
 					// first created.
@@ -1892,7 +1892,7 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 			Locale locales[] = Locale.getAvailableLocales();
 			
 			if(locales != null) {
-				ErrorList list = new ErrorList();
+				StringList list = new StringList();
 				ItemList<Locale> localeList = new ItemList<>();
 				
 				for(int i=0; i<locales.length; i++) {

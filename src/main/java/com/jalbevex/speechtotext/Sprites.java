@@ -9,7 +9,7 @@ import android.graphics.Rect;
 import com.jalbevex.speechtotext.StringUtils.Callback;
 import com.jalbevex.speechtotext.StringUtils.ActionListener;
 import com.jalbevex.speechtotext.StringUtils.Cursor;
-import com.jalbevex.speechtotext.StringUtils.ErrorList;
+import com.jalbevex.speechtotext.StringUtils.StringList;
 import com.jalbevex.speechtotext.StringUtils.ItemList;
 
 /**
@@ -36,7 +36,7 @@ public class Sprites {
 		public boolean hidden;
 		// Set by refresh; the render thread then measures and lays out the marker before drawing.
 		public boolean needsLayout = true;
-		public ErrorList label;
+		public StringList label;
 		public SwitchView switchView;
 		public Callback touchDownAction, touchUpAction;
 		

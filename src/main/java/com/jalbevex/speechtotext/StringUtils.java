@@ -814,22 +814,22 @@ public class StringUtils
 	}
 	
 	/* a list of strings (lines) */
-	public static class ErrorList extends ItemList<String>
+	public static class StringList extends ItemList<String>
 	{
-		public ErrorList()
+		public StringList()
 		{
 			super();
 		}
 		
 		/* starts the list with line */
-		public ErrorList(String line)
+		public StringList(String line)
 		{
 			super();
 			add(line);
 		}
 		
 		/* only sizes the list */
-		public ErrorList(int capacity)
+		public StringList(int capacity)
 		{
 			super(capacity);
 		}
@@ -1267,9 +1267,9 @@ public class StringUtils
 		}
 		
 		/* the texts of all rows, in order */
-		public ErrorList getSelectedItem()
+		public StringList getSelectedItem()
 		{
-			ErrorList lines = new ErrorList(rows.size());
+			StringList lines = new StringList(rows.size());
 			for(int i = 0; i < rows.size(); i++)
 			{
 				lines.add(rows.get(i));

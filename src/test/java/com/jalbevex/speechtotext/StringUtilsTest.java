@@ -56,11 +56,11 @@ public class StringUtilsTest
 		assertEquals("value", items.get(0));
 		assertEquals("b", items.get(2));
 
-		StringUtils.ErrorList header = new StringUtils.ErrorList("header");
+		StringUtils.StringList header = new StringUtils.StringList("header");
 		header.add("line");
 		header.setLine(3, "fourth");
 		assertEquals("header\nline\n\nfourth", header.toText());
-		StringUtils.ErrorList sized = new StringUtils.ErrorList(4);
+		StringUtils.StringList sized = new StringUtils.StringList(4);
 		assertNull(sized.toArray());
 		sized.add("x");
 		sized.add("y");
