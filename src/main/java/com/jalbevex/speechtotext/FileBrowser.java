@@ -1130,9 +1130,9 @@ public class FileBrowser
      * successful save, and callerDialog is released only in that case.
      */
     private void showTextEditDialog(final String rootPath, final String selectPath,
-                                     final FormDialog callerDialog, final String originName) {
+                                     final FormDialog callerDialog, final String charsetName) {
         try {
-            String content = StringUtils.readFileContent(StringUtils.readAllBytes(selectPath, 0, 0), originName);
+            String content = StringUtils.readFileContent(StringUtils.readAllBytes(selectPath, 0, 0), charsetName);
             if (content == null) {
                 AppUtil.getInstance().showFailDialog("파일을 읽지 못했습니다\n(Failed to read the file)\n\n" + selectPath);
                 return;
