@@ -745,16 +745,16 @@ public class SpeechActivity extends Activity {
       // Back closes the topmost open layer first, in this order: picker overlay, open text list,
       // whiteboard over a closed list, language picker. The quit dialog appears only when none of
       // these is open.
-      if(transcriptView.pickerOverlay != null){
+      if(transcriptView.videoPlayer != null){
         final ConfirmDialog confirm = new ConfirmDialog(this);
 
         confirm.okEvents = new EventDispatcher();
         confirm.okEvents.listener = new EventDispatcher.EventCallback() {
           @Override public void onEvent() {
             try{
-              if(transcriptView.pickerOverlay != null){
-                transcriptView.pickerOverlay.release();
-                transcriptView.pickerOverlay = null;
+              if(transcriptView.videoPlayer != null){
+                transcriptView.videoPlayer.release();
+                transcriptView.videoPlayer = null;
               }
             }catch(Exception ex){ ex.printStackTrace(); }
           }

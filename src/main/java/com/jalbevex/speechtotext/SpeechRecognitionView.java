@@ -352,7 +352,7 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 	public int screenWidth, screenHeight;
 	public ListContainer textList, languagePicker;
 	ScrollableTextPanel whiteboard;
-	VideoPlayer pickerOverlay;
+	VideoPlayer videoPlayer;
 	public RenderThread renderThread;
 	PackedBuffer audioHelper;
 	String supportTel;
@@ -468,30 +468,30 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 				appState.showFailDialog("요청한 파일 정보가 없습니다");
 			else if(requestCode == code) {
 				// Any earlier overlay is released before being replaced.
-				if(pickerOverlay != null) pickerOverlay.release();
+				if(videoPlayer != null) videoPlayer.release();
 				
-				pickerOverlay = new VideoPlayer(activity, activity.mainLayout);
+				videoPlayer = new VideoPlayer(activity, activity.mainLayout);
 				// The overlay spans the full width, is 28% of the screen tall, and sits 57% down
 				// the screen.
-				pickerOverlay.setSize(screenWidth, percentOf(screenHeight, 28));
-				pickerOverlay.setPosition(0f, percentOf(screenHeight, 57));
+				videoPlayer.setSize(screenWidth, percentOf(screenHeight, 28));
+				videoPlayer.setPosition(0f, percentOf(screenHeight, 57));
 				
-				pickerOverlay.onCompletionCallback = new Callback();
-				pickerOverlay.onCompletionCallback.listener = new ActionListener() {
+				videoPlayer.onCompletionCallback = new Callback();
+				videoPlayer.onCompletionCallback.listener = new ActionListener() {
 					
 					@Override
 					public void onTouchEvent(ItemList<Object> args) {
 						try {
-							if(pickerOverlay != null) {
-								pickerOverlay.release();
+							if(videoPlayer != null) {
+								videoPlayer.release();
 								
-								pickerOverlay = null;
+								videoPlayer = null;
 							}
 						} catch(Exception e) { e.printStackTrace(); }
 					}
 				};
 				
-				String error = pickerOverlay.playSource(files[0].uri, null);
+				String error = videoPlayer.playSource(files[0].uri, null);
 				
 				// Recognition starts, in whiteboard mode, only when playSource returned no error;
 				// the menu and file browser are closed first.
@@ -1615,7 +1615,7 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 						
 						// Video playback is offered only before any text has been recognized and
 						// while no overlay exists.
-						if(textList == null && pickerOverlay == null) {
+						if(textList == null && videoPlayer == null) {
 							ActionButton videoButton = new ActionButton(activity, "영상 재생");
 							videoButton.setup();
 							videoButton.action = new Callback();
@@ -2128,9 +2128,9 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 				messageDialog = null;
 			}
 			
-			if(pickerOverlay != null) {
-				pickerOverlay.release();
-				pickerOverlay = null;
+			if(videoPlayer != null) {
+				videoPlayer.release();
+				videoPlayer = null;
 			}
 			
 			if(fileBrowser != null) {

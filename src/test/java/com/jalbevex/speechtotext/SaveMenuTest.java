@@ -136,7 +136,7 @@ public class SaveMenuTest extends AppTestBase
 		Uri uri = serve("clip.mp4");
 		shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(uri));
 		settle();
-		VideoView video = view.pickerOverlay.videoView;
+		VideoView video = view.videoPlayer.videoView;
 		assertEquals(uri.toString(), shadowOf(video).getVideoURIString());
 		assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
 		assertEquals(view.screenWidth, video.getLayoutParams().width);
@@ -147,7 +147,7 @@ public class SaveMenuTest extends AppTestBase
 		assertNotNull(shadowOf(activity.speechRecognizer).getLastRecognizerIntent());
 
 		shadowOf(video).getOnCompletionListener().onCompletion(null);
-		assertNull(view.pickerOverlay);
+		assertNull(view.videoPlayer);
 		assertEquals(-1, activity.mainLayout.indexOfChild(video));
 	}
 
@@ -174,7 +174,7 @@ public class SaveMenuTest extends AppTestBase
 		shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null);
 		settle();
 		assertTrue(dialogText(), dialogText().contains("요청한 파일 정보가 없습니다"));
-		assertNull(view.pickerOverlay);
+		assertNull(view.videoPlayer);
 
 		press("( 확 인 )");
 		press("영상 재생");
@@ -184,7 +184,7 @@ public class SaveMenuTest extends AppTestBase
 		picked.getClipData().addItem(new ClipData.Item(second));
 		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked);
 		settle();
-		assertEquals(first.toString(), shadowOf(view.pickerOverlay.videoView).getVideoURIString());
+		assertEquals(first.toString(), shadowOf(view.videoPlayer.videoView).getVideoURIString());
 	}
 
 	@Test

@@ -242,9 +242,9 @@ public class TextListTest extends AppTestBase
 		launch();
 		activity.setLanguage(Locale.KOREA);
 		playVideo();
-		assertNotNull(view.pickerOverlay);
+		assertNotNull(view.videoPlayer);
 		say("하나");
-		int videoTop = top(view.pickerOverlay.videoView);
+		int videoTop = top(view.videoPlayer.videoView);
 		assertBetween(view.textList.listView, videoTop);
 		tap(view.whiteboardButton);
 		assertBetween(activity.findViewById(R.id.scrollview), videoTop);
@@ -253,7 +253,7 @@ public class TextListTest extends AppTestBase
 		back();
 		assertTrue(dialogText().contains("영상을 중단하시겠습니까?"));
 		press("중단(stop)");
-		assertNull(view.pickerOverlay);
+		assertNull(view.videoPlayer);
 		back();
 		assertTrue(dialogText().contains("화이트보드를 닫으시겠습니까?"));
 	}
@@ -322,7 +322,7 @@ public class TextListTest extends AppTestBase
 		playVideo();
 		say("둘");
 		everyButtonAnswers(view.textList.listView);
-		assertNotNull(view.pickerOverlay);
+		assertNotNull(view.videoPlayer);
 	}
 
 	@Test
