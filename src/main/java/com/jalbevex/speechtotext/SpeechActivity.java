@@ -232,7 +232,7 @@ public class SpeechActivity extends Activity {
         appContext.showFailDialog("현재 기기는 음성 인식을 지원하지 않습니다");
 
       transcriptView.initButtons();
-      initControlPanel();
+      initAdsManager();
     }catch(Exception ex){ ex.printStackTrace(); };
   }
 
@@ -275,7 +275,7 @@ public class SpeechActivity extends Activity {
     }catch(Exception ex){ ex.printStackTrace(); }
   }
 
-  public void initControlPanel(){
+  public void initAdsManager(){
     try{
       adsManager = new AdsManager(this, mainLayout, !skipDeviceCheck);
       adsManager.showBanner(0);

@@ -1176,7 +1176,7 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 								}
 								
 								// The needAd branch shows the help menu at once. Otherwise a
-								// waiting dialog appears, and after 2000 ms the control panel is
+								// waiting dialog appears, and after 2000 ms the ads manager is
 								// created if missing, the help menu and a new waiting dialog are
 								// shown, that dialog closes after another 2000 ms, and the
 								// interstitial is shown.
@@ -1198,7 +1198,7 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 										@Override
 										public void onResult(ItemList<Object> args) {
 											try {
-												if(activity.adsManager == null) activity.initControlPanel();
+												if(activity.adsManager == null) activity.initAdsManager();
 											} catch(Exception e) { e.printStackTrace(); }
 											
 											try {
