@@ -817,7 +817,7 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 									
 									whiteboardButton = null;
 								} else {
-									String recognizedText = textList.getSelectedItem().getText(true, false);
+									String recognizedText = textList.getItems().getText(true, false);
 									
 									if(StringUtils.isNotEmpty(recognizedText)) {
 										textList.hide();
@@ -1309,7 +1309,7 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 								
 								isBoardText = true;
 							} else
-								textToCopy = textList.getSelectedItem().getText(true, false);
+								textToCopy = textList.getItems().getText(true, false);
 							
 							if(StringUtils.isEmpty(textToCopy)) {
 								appState.showMessage("아직 음성 인식된 텍스트가 없습니다");
@@ -1470,7 +1470,7 @@ public class SpeechRecognitionView extends SurfaceView implements SurfaceHolder.
 										if(whiteboard != null && !whiteboard.hidden && textList.hidden) 
 											textToSave = whiteboard.getText();
 										else
-											textToSave = textList.getSelectedItem().getText(true, false);
+											textToSave = textList.getItems().getText(true, false);
 										
 										if(StringUtils.isEmpty(textToSave)) {
 											appState.showMessage("저장할 데이터가 없습니다");

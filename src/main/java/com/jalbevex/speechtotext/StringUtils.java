@@ -1267,7 +1267,7 @@ public class StringUtils
 		}
 		
 		/* the texts of all rows, in order */
-		public StringList getSelectedItem()
+		public StringList getItems()
 		{
 			StringList lines = new StringList(rows.size());
 			for(int i = 0; i < rows.size(); i++)

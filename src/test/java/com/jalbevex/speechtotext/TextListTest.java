@@ -59,7 +59,7 @@ public class TextListTest extends AppTestBase
 		}
 	}
 
-	private String lines() { return view.textList.getSelectedItem().toText(); }
+	private String lines() { return view.textList.getItems().toText(); }
 
 	private String clipboard()
 	{
