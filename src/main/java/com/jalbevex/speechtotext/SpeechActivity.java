@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 public class SpeechActivity extends Activity {
-  AppUtil appContext;
+  AppUtil appUtil;
   AudioManager audioManager;
 
   SpeechRecognizer speechRecognizer;
@@ -119,7 +119,7 @@ public class SpeechActivity extends Activity {
           message = "오류: 음성 입력 없음\n(Error: No speech input)";
 
         if(message != null)
-          appContext.showMessage(message);
+          appUtil.showMessage(message);
       }catch(Exception ex){ ex.printStackTrace(); }
     }
 
@@ -168,19 +168,19 @@ public class SpeechActivity extends Activity {
     try{
       super.onCreate(savedInstanceState);
 
-      appContext = AppUtil.getInstance();
-      appContext.context = this;
+      appUtil = AppUtil.getInstance();
+      appUtil.context = this;
       activity = this;
 
-      appContext.initStoragePath();
-      appContext.helper = new ActionHandler(this);
+      appUtil.initStoragePath();
+      appUtil.helper = new ActionHandler(this);
       // From API 23 permissions are granted at runtime, so startup goes through checkPermissions.
       // Older versions got them at install and only need the one-time terms agreement, which
       // agreed.dat remembers.
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         checkPermissions();
       else{
-        if( StringUtils.fileExists(appContext.storagePath + "agreed.dat"))
+        if( StringUtils.fileExists(appUtil.storagePath + "agreed.dat"))
           setupMainUi();
         else showTermsDialog(null, null);
       }
@@ -203,17 +203,17 @@ public class SpeechActivity extends Activity {
 
       mainLayout = (RelativeLayout) findViewById(R.id.mainlayout);
 
-      appContext = AppUtil.getInstance();
+      appUtil = AppUtil.getInstance();
 
       if(!skipDeviceCheck){
-        appContext.deviceModel = StringUtils.getDeviceModel();
-        if(appContext.deviceModel != null){
-          if(appContext.deviceModel.equals("Samsung SM-G935S") ||
-              appContext.deviceModel.equals("Samsung SM-N950N") || appContext.deviceModel.equals("Samsung SM-G950N"))
+        appUtil.deviceModel = StringUtils.getDeviceModel();
+        if(appUtil.deviceModel != null){
+          if(appUtil.deviceModel.equals("Samsung SM-G935S") ||
+              appUtil.deviceModel.equals("Samsung SM-N950N") || appUtil.deviceModel.equals("Samsung SM-G950N"))
             StringUtils.deviceCheckEnabled = false;
         }
         else
-          appContext.deviceModel = "NullDevice";
+          appUtil.deviceModel = "NullDevice";
       }
       audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
       transcriptView = new SpeechRecognitionView(this, this);
@@ -226,10 +226,10 @@ public class SpeechActivity extends Activity {
         speechRecognizer.setRecognitionListener(recognitionListener);
       }catch(Exception ex){
         ex.printStackTrace();
-        appContext.showFailDialog(ex.getMessage());
+        appUtil.showFailDialog(ex.getMessage());
       }
       if(!SpeechRecognizer.isRecognitionAvailable(activity))
-        appContext.showFailDialog("현재 기기는 음성 인식을 지원하지 않습니다");
+        appUtil.showFailDialog("현재 기기는 음성 인식을 지원하지 않습니다");
 
       transcriptView.initButtons();
       initAdsManager();
@@ -291,7 +291,7 @@ public class SpeechActivity extends Activity {
     // that null on to onFileSelected.
     try{
       if(data == null) {
-        appContext.showMessage("canceled: data is null");
+        appUtil.showMessage("canceled: data is null");
         return null;
       }
 
@@ -375,11 +375,11 @@ public class SpeechActivity extends Activity {
       super.onActivityResult(requestCode, resultCode, data);
 
       // results for the action handler's own request
-      if(appContext.helper != null && appContext.helper.requestCode == requestCode){
+      if(appUtil.helper != null && appUtil.helper.requestCode == requestCode){
         // Results for this request code are consumed here even when canceled or empty, so they
         // never reach the picker slots below.
         if(resultCode == RESULT_OK && data != null)
-          appContext.helper.handleResult(data);
+          appUtil.helper.handleResult(data);
         return;
       }
 
@@ -442,7 +442,7 @@ public class SpeechActivity extends Activity {
 
       if(supported)
         startActivityForResult(intent, requestCode);
-      else appContext.showCloseDialog("취소됨: 잘못된 요청 코드입니다\n(Canceled: invalid request code)");
+      else appUtil.showCloseDialog("취소됨: 잘못된 요청 코드입니다\n(Canceled: invalid request code)");
     }catch(Exception ex){ ex.printStackTrace(); }
   }
 
@@ -496,7 +496,7 @@ public class SpeechActivity extends Activity {
     try{
       if(speechRecognizer == null){
         if(showMsg)
-          appContext.showMessage("실패: 이 기기에서 음성 인식 엔진을 찾을 수 없습니다\n" +
+          appUtil.showMessage("실패: 이 기기에서 음성 인식 엔진을 찾을 수 없습니다\n" +
               "(Fail: Could not find speech recognition engine on this device)");
         return;
       }
@@ -539,14 +539,14 @@ public class SpeechActivity extends Activity {
     try{
       if(speechRecognizer == null){
         if(showMsg)
-          appContext.showMessage("실패: 이 기기에서 음성 인식 엔진을 찾을 수 없습니다\n" +
+          appUtil.showMessage("실패: 이 기기에서 음성 인식 엔진을 찾을 수 없습니다\n" +
               "(Fail: Could not find speech recognition engine on this device)");
         return;
       }
       speechRecognizer.stopListening();
       if(showMsg) {
         transcriptView.setListenButtonText("음성 인식 정지");
-        appContext.showMessage("음성 인식을 중단합니다\n(Stop speech recognition)");
+        appUtil.showMessage("음성 인식을 중단합니다\n(Stop speech recognition)");
       }
     }catch(Exception ex){ ex.printStackTrace(); }
   }
